@@ -1,0 +1,15 @@
+package com.syrazo.nestle.tools
+
+import android.widget.TextView
+
+import com.syrazo.nestle.R
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import com.selsaza.core.adapter._ViewHolder
+
+class SelectMonthAdapter(list: List<String>?) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
+
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+        // Shows each string unchanged; a null item leaves the row blank.
+        holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = s
+    }
+}
