@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the QiYu (网易七鱼) customer-service SDK, which no package registry serves.
+ * Only the members tools/QiYu.kt and tools/GlideImageLoader.kt use.
+ */
+package com.qiyukf.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the QiYu (网易七鱼) customer-service SDK, which no package registry serves.
+ * Only the members tools/QiYu.kt and tools/GlideImageLoader.kt use.
+ */
+package com.qiyukf.nimlib.sdk;
+
+import com.qiyukf.nimlib.sdk.msg.constant.NotificationExtraTypeEnum;
+
+public class StatusBarNotificationConfig {
+    public NotificationExtraTypeEnum notificationExtraType;
+}
