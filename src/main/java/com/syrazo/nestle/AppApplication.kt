@@ -57,7 +57,7 @@ class AppApplication : Application() {
     private fun initStatistics() {
         // Sends statistics once per user, keyed by userName plus "_1.0.0". Skipped when logged
         // out.
-        if (UserInfoManager.isLogin && Constant.statisticsVersionName != (UserInfoManager.userName + "_1.0.0")) {
+        if (UserInfoManager.isLogin() && Constant.statisticsVersionName != (UserInfoManager.userName + "_1.0.0")) {
             val data = LoadData<Void>(Api.Statistics)
             data._setOnLoadingListener(object : SimpleRequestListener<Void>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {

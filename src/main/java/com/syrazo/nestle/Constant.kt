@@ -25,7 +25,7 @@ object Constant {
 
     var isAgreePrivate2: Boolean by BooleanAttr()
 
-    var MiniProgramType = 0
+    var miniProgramType = 0
 
     const val AGREE_PDF_URL = "https://files.example/docs/agreement.docx"
 

@@ -8,5 +8,5 @@ import java.io.Serializable
 class OfflineSubmitEntity(
     val payer: String?,
     val remark: String?,
-    val proof: MutableList<String>?
+    val proof: List<String>?
 ) : Serializable

@@ -7,5 +7,5 @@ data class OutBoundExistEntity(
     val materialName: String,
     val materialNumber: String,
     val traceabilityCode: String,
-    var codes: List<String>? = null
+    var codes: MutableList<String>? = null
 )

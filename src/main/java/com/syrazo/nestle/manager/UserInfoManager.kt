@@ -33,6 +33,13 @@ object UserInfoManager {
     // 主题
     var isGrayTheme by BooleanAttr()
 
+    // Java-style forms some callers use
+    @JvmName("_getStore") fun getStore() = store
+    @JvmName("_setStore") fun setStore(store: StoreInfoEntity?) { this.store = store }
+    @JvmName("_getUserName") fun getUserName() = userName
+    @JvmName("_isGrayTheme") fun isGrayTheme() = isGrayTheme
+    val INSTANCE get() = this
+
     /**
      * Depends only on user. The store and saved credentials are not checked.
      */
@@ -67,6 +74,7 @@ object UserInfoManager {
 
     /** 是否门店主账号 */
     fun isStoreMainAccount() = if (user==null) false else user?.roleCode=="003"
+    val isStoreMainAccount @JvmName("_isStoreMainAccount") get() = isStoreMainAccount()
 
     /**
      * True only when shopType is "2" and isProcure is "0". A null store gives false.

@@ -22,7 +22,7 @@ import rx.Observable;
 
 /**
  * Turns an Api value plus call arguments into one ApiService request. Every case posts a body
- * built by toRequestBody from a map, except ImageUpload, which sends a multipart file. The Test
+ * built by toRequestBody from a map, except UploadFile, which sends a multipart file. The Test
  * value is answered locally without a network call.
  */
 public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
@@ -52,17 +52,17 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
      */
     @Override
     protected Observable<IHttpResult<T>> getHttpParams(final Api api, Object[] args) throws Exception {
-        // Built before the switch for every case, including ImageUpload, which ignores the map and
+        // Built before the switch for every case, including UploadFile, which ignores the map and
         // reads args[0] directly.
         Map<String, Object> params = toMap(args);
         switch (api) {
-            case VersionCheck:
+            case CheckVersion:
                 // The version string is a fixed literal, not read from the installed package. The
                 // server always sees "1.0.0" and "ANDROID" here, whatever build is running.
                 params.put("appVersion", "1.0.0");
                 params.put("os", "ANDROID");
                 return cast(apiService.checkVersion(toRequestBody(params)));
-            case ImageUpload:
+            case UploadFile:
                 // args[0] must be present and non-null; otherwise this throws before any request
                 // exists. Its toString() is taken as a file path. Existence is not checked here.
                 // OkHttp reads the file only when the body is written, so a missing or unreadable
@@ -72,13 +72,13 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 // file's actual format. The file name sent is the last path segment only.
                 MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
                 return cast(apiService.uploadFile(part));
-            case WxGoodsQRCode:
+            case WxGoodsQR:
                 return cast(apiService.wxGoodsQRCode(toRequestBody(params)));
-            case WxGoodsQRCode2:
+            case WxGoodsQR2:
                 return cast(apiService.wxGoodsQRCode2(toRequestBody(params)));
-            case WxStoreQRCode:
+            case WxStoreQR:
                 return cast(apiService.wxStoreQRCode(toRequestBody(params)));
-            case WxMaterialQRCode:
+            case WXMaterialQR:
                 return cast(apiService.wxmaterialQRCode(toRequestBody(params)));
             case ArticleMaterialInfo:
                 return cast(apiService.articleMaterialInfo(toRequestBody(params)));
@@ -89,7 +89,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case SystemConfig:
                 return cast(apiService.systemConfig(toRequestBody(params)));
             case Statistics:
-                // Same fixed version and os pair as VersionCheck, so statistics carry the same
+                // Same fixed version and os pair as CheckVersion, so statistics carry the same
                 // values as the version check.
                 params.put("appVersion", "1.0.0");
                 params.put("os", "ANDROID");
@@ -98,9 +98,9 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.confirmNotice(toRequestBody(params)));
             case GoodsAdv:
                 return cast(apiService.goodsAdv(toRequestBody(params)));
-            case AddDownload:
+            case AddDownloadCount:
                 return cast(apiService.addDownloadCount(toRequestBody(params)));
-            case AddShare:
+            case AddShareCount:
                 return cast(apiService.addShareCount(toRequestBody(params)));
             case ArticleList:
                 // Put as the String "1", while the SMS and code checks below put the Integer 2.
@@ -127,27 +127,27 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.checkOffCode(toRequestBody(params)));
             case CheckRegisterCode:
                 return cast(apiService.checkRegisterCode(toRequestBody(params)));
-            case SRegister:
+            case Register:
                 return cast(apiService.register(toRequestBody(params)));
-            case SRegisterInfo:
+            case RegisterInfo:
                 return cast(apiService.registerInfo(toRequestBody(params)));
             case Login:
                 return cast(apiService.login(toRequestBody(params)));
-            case LoginOut:
+            case Logout:
                 return cast(apiService.logout(toRequestBody(params)));
             case Logoff:
                 return cast(apiService.logoff(toRequestBody(params)));
             case ResetPwd:
                 return cast(apiService.resetPwd(toRequestBody(params)));
-            case OcrIdCard:
+            case RegisterOCR:
                 return cast(apiService.ocr(toRequestBody(params)));
             case StoreList:
                 return cast(apiService.storeList(toRequestBody(params)));
             case StoreInfo:
                 return cast(apiService.storeInfo(toRequestBody(params)));
-            case StoreUpdateLogo:
+            case UpdateLogo:
                 return cast(apiService.updateLogo(toRequestBody(params)));
-            case StoreSalesman:
+            case StoreSales:
                 return cast(apiService.storeSales(toRequestBody(params)));
             case Area:
                 return cast(apiService.area(toRequestBody(params)));
@@ -159,7 +159,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 // pages ten times larger than the "20" used elsewhere.
                 params.put("pageSize", "200");
                 return cast(apiService.salesman(toRequestBody(params)));
-            case ServiceProvider:
+            case ServiceName:
                 return cast(apiService.serviceProvider(toRequestBody(params)));
             case BannerName:
                 return cast(apiService.bannerName(toRequestBody(params)));
@@ -185,15 +185,15 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.staffReset(toRequestBody(params)));
             case StaffSales:
                 return cast(apiService.staffSales(toRequestBody(params)));
-            case StaffAccountList:
+            case AccountList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.accountList(toRequestBody(params)));
-            case StaffAccountInfo:
+            case AccountInfo:
                 return cast(apiService.accountInfo(toRequestBody(params)));
-            case StaffAccountEdit:
+            case AccountEdit:
                 return cast(apiService.accountEdit(toRequestBody(params)));
-            case StaffAccountDel:
+            case AccountDel:
                 return cast(apiService.accountDel(toRequestBody(params)));
             case EarningsInfo:
                 return cast(apiService.earningsInfo(toRequestBody(params)));
@@ -207,7 +207,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.purchaseOrder(toRequestBody(params)));
-            case Withdraw:
+            case WithdrawSubmit:
                 return cast(apiService.withdraw(toRequestBody(params)));
             case WithdrawOrder:
                 params.put("pageCurrent", _getNextPage());
@@ -247,15 +247,15 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.appOrderTake(toRequestBody(params)));
             case AppOrderCancel:
                 return cast(apiService.appOrderCancel(toRequestBody(params)));
-            case LogisticsInfo:
+            case Logistics:
                 return cast(apiService.logistics(toRequestBody(params)));
             case LogisticsList:
                 return cast(apiService.logisticsList(toRequestBody(params)));
-            case SystemAfterList:
+            case AfterList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.afterList(toRequestBody(params)));
-            case SystemAfterInfo:
+            case AfterInfo:
                 return cast(apiService.afterInfo(toRequestBody(params)));
             case AppAfterList:
                 params.put("pageCurrent", _getNextPage());
@@ -275,7 +275,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.appAfterCalc(toRequestBody(params)));
             case LogisticsCompany:
                 return cast(apiService.logisticsCompany(toRequestBody(params)));
-            case HomeData:
+            case Home:
                 return cast(apiService.home(toRequestBody(params)));
             case MaterialList:
                 params.put("pageCurrent", _getNextPage());
@@ -291,9 +291,9 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.shopCarDel(toRequestBody(params)));
             case ShopCarAdd:
                 return cast(apiService.shopCarAdd(toRequestBody(params)));
-            case ShopCarTotal:
+            case ShopCarCount:
                 return cast(apiService.shopCarCount(toRequestBody(params)));
-            case OrderCreatePreview:
+            case OrderPreview:
                 return cast(apiService.orderPreview(toRequestBody(params)));
             case OrderCreate:
                 return cast(apiService.orderCreate(toRequestBody(params)));
@@ -301,7 +301,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.payPreview(toRequestBody(params)));
             case PayInfo:
                 return cast(apiService.payInfo(toRequestBody(params)));
-            case OfflinePayUpload:
+            case OfflineUpload:
                 return cast(apiService.offlineInfoUpload(toRequestBody(params)));
             case PayResult:
                 return cast(apiService.payResult(toRequestBody(params)));
@@ -317,23 +317,23 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.addressDefault(toRequestBody(params)));
             case AddressInfo:
                 return cast(apiService.addressInfo(toRequestBody(params)));
-            case CouponList:
+            case GetCoupon:
                 return cast(apiService.getCoupon(toRequestBody(params)));
-            case CouponClientList:
+            case GetCouponClient:
                 return cast(apiService.getCouponClient(toRequestBody(params)));
-            case CouponGetClientList:
+            case CouponGetClient:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.couponGetClient(toRequestBody(params)));
-            case CouponShareClientList:
+            case CouponShareClient:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.couponShareClient(toRequestBody(params)));
-            case CouponUsedClientList:
+            case CouponUsedClient:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.couponUsedClient(toRequestBody(params)));
-            case CouponRecycleClientList:
+            case CouponRecycleClient:
                 return cast(apiService.couponRecycleClient(toRequestBody(params)));
             case CouponGet:
                 return cast(apiService.couponGet(toRequestBody(params)));
@@ -349,65 +349,65 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.invoiceAdd(toRequestBody(params)));
             case InvoiceInfo:
                 return cast(apiService.invoiceInfo(toRequestBody(params)));
-            case OutboundAdv:
+            case OutBoundAdv:
                 return cast(apiService.outboundAdv(toRequestBody(params)));
-            case OutboundTicketInfo:
+            case OutboundInfo:
                 return cast(apiService.outboundInfo(toRequestBody(params)));
-            case OutboundMemberInfo:
+            case MemberInfo:
                 return cast(apiService.memberInfo(toRequestBody(params)));
-            case Outbound:
+            case OutBoundAdd:
                 return cast(apiService.outboundAdd(toRequestBody(params)));
-            case OutboundCheckCode:
+            case OutBoundExist:
                 return cast(apiService.outboundCodeExist(toRequestBody(params)));
-            case OutboundStaffList:
+            case OutboundStaff:
                 return cast(apiService.outboundStaff(toRequestBody(params)));
-            case OutboundUserList:
+            case OutboundUser:
                 return cast(apiService.outboundUser(toRequestBody(params)));
-            case OutboundHistoryList:
+            case OutboundHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.outboundHistory(toRequestBody(params)));
-            case OutBoundRuleInfo:
+            case OutBoundRule:
                 return cast(apiService.outBoundRule(toRequestBody(params)));
             case RuleInfo:
                 return cast(apiService.ruleInfo(toRequestBody(params)));
             case OutboundGiftList:
                 return cast(apiService.outboundGiftList(toRequestBody(params)));
-            case ExpertList:
+            case StoreHelp:
                 return cast(apiService.storeHelp(toRequestBody(params)));
-            case ExpertListSubmit:
+            case StoreHelpSubmit:
                 return cast(apiService.storeHelpSubmit(toRequestBody(params)));
-            case CouponWriteOffList:
+            case GiftWriteHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getShopWriteOffList(toRequestBody(params)));
-            case CouponWriteOffLInfo:
+            case GiftWriteInfo:
                 return cast(apiService.getShopWriteInfo(toRequestBody(params)));
-            case GiftWriteOff:
+            case GiftWrite:
                 return cast(apiService.giftWrite(toRequestBody(params)));
-            case BabyHeightList:
+            case TopicList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.topicList(toRequestBody(params)));
-            case BabyHeightInfo:
+            case TopicInfo:
                 return cast(apiService.topicInfo(toRequestBody(params)));
-            case BabyHeightUpload:
+            case TopicUpload:
                 return cast(apiService.topicUpload(toRequestBody(params)));
-            case BabyHeightRankList:
+            case TopicRank:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.storeTopicRank(toRequestBody(params)));
-            case BabyHeightRankInfo:
+            case TopicStoreInfo:
                 return cast(apiService.storeTopicInfo(toRequestBody(params)));
-            case BabyHeightCheck:
+            case BabyCheckHeight:
                 return cast(apiService.babyCheckHeight(toRequestBody(params)));
-            case ExpertCurriculum:
+            case ExpertConsultList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.expertConsultList(toRequestBody(params)));
-            case ExpertCurriculumConfirm:
+            case ExpertConsultConfirm:
                 return cast(apiService.expertConsultConfirm(toRequestBody(params)));
-            case CouponGetType:
+            case GiftGetType:
                 return cast(apiService.giftGetType(toRequestBody(params)));
             case GoodsList:
                 params.put("pageCurrent", _getNextPage());
@@ -431,27 +431,27 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.goodsCommentList(toRequestBody(params)));
-            case RewardActivityPage:
+            case GiftUnGetList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getRewardActivityPage(toRequestBody(params)));
-            case ShopScanCodeReward:
+            case GiftingList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getShopScanCodeReward(toRequestBody(params)));
-            case NewGroupGoods:
+            case GroupGoods:
                 return cast(apiService.groupGoods(toRequestBody(params)));
-            case NewGroupGoodsInfo:
+            case GroupGoodsInfo:
                 return cast(apiService.groupGoodsInfo(toRequestBody(params)));
             case StudyInfo:
                 return cast(apiService.studyInfo(toRequestBody(params)));
-            case StudyStaffInfo:
+            case StudyStaff:
                 return cast(apiService.studyStaffInfo(toRequestBody(params)));
             case StudyRank:
                 return cast(apiService.studyRank(toRequestBody(params)));
-            case EncryptData:
+            case DaiNiaoEncryptData:
                 return cast(apiService.getEncryptData(toRequestBody(params)));
-            case ProductionSign:
+            case GroupGoodsSignProtocol:
                 return cast(apiService.groupGoodsProSign(toRequestBody(params)));
             case PurchaseGoods:
                 return cast(apiService.purchaseGoods(toRequestBody(params)));
@@ -467,13 +467,13 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.levelList(toRequestBody(params)));
             case LevelInfo:
                 return cast(apiService.levelInfo(toRequestBody(params)));
-            case UpdateMemberLevel:
+            case UpdateMemberOrMilkCount:
                 return cast(apiService.updateMemberOrMilkCount(toRequestBody(params)));
-            case GetTotalQuota:
+            case QuotaTotal:
                 return cast(apiService.getTotalQuota(toRequestBody(params)));
-            case GetShopQuotaRule:
+            case QuotaRule:
                 return cast(apiService.getShopQuotaRule(toRequestBody(params)));
-            case GetQuotaDetailPage:
+            case QuotaList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.getQuotaDetailPage(toRequestBody(params)));
@@ -485,9 +485,9 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             // to the base class.
             case Test:
                 break;
-            case GetOperatorAgreementList:
+            case AgreementList:
                 return cast(apiService.getOperatorAgreementList(toRequestBody(params)));
-            case SignOperatorAgreement:
+            case AgreementSign:
                 return cast(apiService.signOperatorAgreement(toRequestBody(params)));
             case BankList:
                 return cast(apiService.bankList(toRequestBody(params)));
@@ -503,7 +503,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.quickUnBind(toRequestBody(params)));
             case QuickBankInfo:
                 return cast(apiService.quickBankInfo(toRequestBody(params)));
-            case OldAfterList:
+            case OldAfterOrderList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.oldAfterOrderList(toRequestBody(params)));
@@ -525,7 +525,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.oldMoneyHistory(toRequestBody(params)));
             case OldWithdrawSubmit:
                 return cast(apiService.oldWithdrawSubmit(toRequestBody(params)));
-            case IntegralHome:
+            case IntegralMove:
                 return cast(apiService.integralMove(toRequestBody(params)));
             case IntegralTask:
                 params.put("pageCurrent", _getNextPage());
@@ -551,7 +551,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.integralHistory(toRequestBody(params)));
             case IntegralAddress:
                 return cast(apiService.integralAddress(toRequestBody(params)));
-            case IntegralIncome:
+            case IntegralIncomeList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.integralIncome(toRequestBody(params)));
@@ -559,7 +559,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.integralValue(toRequestBody(params)));
             case IntegralOrder:
                 return cast(apiService.integralOrder(toRequestBody(params)));
-            case NewUser:
+            case IsNewUser:
                 return cast(apiService.isNewUser(toRequestBody(params)));
             case IntegralAccount:
                 params.put("pageCurrent", _getNextPage());
@@ -569,57 +569,52 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return cast(apiService.integralLogistics(toRequestBody(params)));
             case IntegralRule:
                 return cast(apiService.integralRule(toRequestBody(params)));
-            case ExchangeGoods:
+            case IntegralExchange:
                 return cast(apiService.exchangeGoods(toRequestBody(params)));
-            // PurchaseOrderInfo has no ApiService call in this switch. It breaks out and the
-            // method returns null for it.
-            case PurchaseOrderInfo:
-                break;
-            case StoreInventoryList:
+            case InventoryList:
                 return cast(apiService.inventoryList(toRequestBody(params)));
-            case StoreInventoryHistory:
+            case InventoryHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.inventoryHistory(toRequestBody(params)));
-            case StoreInventorySubmit:
+            case InventorySubmit:
                 return cast(apiService.inventorySubmit(toRequestBody(params)));
-            case StoreInventoryQrCode:
+            case InventoryQrCode:
                 return cast(apiService.inventoryQrCode(toRequestBody(params)));
-            case QrCodeForScanInbound:
+            case InboundQrCode:
                 return cast(apiService.queryQrCodeForScanInbound(toRequestBody(params)));
-            case StoreInboundHistory:
+            case InboundHistory:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.inboundHistory(toRequestBody(params)));
-            case StoreInboundSubmit:
+            case InboundSubmit:
                 return cast(apiService.inboundSubmit(toRequestBody(params)));
-            case QrCodeForBackups:
+            case QrCodeMemberList:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.qrCodeMemberList(toRequestBody(params)));
             case QrCodeMember:
                 return cast(apiService.qrCodeMember(toRequestBody(params)));
-            case QrCodeForStoreList:
+            case StoreInvent:
                 params.put("pageCurrent", _getNextPage());
                 params.put("pageSize", "20");
                 return cast(apiService.storeInventory(toRequestBody(params)));
-            case StoreInboundInfo:
+            case InboundInfo:
                 return cast(apiService.inboundInfo(toRequestBody(params)));
-            case GetMemberActCard:
+            case MemberActCard:
                 return cast(apiService.getMemberActCard(toRequestBody(params)));
             case ScanSales:
                 return cast(apiService.scanSales(toRequestBody(params)));
             case ScanSalesPreview:
                 return cast(apiService.scanSalesPreview(toRequestBody(params)));
-            case ScanQrCode:
+            case ScanSalesQrCode:
                 return cast(apiService.scanQrCode(toRequestBody(params)));
-            // Any Api value without a case above gets null, the same as Test and
-            // PurchaseOrderInfo.
+            // Any Api value without a case above gets null, the same as Test.
             default:
                 return null;
         }
 
-        // Reached only by the cases that break out of the switch, Test and PurchaseOrderInfo.
+        // Reached only by the case that breaks out of the switch, Test.
         // Every other case returns inside the switch.
         return null;
     }

@@ -1,0 +1,3 @@
+package com.syrazo.nestle.entity
+
+data class IdEntity(val id: String?)
