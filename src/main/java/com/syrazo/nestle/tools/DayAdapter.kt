@@ -10,6 +10,6 @@ class DayAdapter(list: List<String>?) : _BaseRecyclerAdapter<String>(R.layout.it
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         // Appends the day suffix; a null item renders as "null日".
-        holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "$s日"
+        holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "${s}日"
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorMatrix
@@ -17,7 +18,9 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.text.Editable
 import android.text.Html
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.webkit.WebView
@@ -27,6 +30,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
@@ -55,8 +60,11 @@ import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.ui.main.MainActivity
+import com.syrazo.nestle.ui.common.WebSignActivity
 import com.syrazo.nestle.widget.dialog.AfterLogisticsUploadDialog
 import com.syrazo.nestle.widget.dialog.DateSelectDialog
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import com.selsaza.core.adapter._ViewHolder
 import com.selsaza.core.utils._Bitmaps
 import com.selsaza.core.utils._Doubles
 import com.selsaza.core.utils._EditTexts
@@ -431,21 +439,21 @@ object DialogUtils {
 
     fun showAppUpdate(activity: Activity, data: VersionEntity?) {
         if (data == null) return
-        if (!data.isNeedUpdate()) return
+        if (!data.isNeedUpdate) return
         val dialog = getAppUpdate(activity, data)
         dialog?.show()
     }
 
     fun getAppUpdate(activity: Activity, data: VersionEntity?): Dialog? {
         if (data == null) return null
-        if (!data.isNeedUpdate()) return null
+        if (!data.isNeedUpdate) return null
         val dialog = BaseDialog(activity).apply {
             setContentView(R.layout.dialog_app_update)
             _setBackgroundColor(Color.TRANSPARENT)
             findViewById<TextView>(R.id.tv_version).text = "V${data.appVersion}"
             findViewById<TextView>(R.id.tv_message).text = data.description
             val closeView = findViewById<View>(R.id.iv_close)
-            if (data.isForceUpdate()) {
+            if (data.isForceUpdate) {
                 closeView.visibility = View.GONE
                 setCancelable(false)
             } else {
@@ -459,7 +467,7 @@ object DialogUtils {
             val progressLayout = findViewById<View>(R.id.layout_progress)
             val btnLayout = findViewById<View>(R.id.layout_tools)
             val bar = findViewById<ProgressBar>(R.id.progress)
-            if (data.isApk()) {
+            if (data.isApk) {
                 findViewById<View>(R.id.tv_update).setOnClickListener {
                     if (data.url.isNullOrBlank()) {
                         Toast.makeText(activity, "下载地址不存在", Toast.LENGTH_SHORT).show()
@@ -486,7 +494,7 @@ object DialogUtils {
                         private fun reset(){
                             progressLayout.visibility = View.GONE
                             btnLayout.visibility = View.VISIBLE
-                            if (data.isForceUpdate()) {
+                            if (data.isForceUpdate) {
                                 closeView.visibility = View.GONE
                                 setCancelable(false)
                             } else {
@@ -606,7 +614,7 @@ object DialogUtils {
                 );
             }
             findViewById<View>(R.id.tv_confirm).setOnClickListener {
-                LoadData(Api.ConfirmNotice)._refreshData("advId" to data.id)
+                LoadData<Void>(Api.ConfirmNotice)._refreshData("advId" to data.id)
                 dismiss()
             }
         }
@@ -659,7 +667,7 @@ object DialogUtils {
         }
         DownloadUtils.download(
             list,
-            showMaterialShareOrDownloadListener(data, activity, type, progressView, item, dialog)
+            MaterialShareOrDownloadListener(data, activity, type, progressView, item, dialog)
         )
     }
 
@@ -756,7 +764,7 @@ object DialogUtils {
             setContentView(R.layout.dialog_order_coupon)
             _setBackgroundColor(Color.TRANSPARENT)
             _setGravity(Gravity.BOTTOM)
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = showOrderCouponAdapter(data?.couponList)
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = OrderCouponAdapter(data?.couponList)
             findViewById<TextView>(R.id.tv_total).text = "-¥${data?.discountCoupon}"
             findViewById<View>(R.id.iv_close).setOnClickListener {
                 dismiss()
@@ -863,7 +871,7 @@ object DialogUtils {
                 }
             val yearData = mutableListOf<String>()
             repeat(currentYear - startYear + 1) { yearData.add((startYear + it).toString()) }
-            yearRecycler.adapter = showSelectMonthYearAdapter(yearData)
+            yearRecycler.adapter = SelectMonthAdapter(yearData)
 
             val monthRecycler = findViewById<RecyclerView>(R.id.recyclerView2)
             monthRecycler.layoutManager = _PickerLayoutManager(activity, _PickerLayoutManager.VERTICAL, false, 5, 0.3f, 0.8f)
@@ -874,7 +882,7 @@ object DialogUtils {
                 }
             val monthData = mutableListOf<String>()
             repeat(12) { monthData.add((it + 1).toString()) }
-            monthRecycler.adapter = showSelectMonthMonthAdapter(monthData)
+            monthRecycler.adapter = SelectMonthPaddedAdapter(monthData)
 
             yearRecycler.smoothScrollToPosition(currentYear - startYear)
 
@@ -907,7 +915,7 @@ object DialogUtils {
             var selectedMonth = currentMonth + 1
             var selectedDay = currentDay
             val selectedCalendar = Calendar.getInstance()
-            val dayAdapter = showSelectDayDayAdapter(mutableListOf<String>().apply {
+            val dayAdapter = DayAdapter(mutableListOf<String>().apply {
                 repeat(calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) { add((it + 1).toString()) }
             })
             // 获取RecyclerView
@@ -923,7 +931,7 @@ object DialogUtils {
                 }
             val yearData = mutableListOf<String>()
             repeat(currentYear - startYear + 1) { yearData.add((startYear + it).toString()) }
-            yearRecycler.adapter = showSelectDayYearAdapter(yearData)
+            yearRecycler.adapter = SelectDayAdapter(yearData)
 
             monthRecycler.layoutManager = _PickerLayoutManager(activity, _PickerLayoutManager.VERTICAL, false, 5, 0.3f, 0.8f)
                 .apply {
@@ -943,7 +951,7 @@ object DialogUtils {
                         }
                     }
                 }
-            monthRecycler.adapter = showSelectDayMonthAdapter(mutableListOf<String>().apply {
+            monthRecycler.adapter = SelectDayPaddedAdapter(mutableListOf<String>().apply {
                 repeat(12) { add((it + 1).toString()) }
             })
 
@@ -1242,7 +1250,7 @@ object DialogUtils {
     fun showBillingActiveRule(
         activity: Activity,
         textRule: String?,
-        list: MutableList<MemberActCardEntity.Mechanism>
+        list: List<MemberActCardEntity.Mechanism>
     ) {
         BaseDialog(activity).apply {
             setContentView(R.layout.dialog_billing_active_rule)
@@ -1262,4 +1270,126 @@ object DialogUtils {
         }
 
     }
+
+    private fun showMaterialDownloadListener(tvProgress: TextView, activity: Activity, dialog: BaseDialog) =
+        object : DownloadUtils.OnDownloadListener2 {
+            // 逐张保存到相册
+            override fun onDownloading(total: Int, progress: Int, file: File) {
+                tvProgress.visibility = View.VISIBLE
+                tvProgress.text = "${progress + 1}/$total"
+                _Bitmaps.saveBitmapToGallery(activity, BitmapFactory.decodeFile(file.path))
+            }
+
+            override fun onDownloadSuccess(list: List<File>) {
+                dialog.dismiss()
+                showMaterialSuccess(activity)
+            }
+        }
+
+    private fun <T> selectItemAdapter(list: List<T>, ref: Ref.ObjectRef<T>) =
+        object : _BaseRecyclerAdapter<T>(R.layout.item_list_select_item, list) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: T) {
+                holder.getView<TextView>(R.id.tv_name).text = item.toString()
+                holder.getView<View>(R.id.layout_name).isSelected = item == ref.element
+                holder.rootView.setOnClickListener {
+                    ref.element = item
+                    notifyDataSetChanged()
+                }
+            }
+        }
+
+    /** 按输入的内容过滤列表 */
+    private fun <T> selectSearchItemAdapter(edit: EditText, ref: Ref.ObjectRef<T>) =
+        object : _BaseRecyclerAdapter<T>(R.layout.item_list_select_item) {
+            private val allData = mutableListOf<T>()
+
+            init {
+                edit.addTextChangedListener(object : TextWatcher {
+                    override fun afterTextChanged(s: Editable?) {
+                        filter()
+                    }
+
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                })
+            }
+
+            override fun _setItemToUpdate(list: List<T>?) {
+                allData.clear()
+                if (list != null) allData.addAll(list)
+                filter()
+            }
+
+            private fun filter() {
+                val key = edit.text.toString().trim()
+                super._setItemToUpdate(allData.filter { key.isEmpty() || it.toString().contains(key) })
+            }
+
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: T) {
+                holder.getView<TextView>(R.id.tv_name).text = item.toString()
+                holder.getView<View>(R.id.layout_name).isSelected = item == ref.element
+                holder.rootView.setOnClickListener {
+                    ref.element = item
+                    notifyDataSetChanged()
+                }
+            }
+        }
+
+    private fun showGoodsCouponAdapter(couponList: List<GoodsInfoEntity.CouponItem>?) =
+        object : _BaseRecyclerAdapter<GoodsInfoEntity.CouponItem>(R.layout.item_list_order_hint_coupon, couponList) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: GoodsInfoEntity.CouponItem) {
+                holder.getView<TextView>(R.id.tv_name).text = item.couponName
+                holder.getView<TextView>(R.id.tv_price).text = item.actRule
+            }
+        }
+
+    /** 有输入时才可确定 */
+    private fun showInputDialogWatcher(confirmView: View) = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            confirmView.isEnabled = !s.isNullOrEmpty()
+        }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    }
+
+    /** 重新输入时隐藏错误提示 */
+    private fun showInputPhoneWatcher(hint: TextView, confirmView: View) = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            hint.visibility = View.GONE
+            confirmView.isEnabled = !s.isNullOrEmpty()
+        }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    }
+
+    /** 点击查看协议, 确认签约返回后标记为已签 */
+    private fun getSignAgreementAdapter(list: List<OperatorAgreementEntity>, activity: BaseActivity) =
+        object : _BaseRecyclerAdapter<OperatorAgreementEntity>(R.layout.item_list_select_item, list) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OperatorAgreementEntity) {
+                holder.getView<TextView>(R.id.tv_name).text = item.title
+                holder.getView<View>(R.id.layout_name).isSelected = item.isSign
+                holder.rootView.setOnClickListener {
+                    var launcher: ActivityResultLauncher<Intent>? = null
+                    launcher = activity.activityResultRegistry.register("sign_${item.id}", ActivityResultContracts.StartActivityForResult()) {
+                        launcher?.unregister()
+                        if (it.resultCode == Activity.RESULT_OK) {
+                            item.isSign = true
+                            notifyDataSetChanged()
+                        }
+                    }
+                    launcher.launch(Intent(activity, WebSignActivity::class.java).putExtra("SFSAFAFS", item))
+                }
+            }
+        }
+
+    private fun showBillingActiveRuleAdapter(list: List<MemberActCardEntity.Mechanism>, symbols: MutableList<String>) =
+        object : _BaseRecyclerAdapter<MemberActCardEntity.Mechanism>(R.layout.item_list_gift_rule, list) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberActCardEntity.Mechanism) {
+                holder.getView<TextView>(R.id.tv_index).text = "${symbols.getOrElse(position) { "${position + 1}." }}${item.poolName}"
+                holder.getView<TextView>(R.id.tv_rule).text = "购买以下商品满${item.buyQuantity}件：${item.skuName.joinToString("、")}"
+                holder.getView<TextView>(R.id.tv_gift).text = item.mechanismGifts.joinToString("\n") { it.giftName }
+            }
+        }
 }

@@ -13,7 +13,7 @@ import java.text.DecimalFormat
 /**
  * Lists the coupons applied to an order, with the rule text and the amount taken off.
  */
-class OrderCouponAdapter(list: List<GoodsInfoEntity.CouponItem>) :
+class OrderCouponAdapter(list: List<GoodsInfoEntity.CouponItem>?) :
     _BaseRecyclerAdapter<GoodsInfoEntity.CouponItem>(R.layout.item_list_order_hint_coupon, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.CouponItem) {

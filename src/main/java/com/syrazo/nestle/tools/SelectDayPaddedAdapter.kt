@@ -12,9 +12,9 @@ class SelectDayPaddedAdapter(list: List<String>) : _BaseRecyclerAdapter<String>(
         // Padding depends on position, not value: the first nine rows get a leading zero. "1" at
         // position 0 shows "01月".
         if (position < 9) {
-            holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "0$s月"
+            holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "0${s}月"
         } else {
-            holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "$s月"
+            holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name).text = "${s}月"
         }
     }
 }

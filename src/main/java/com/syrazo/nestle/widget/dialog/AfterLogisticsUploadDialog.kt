@@ -21,6 +21,7 @@ import com.syrazo.nestle.tools.DialogUtils
 import com.syrazo.nestle.tools.GlideEngine
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.engine.CompressFileEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.utils.SandboxTransformUtils
@@ -90,7 +91,7 @@ class AfterLogisticsUploadDialog(val curActivity: BaseActivity) : BaseDialog(cur
             override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
                 // Each finished upload overwrites the previous URL, so only the latest photo is
                 // submitted.
-                uploadImageUrl = result.getData().getFileUrl()
+                uploadImageUrl = result.getData().fileUrl
             }
         })
     }
@@ -122,7 +123,7 @@ class AfterLogisticsUploadDialog(val curActivity: BaseActivity) : BaseDialog(cur
                     .setImageEngine(GlideEngine.createGlideEngine())
                     .setSandboxFileEngine { context, srcPath, mineType, call -> call?.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType)) }
                     .setMaxSelectNum(1)
-                    .setCompressEngine { context, list, call ->
+                    .setCompressEngine(CompressFileEngine { context, list, call ->
                         Luban.with(context).load(list).ignoreBy(100).setCompressListener(object : OnNewCompressListener {
                             override fun onStart() {
                             }
@@ -139,7 +140,7 @@ class AfterLogisticsUploadDialog(val curActivity: BaseActivity) : BaseDialog(cur
                                 call?.onCallback(source, null)
                             }
                         }).launch()
-                    }
+                    })
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: ArrayList<LocalMedia>) {
                             // Prefer the compressed file, fall back to the sandbox copy

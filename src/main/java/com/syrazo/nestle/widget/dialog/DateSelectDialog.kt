@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class DateSelectDialog(activity: Activity) :
+class DateSelectDialog(private val activity: Activity) :
     BaseDialog(activity), View.OnClickListener {
 
     private lateinit var dayAdapter: _BaseRecyclerAdapter<String>

@@ -10,7 +10,7 @@ import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseDialog
 import com.syrazo.nestle.entity.ArticleEntity
-import com.syrazo.nestle.get_app
+import com.syrazo.nestle._app
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.LoadingHelper
@@ -70,10 +70,10 @@ class PrivateProtocolDialog(private val curActivity: Activity, var isMust: Boole
 					toast(curActivity, "需阅读并同意个人信息保护政策")
 					return
 				}
-				Constant.agreePrivate2 = true
+				Constant.isAgreePrivate2 = true
 				if (!Constant.isAgreePrivate) {
 					Constant.isAgreePrivate = true
-					get_app(PrivateProtocolDialog@ this).initAgreePrivate()
+					_app.initAgreePrivate()
 				}
 
 				dismiss()

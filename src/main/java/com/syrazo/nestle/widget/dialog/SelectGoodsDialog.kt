@@ -38,8 +38,8 @@ class SelectGoodsDialog(private val curActivity: Activity,val hasRestBtn:Boolean
 
     private fun initRequest() {
         loadData = LoadData(Api.PurchaseGoods, curActivity)
-        loadData._setOnLoadingListener(object : SimpleProgressRequestListener(curActivity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : SimpleProgressRequestListener<List<PurchaseGoodsEntity>>(curActivity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<PurchaseGoodsEntity>>) {
                 adapter._setItemToUpdate(result.data as List<PurchaseGoodsEntity>?)
                 // On the first load the dialog opens only here, after the list arrives, not when
                 // showDialog is called.

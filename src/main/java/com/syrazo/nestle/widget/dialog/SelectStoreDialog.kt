@@ -38,8 +38,8 @@ class SelectStoreDialog(private val curActivity: Activity) : BaseDialog(curActiv
     private fun initRequest() {
 
         loadData = LoadData(Api.StoreList, curActivity)
-        loadData._setOnLoadingListener(object : SimpleProgressRequestListener(curActivity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : SimpleProgressRequestListener<List<StoreListEntity>>(curActivity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<StoreListEntity>>) {
                 //当前门店 shopType 为 1 时，放在列表首位
                 val list = ArrayList<StoreListEntity>()
                 // The current store goes first only when its shopType is "1". Only its id and
