@@ -21,6 +21,7 @@ import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.tools.GlideEngine
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.engine.CompressFileEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.utils.SandboxTransformUtils
@@ -57,7 +58,7 @@ class ScanQrcodeActivity : BaseActivity(), CameraScan.OnScanResultCallback {
                         call?.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType))
                     }
                     .setMaxSelectNum(1)
-                    .setCompressEngine { context, compressSource, call ->
+                    .setCompressEngine(CompressFileEngine { context, compressSource, call ->
                         Luban.with(context)
                                 .load(compressSource)
                                 .ignoreBy(100)
@@ -77,7 +78,7 @@ class ScanQrcodeActivity : BaseActivity(), CameraScan.OnScanResultCallback {
                                     }
 
                                 }).launch()
-                    }
+                    })
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: ArrayList<LocalMedia>) {
 

@@ -101,14 +101,14 @@ class GoodsSearchActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        qrcodeData = LoadData(Api.WxGoodsQR, this).apply {
+        qrcodeData = LoadData<WxGoodsEntity>(Api.WxGoodsQR, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<WxGoodsEntity>(this@GoodsSearchActivity) {
                 override fun __onComplete(httpRequest: HttpRequest, iHttpResult: IHttpResult<WxGoodsEntity>) {
                     DialogUtils.showShareGoods(this@GoodsSearchActivity, iHttpResult.data)
                 }
             })
         }
-        loadData = LoadData(Api.GoodsList, this).apply {
+        loadData = LoadData<GoodsListEntity>(Api.GoodsList, this).apply {
             _setOnLoadingListener(object : SimpleListRequestListener<GoodsListEntity>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), this, adapter) {
                 override fun onLoadComplete(api: Api?, httpRequest: HttpRequest, iHttpResult: IHttpResult<GoodsListEntity>) {
                     super.onLoadComplete(api, httpRequest, iHttpResult)

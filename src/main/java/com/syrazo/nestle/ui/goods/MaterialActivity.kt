@@ -89,8 +89,8 @@ class MaterialActivity : BaseActivity() {
         materialData._setOnLoadingListener(SimpleListRequestListener(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), materialData, adapter))
 
         categoryData = LoadData(Api.MaterialCategory, this@MaterialActivity)
-        categoryData._setOnLoadingListener(object : LoadingHelper(findViewById<LinearLayout>(R.id.layout_context), categoryData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<out Any>) {
+        categoryData._setOnLoadingListener(object : LoadingHelper<MutableList<MaterialCategoryEntity>>(findViewById<LinearLayout>(R.id.layout_context), categoryData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<MaterialCategoryEntity>>) {
                 val list = mutableListOf<MaterialCategoryEntity>()
                 // A synthetic "全部" entry with a null id always leads the list, so the tab bar is
                 // never empty even when the server returns no categories.

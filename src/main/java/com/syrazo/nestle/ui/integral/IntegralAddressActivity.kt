@@ -106,13 +106,13 @@ class IntegralAddressActivity : BaseActivity() {
                 // Only the string "1" marks the default address. Null or any other value hides the
                 // badge.
                 if (s.isDefault == "1") {
-                    holder.getView(R.id.line).visibility = View.VISIBLE
-                    holder.getView(R.id.tv_default).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.line).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.tv_default).visibility = View.VISIBLE
                 } else {
                     // Both branches set visibility because recycled holders keep the previous
                     // row's state.
-                    holder.getView(R.id.line).visibility = View.GONE
-                    holder.getView(R.id.tv_default).visibility = View.GONE
+                    holder.getView<View>(R.id.line).visibility = View.GONE
+                    holder.getView<View>(R.id.tv_default).visibility = View.GONE
                 }
 
                 holder.rootView.setOnClickListener {

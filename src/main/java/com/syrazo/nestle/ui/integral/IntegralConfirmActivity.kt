@@ -97,10 +97,10 @@ class IntegralConfirmActivity : BaseActivity() {
             }
         })
         addressData = LoadData<List<IntegralAddressEntity>>(Api.IntegralAddress, this)
-        addressData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<IntegralAddressEntity>>(this) {
+        addressData._setOnLoadingListener(object : SimpleProgressRequestListener<List<IntegralAddressEntity>>(this) {
             override fun __onComplete(
                 request: HttpRequest,
-                result: IHttpResult<MutableList<IntegralAddressEntity>>
+                result: IHttpResult<List<IntegralAddressEntity>>
             ) {
                 // A null or empty list switches to the empty view with the address-specific
                 // message, and no address is kept from this load.
@@ -278,7 +278,7 @@ class IntegralConfirmActivity : BaseActivity() {
         address?.let {
             // isDefault() returns "1" for the default address, which gets a leading icon; any
             // other value shows plain text.
-            if (it.isDefault()=="1") {
+            if (it.isDefault=="1") {
                 findViewById<TextView>(R.id.tv_address).text = _Span.newSpan("默认")
                     .setImage(R.drawable.ic_order_address_default)
                     .append(" ${it.areaNames}${it.address}")

@@ -116,8 +116,8 @@ class IntegralLogisticsActivity : BaseActivity() {
                     // would keep another row's style. Position 0 is checked first, so a
                     // single-item list gets the first-row style, never the last-row one.
                     if (position == 0) {
-                        viewHolder.getView(R.id.line).visibility = View.GONE
-                        viewHolder.getView(R.id.line2).visibility = View.VISIBLE
+                        viewHolder.getView<View>(R.id.line).visibility = View.GONE
+                        viewHolder.getView<View>(R.id.line2).visibility = View.VISIBLE
                         (viewHolder.getView(R.id.iv_image) as ImageView).setImageResource(R.drawable.ic_logistics_1)
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextColor(resources.getColor(R.color.font_black))
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextBold(true)
@@ -125,16 +125,16 @@ class IntegralLogisticsActivity : BaseActivity() {
                     } else if (position == itemCount - 1) {
                         // The last row hides line2 and keeps line, so the connector stops at this
                         // row.
-                        viewHolder.getView(R.id.line).visibility = View.VISIBLE
-                        viewHolder.getView(R.id.line2).visibility = View.GONE
+                        viewHolder.getView<View>(R.id.line).visibility = View.VISIBLE
+                        viewHolder.getView<View>(R.id.line2).visibility = View.GONE
                         (viewHolder.getView(R.id.iv_image) as ImageView).setImageResource(R.drawable.ic_logistics_3)
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextColor(resources.getColor(R.color.font_gray))
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextBold(false)
                         (viewHolder.getView(R.id.tv_date) as TextView).setTextColor(resources.getColor(R.color.font_gray))
                     } else {
                         // Middle rows show both connector lines.
-                        viewHolder.getView(R.id.line).visibility = View.VISIBLE
-                        viewHolder.getView(R.id.line2).visibility = View.VISIBLE
+                        viewHolder.getView<View>(R.id.line).visibility = View.VISIBLE
+                        viewHolder.getView<View>(R.id.line2).visibility = View.VISIBLE
                         (viewHolder.getView(R.id.iv_image) as ImageView).setImageResource(R.drawable.ic_logistics_2)
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextColor(resources.getColor(R.color.font_gray))
                         (viewHolder.getView(R.id.tv_message) as TextView).setTextBold(false)

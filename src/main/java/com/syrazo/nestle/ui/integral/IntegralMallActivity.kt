@@ -181,7 +181,7 @@ class IntegralMallActivity: BaseActivity() {
                     // Tab 0 is "全部", and each entry of the first label's rangeList becomes one
                     // more tab. The first range is shown as "less than its end", and a later range
                     // with no end is shown as "greater than its start".
-                    result.data.listData?.firstOrNull()?.rangeList.forEachIndexed { index, item ->
+                    result.data.listData?.firstOrNull()?.rangeList?.forEachIndexed { index, item ->
                         when (index) {
                             0 -> titles.add("小于${item.integralRangeEnd}积分")
                             else -> if (item.integralRangeEnd == null) {

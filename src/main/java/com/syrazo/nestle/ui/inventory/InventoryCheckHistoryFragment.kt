@@ -23,7 +23,7 @@ import com.selsaza.core.widget.view._TextView
 
 class InventoryCheckHistoryFragment : BaseFragment() {
 
-    private lateinit var loadData: LoadData<List<InventoryHistoryEntity>>
+    private lateinit var loadData: LoadData<InventoryHistoryEntity>
     /**
      * Stays null until a month is picked, so the first load sends a null checkTime.
      */
@@ -47,7 +47,7 @@ class InventoryCheckHistoryFragment : BaseFragment() {
     private fun initRequest() {
         loadData = LoadData(Api.InventoryHistory, this)
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        loadData._setOnLoadingListener(SimpleListRequestListener<InventoryHistoryEntity.Item>(refreshLayout, loadData,adapter))
+        loadData._setOnLoadingListener(SimpleListRequestListener<InventoryHistoryEntity>(refreshLayout, loadData,adapter))
     }
     private fun initView() {
         requireView().findViewById<_TextView>(R.id.tv_date).setOnClickListener(this)

@@ -77,7 +77,7 @@ class InventoryCheckListFragment : BaseFragment() {
                                     if (value.operateSet == null) {
                                         value.operateSet = mutableSetOf()
                                     }
-                                    value.operateSet!!.add(it.qrCode)
+                                    value.operateSet += it.qrCode
                                 }
                             } else {
                                 errorList.add("${it.qrCode}:${it.errorMsg}")

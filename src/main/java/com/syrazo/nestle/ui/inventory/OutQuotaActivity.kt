@@ -53,7 +53,7 @@ class OutQuotaActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initRequest() {
-        infoData = LoadData(Api.QuotaTotal,this).apply {
+        infoData = LoadData<QuotaTotalEntity>(Api.QuotaTotal,this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<QuotaTotalEntity>(){
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<QuotaTotalEntity>) {
                     result.data?.apply{
@@ -73,7 +73,7 @@ class OutQuotaActivity : BaseActivity(), View.OnClickListener {
             _refreshData("shopId" to UserInfoManager.store?.id)
         }
 
-        loadData = LoadData(Api.OutboundHistory, this).apply {
+        loadData = LoadData<OutboundHistoryEntity>(Api.OutboundHistory, this).apply {
             // The list listener gets the refresh layout, this LoadData and the adapter, so
             // pull-to-refresh and results both go through it.
             _setOnLoadingListener(SimpleListRequestListener(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), this, adapter))

@@ -89,7 +89,7 @@ class QrCodeReceiveFragment : BaseFragment() {
                                 // Skips codes already listed under this SKU, as judged by the
                                 // QrCode list's contains, so a repeated scan adds no second entry.
                                 if (!item.qrCodeList.contains(qrcode)) {
-                                    item.qrCodeList.add(qrcode)
+                                    item.qrCodeList += qrcode
                                 }
                             }
                             updated = true

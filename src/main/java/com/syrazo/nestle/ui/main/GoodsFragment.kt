@@ -72,8 +72,8 @@ class GoodsFragment : BaseFragment() {
 
     private fun initRequest() {
         advData = LoadData(Api.GoodsAdv, this)
-        advData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        advData._setOnLoadingListener(object : SimpleRequestListener<List<HomeEntity.BannerAdvert>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<HomeEntity.BannerAdvert>>) {
                 // The banner area is made visible only when at least one advert arrives; a null or
                 // empty list leaves the app bar untouched.
                 if (!(result.data as Collection<*>?).isNullOrEmpty()) {
@@ -101,8 +101,8 @@ class GoodsFragment : BaseFragment() {
         advData._refreshData()
 
         categoryData = LoadData(Api.GoodsCategory, this)
-        categoryData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        categoryData._setOnLoadingListener(object : SimpleRequestListener<List<GoodsCategoryEntity>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<GoodsCategoryEntity>>) {
                 // The two fixed entries must stay at positions 0 and 1, because the tab click
                 // handler maps those positions to the unfiltered and sort-by-sales requests.
                 // Server categories start at position 2.
@@ -154,13 +154,13 @@ class GoodsFragment : BaseFragment() {
                 // item 2 gets ic_category_index_2, item 3 the white left-corner shape and item 4
                 // ic_category_index_1; all others are transparent.
                 if (position - 1 == index) {
-                    holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_1)
+                    holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_1)
                 } else if (position == index) {
-                    holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.corners_white_left_bg)
+                    holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.corners_white_left_bg)
                 } else if (position + 1 == index) {
-                    holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_2)
+                    holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_2)
                 } else {
-                    holder.getView(R.id.layout_name).setBackgroundResource(android.R.color.transparent)
+                    holder.getView<View>(R.id.layout_name).setBackgroundResource(android.R.color.transparent)
                 }
                 if (position == index) {
                     holder.rootView.isSelected = true

@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initRequest() {
-        quotaData = LoadData(Api.QuotaTotal, this).apply {
+        quotaData = LoadData<QuotaTotalEntity>(Api.QuotaTotal, this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<QuotaTotalEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<QuotaTotalEntity>) {
                     result.data?.let {
@@ -94,7 +94,7 @@ class HomeFragment : BaseFragment() {
                 }
             })
         }
-        agreementData = LoadData(Api.AgreementList, this).apply {
+        agreementData = LoadData<List<OperatorAgreementEntity>>(Api.AgreementList, this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<List<OperatorAgreementEntity>>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<OperatorAgreementEntity>>) {
                     result.data?.let {
@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment() {
                 }
             })
         }
-        qrStoreData = LoadData(Api.WxStoreQR, this).apply {
+        qrStoreData = LoadData<WxStoreEntity>(Api.WxStoreQR, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<WxStoreEntity>(this@HomeFragment) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<WxStoreEntity>) {
                     DialogUtils.showShareStore(requireActivity(), result.data)

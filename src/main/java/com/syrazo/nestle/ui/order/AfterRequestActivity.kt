@@ -82,7 +82,7 @@ class AfterRequestActivity : BaseActivity() {
 
         calcData = LoadData(Api.AppAfterCalc, that)
         calcData._setOnLoadingListener(object : SimpleProgressRequestListener<String>(that) {
-            override fun __onComplete(request: HttpRequest?, result: IHttpResult<String>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<String>) {
                 // The trial result is shown as returned, prefixed with ¥, and it replaces the
                 // amount set by initData.
                 findViewById<TTFTextView>(R.id.tv_afterAmount).text = "¥${result.data}"
@@ -91,7 +91,7 @@ class AfterRequestActivity : BaseActivity() {
 
         uploadData = LoadData<UploadEntity>(Api.UploadFile, that)
         uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(that) {
-            override fun __onComplete(request: HttpRequest?, result: IHttpResult<UploadEntity>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
                 // Each uploaded file URL is inserted at position 0, so the newest image comes
                 // first.
                 uploadAdapter._addItemToUpdate(0, result.data.fileUrl)
@@ -100,7 +100,7 @@ class AfterRequestActivity : BaseActivity() {
 
         submitData = LoadData<Void>(Api.AppAfterCreate, that)
         submitData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(that) {
-            override fun __onComplete(request: HttpRequest?, result: IHttpResult<Void>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 // RESULT_OK tells the caller that the after-sales request was created.
                 setResult(Activity.RESULT_OK)
@@ -113,7 +113,7 @@ class AfterRequestActivity : BaseActivity() {
         loadData._setOnLoadingListener(object :
             LoadingHelper<AfterPreOrderEntity>(view, loadData) {
             override fun __onComplete(
-                request: HttpRequest?,
+                request: HttpRequest,
                 result: IHttpResult<AfterPreOrderEntity>,
             ) {
                 initData(result.data)

@@ -72,7 +72,7 @@ class AppAfterOrderListActivity : BaseActivity() {
                 // still shown: "待退货" while it is, "待退款" after. Every other case uses the
                 // server-supplied reStatuName.
                 if (s.reType == "2" && s.reStatu == "WAIT_REFUND") {
-                    if (s.isShowUploadLogistics()) {
+                    if (s.isShowUploadLogistics) {
                         holder.getView<TextView>(R.id.tv_status).setText("待退货")
                     } else {
                         holder.getView<TextView>(R.id.tv_status).setText("待退款")
@@ -117,7 +117,7 @@ class AppAfterOrderListActivity : BaseActivity() {
                 }
                 // Visibility is set in both branches so a recycled row never keeps a stale return
                 // button.
-                if (s.isShowUploadLogistics()) {
+                if (s.isShowUploadLogistics) {
                     holder.getView<View>(R.id.tv_return).visibility = View.VISIBLE
                 } else {
                     holder.getView<View>(R.id.tv_return).visibility = View.GONE

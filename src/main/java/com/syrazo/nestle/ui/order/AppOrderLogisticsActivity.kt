@@ -43,8 +43,8 @@ class AppOrderLogisticsActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.LogisticsList, this)
-        loadData._setOnLoadingListener(object : LoadingHelper(layout_root as LinearLayout, loadData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : LoadingHelper<List<LogisticsEntity>>(layout_root as LinearLayout, loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<LogisticsEntity>>) {
                 val data = result.data
                 // result.data is taken as the list of parcels for this order. Each entry becomes
                 // one page.

@@ -10,11 +10,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.base.BaseFragment
+import com.syrazo.nestle.entity.CouponListEntity
 import com.syrazo.nestle.entity.CouponListEntity.Item
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleListRequestListener
 import com.syrazo.nestle.network.SimpleProgressRequestListener
+import com.syrazo.nestle.network.SimpleRefreshRequestListener
 import com.syrazo.nestle.ui.main.MainActivity
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
@@ -112,19 +114,21 @@ class CouponActivity : BaseActivity() {
             // Only types 0, 1 and 2 assign loadData. Any other value leaves it uninitialized,
             // which refreshData tolerates because it only touches loadData for those three.
             when (type) {
-                0 -> loadData = LoadData(Api.CouponGet, this)
+                0 -> loadData = LoadData<List<Item>>(Api.CouponGet, this)
+                    .apply {
+                        _setOnLoadingListener(
+                            object : SimpleRefreshRequestListener<List<Item>>(view!!.smartRefreshLayout, this) {
+                                override fun __onComplete(request: HttpRequest, data: IHttpResult<List<Item>>) = adapter._setItemToUpdate(data.data)
+                            }
+                        )
+                    }
+                1 -> loadData = LoadData<CouponListEntity>(Api.CouponUse, this)
                     .apply {
                         _setOnLoadingListener(
                             SimpleListRequestListener(view!!.smartRefreshLayout, this, adapter)
                         )
                     }
-                1 -> loadData = LoadData(Api.CouponUse, this)
-                    .apply {
-                        _setOnLoadingListener(
-                            SimpleListRequestListener(view!!.smartRefreshLayout, this, adapter)
-                        )
-                    }
-                2 -> loadData = LoadData(Api.CouponUsed, this)
+                2 -> loadData = LoadData<CouponListEntity>(Api.CouponUsed, this)
                     .apply {
                         _setOnLoadingListener(
                             SimpleListRequestListener(view!!.smartRefreshLayout, this, adapter)
@@ -205,7 +209,7 @@ class CouponActivity : BaseActivity() {
                     when (type) {
                         0 -> {
                             holder.rootView.isSelected = false
-                            holder.getView(R.id.tv_desc).visibility = View.VISIBLE
+                            holder.getView<View>(R.id.tv_desc).visibility = View.VISIBLE
                             (holder.getView(R.id.tv_confirm) as TextView).visibility = View.VISIBLE
                             (holder.getView(R.id.tv_confirm) as TextView).isSelected = false
                             (holder.getView(R.id.tv_confirm) as TextView).text = "立即领取"
@@ -217,7 +221,7 @@ class CouponActivity : BaseActivity() {
                         }
                         1 -> {
                             holder.rootView.isSelected = false
-                            holder.getView(R.id.tv_desc).visibility = View.VISIBLE
+                            holder.getView<View>(R.id.tv_desc).visibility = View.VISIBLE
                             (holder.getView(R.id.tv_confirm) as TextView).visibility = View.VISIBLE
                             (holder.getView(R.id.tv_confirm) as TextView).isSelected = true
                             (holder.getView(R.id.tv_confirm) as TextView).text = "去使用"
@@ -233,8 +237,8 @@ class CouponActivity : BaseActivity() {
                         }
                         2 -> {
                             holder.rootView.isSelected = true
-                            holder.getView(R.id.tv_desc).visibility = View.GONE
-                            holder.getView(R.id.tv_message).visibility = View.GONE
+                            holder.getView<View>(R.id.tv_desc).visibility = View.GONE
+                            holder.getView<View>(R.id.tv_message).visibility = View.GONE
                             (holder.getView(R.id.tv_confirm) as TextView).visibility = View.GONE
                         }
                     }

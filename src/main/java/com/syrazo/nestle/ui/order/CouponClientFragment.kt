@@ -70,7 +70,7 @@ class CouponClientFragment : BaseFragment() {
             it._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
                 // Nothing is done on completion here; removing the row is handled by the lambda
                 // passed to each recycle request.
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 }
             })
         }
@@ -78,7 +78,7 @@ class CouponClientFragment : BaseFragment() {
 
         getData = LoadData<Void>(Api.GetCouponClient, this).also {
             it._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     // The server message is shown whether the claim succeeded or not.
                     showToast(result.message)
                 }

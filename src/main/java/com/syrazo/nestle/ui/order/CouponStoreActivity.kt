@@ -18,6 +18,7 @@ import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleListRequestListener
 import com.syrazo.nestle.network.SimpleProgressRequestListener
+import com.syrazo.nestle.network.SimpleRefreshRequestListener
 import com.syrazo.nestle.ui.main.MainActivity
 import com.syrazo.nestle.widget.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -105,12 +106,13 @@ class CouponStoreActivity : BaseActivity() {
                 0 -> {
                     // In tab 0 the params are set here and the load is started by autoRefresh
                     // below. Tabs 1 and 2 start loading with _refreshData instead.
-                    LoadData<CouponListEntity>(Api.CouponGet, this).also {
+                    LoadData<List<CouponListEntity.Item>>(Api.CouponGet, this).also {
                         it._setOnLoadingListener(
-                            SimpleListRequestListener(
+                            object : SimpleRefreshRequestListener<List<CouponListEntity.Item>>(
                                 view!!.findViewById(R.id.smartRefreshLayout),
-                                it, adapter
-                            )
+                                it) {
+                                override fun __onComplete(request: HttpRequest, data: IHttpResult<List<CouponListEntity.Item>>) = adapter._setItemToUpdate(data.data)
+                            }
                         )
 
                     }._setRequestParams()

@@ -51,12 +51,12 @@ class OrderCancelActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.radio).setOnCheckedChangeListener { _, _ -> findViewById<TextView>(R.id.tv_submit).isEnabled = true }
     }
 
-    override fun onClick(v: View) = when (v.id) {
+    override fun onClick(v: View) { when (v.id) {
         com.syrazo.wyeth.R.id.tv_submit -> {
             // The reason sent is the visible label of the checked radio button, not its id.
             val item = findViewById<RadioGroup>(R.id.radio).findViewById<RadioButton>(findViewById<RadioGroup>(R.id.radio).checkedRadioButtonId)
             submitData._refreshData("orderCode" to orderCode, "cancelReason" to item.text.toString())
         }
         else -> {}
-    }
+    } }
 }

@@ -108,7 +108,7 @@ class OrderLogisticsActivity : BaseActivity() {
 
         private lateinit var loadData: LoadData<LogisticsEntity>
         private fun initRequest() {
-            loadData = LoadData(Api.Logistics,this@LogisticsFragment).also {load->
+            loadData = LoadData<LogisticsEntity>(Api.Logistics,this@LogisticsFragment).also {load->
                 load._setOnLoadingListener(object: LoadingHelper<LogisticsEntity>(view!!.findViewById<NestedScrollView>(R.id.layout_context),load){
 
                     // This callback reads getView() with !!, so it expects the fragment's view to

@@ -56,8 +56,8 @@ class QuickPaymentAccountActivity : BaseActivity() {
         })
         //加载数据
         loadData = LoadData(Api.QuickBankList, this)
-        loadData._setOnLoadingListener(object : LoadingHelper(findViewById<RecyclerView>(R.id.recyclerView), loadData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+        loadData._setOnLoadingListener(object : LoadingHelper<List<QuickBankListEntity>>(findViewById<RecyclerView>(R.id.recyclerView), loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<QuickBankListEntity>>) {
                 // The loaded list replaces the adapter's items.
                 adapter._setItemToUpdate(result.getData() as MutableList<QuickBankListEntity>)
             }
@@ -77,10 +77,10 @@ class QuickPaymentAccountActivity : BaseActivity() {
                 // Rows alternate two card styles by position parity, starting with the first style
                 // at position 0.
                 if (position % 2 == 0) {
-                    ViewHolder.getView(com.syrazo.wyeth.R.id.layout_1).setBackgroundResource(R.drawable.ic_account_bg)
+                    ViewHolder.getView<View>(com.syrazo.wyeth.R.id.layout_1).setBackgroundResource(R.drawable.ic_account_bg)
                     (ViewHolder.getView(com.syrazo.wyeth.R.id.iv_image) as ImageView).setImageResource(R.drawable.ic_account_icon)
                 } else {
-                    ViewHolder.getView(com.syrazo.wyeth.R.id.layout_1).setBackgroundResource(R.drawable.ic_account_bg22)
+                    ViewHolder.getView<View>(com.syrazo.wyeth.R.id.layout_1).setBackgroundResource(R.drawable.ic_account_bg22)
                     (ViewHolder.getView(com.syrazo.wyeth.R.id.iv_image) as ImageView).setImageResource(R.drawable.ic_account_icon2)
                 }
 
@@ -123,22 +123,22 @@ class QuickPaymentAccountActivity : BaseActivity() {
                 if (s.isBind == "1") {
                     (ViewHolder.getView(com.syrazo.wyeth.R.id.iv_status) as ImageView).setImageResource(R.drawable.ic_quick_account_status_ok)
                     // Edit is offered only when isBind is not "1".
-                    ViewHolder.getView(R.id.tv_edit).visibility = View.GONE
+                    ViewHolder.getView<View>(R.id.tv_edit).visibility = View.GONE
                 } else {
                     (ViewHolder.getView(com.syrazo.wyeth.R.id.iv_status) as ImageView).setImageResource(R.drawable.ic_quick_account_status_un)
-                    ViewHolder.getView(R.id.tv_edit).visibility = View.VISIBLE
+                    ViewHolder.getView<View>(R.id.tv_edit).visibility = View.VISIBLE
                 }
 
                 //默认支付
                 if (s.isDefault == "1") {
                     // Any isDefault value other than "1" hides the default marker.
-                    ViewHolder.getView(R.id.iv_default).visibility = View.VISIBLE
+                    ViewHolder.getView<View>(R.id.iv_default).visibility = View.VISIBLE
                 } else {
-                    ViewHolder.getView(R.id.iv_default).visibility = View.GONE
+                    ViewHolder.getView<View>(R.id.iv_default).visibility = View.GONE
                 }
 
                 //编辑
-                ViewHolder.getView(R.id.tv_edit).apply {
+                ViewHolder.getView<View>(R.id.tv_edit).apply {
                     setOnClickListener {
                         // Request code 22 marks an edit and must match the check in
                         // onActivityResult.
@@ -152,7 +152,7 @@ class QuickPaymentAccountActivity : BaseActivity() {
                 }
 
                 //删除
-                ViewHolder.getView(R.id.tv_del).apply {
+                ViewHolder.getView<View>(R.id.tv_del).apply {
                     setOnClickListener {
                         DialogUtils.showRemoveAccount(
                             this@QuickPaymentAccountActivity,

@@ -138,7 +138,7 @@ class ExpertConsultationActivity : BaseActivity() {
                     (holder.getView(R.id.tv_confirm) as TextView).text=name
                 }
 
-                val ivExpend=holder.getView(R.id.iv_expend)
+                val ivExpend=holder.getView<View>(R.id.iv_expend)
                 val tvDesc=holder.getView(R.id.tv_desc) as TextView
                 tvDesc.text=item.remark
                 // The line count is measured with no line limit against a 295dp width. The arrow
@@ -155,7 +155,7 @@ class ExpertConsultationActivity : BaseActivity() {
                 // unselected.
                 tvDesc.maxLines=1
                 ivExpend.isSelected=false
-                holder.getView(R.id.layout_2).setOnClickListener {
+                holder.getView<View>(R.id.layout_2).setOnClickListener {
                     // A single-line remark has nothing to expand, so the tap is ignored.
                     if (ivExpend.visibility==View.GONE){
                         return@setOnClickListener

@@ -17,7 +17,7 @@ class GiftVoucherPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(m
             return GiftVoucherUnGetFragment()
         }
         val giftVoucherStatusFragment = GiftVoucherStatusFragment()
-        giftVoucherStatusFragment.setIndex(position)
+        giftVoucherStatusFragment.index = position
         return giftVoucherStatusFragment
     }
 

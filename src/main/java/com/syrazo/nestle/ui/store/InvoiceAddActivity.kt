@@ -129,12 +129,12 @@ class InvoiceAddActivity : BaseActivity() {
         areaDialog = AddressSelectDialog(this)
         areaDialog.setListener(object : AddressSelectDialog.CallbackListener {
             override fun callback(
-                provinceId: String?,
-                provinceName: String?,
-                cityId: String?,
-                cityName: String?,
-                areaId: String?,
-                areaName: String?
+                provinceId: String,
+                provinceName: String,
+                cityId: String,
+                cityName: String,
+                areaId: String,
+                areaName: String
             ) {
                 // The codes and names stored here are what submit sends. The label text set below
                 // is only for display.
@@ -233,7 +233,7 @@ class InvoiceAddActivity : BaseActivity() {
 
             R.id.tv_confirm -> {
                 val params = JSONObject()
-                val licenseImg = findViewById<UploadImageView>(R.id.iv_invoiceLicenseImg).getImageUrl()
+                val licenseImg = findViewById<UploadImageView>(R.id.iv_invoiceLicenseImg).imageUrl
                 if(licenseImg.isNullOrEmpty()){
                     showToast("请上传开票主体营业执照")
                     return
@@ -264,7 +264,7 @@ class InvoiceAddActivity : BaseActivity() {
                 // fields are required.
                 if(findViewById<TextView>(R.id.tv_invoiceType2).isSelected){
                     invoiceType = "2"
-                    speciallyAuth = findViewById<UploadImageView>(R.id.iv_invoiceSpeciallyAuth).getImageUrl()
+                    speciallyAuth = findViewById<UploadImageView>(R.id.iv_invoiceSpeciallyAuth).imageUrl
                     if(speciallyAuth.isNullOrEmpty()){
                         showToast("请上专票传授权文件")
                         return

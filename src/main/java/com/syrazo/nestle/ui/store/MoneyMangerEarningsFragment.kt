@@ -146,7 +146,7 @@ class MoneyMangerEarningsFragment : BaseFragment() {
                                 // The remark is shown as a one-row list in the same inner
                                 // RecyclerView that order goods use. A null or empty remark shows
                                 // "暂无".
-                                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String?>(R.layout.item_list_money_earnings_note, mutableListOf(data.remark)) {
+                                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String?>(R.layout.item_list_money_earnings_note, mutableListOf<String?>(data.remark)) {
                                     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                                         holder.getView<TextView>(R.id.tv_title).text = "人工充值"
                                         holder.getView<TextView>(R.id.tv_note).text = "备注：" + item.nullOrEmptyHint("暂无")
@@ -159,7 +159,7 @@ class MoneyMangerEarningsFragment : BaseFragment() {
                                 }
                             }
                             "4" -> {//人工扣减
-                                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String?>(R.layout.item_list_money_earnings_note, mutableListOf(data.remark)) {
+                                holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<String?>(R.layout.item_list_money_earnings_note, mutableListOf<String?>(data.remark)) {
                                     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                                         holder.getView<TextView>(R.id.tv_title).text = "人工扣减"
                                         holder.getView<TextView>(R.id.tv_note).text = "备注：" + item.nullOrEmptyHint("暂无")

@@ -49,7 +49,7 @@ class MoneyMangerHistoryFragment : BaseFragment() {
     }
 
     private fun initRequest() {
-        val loadData = LoadData(Api.WithdrawHistory, this)
+        val loadData = LoadData<WithdrawHistoryEntity>(Api.WithdrawHistory, this)
         this.loadData = loadData
         loadData._setOnLoadingListener(
             SimpleListRequestListener(

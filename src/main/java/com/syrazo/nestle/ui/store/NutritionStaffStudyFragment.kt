@@ -76,7 +76,7 @@ class NutritionStaffStudyFragment : BaseFragment() {
                 } else {
                     holder.getView<View>(R.id.layout_1).setBackgroundColor(Color.parseColor("#F9FBFC"))
                 }
-                (holder.getView<TextView>(R.id.tv_name)).setText(item.getAccountName())
+                (holder.getView<TextView>(R.id.tv_name)).setText(item.accountName)
                 (holder.getView<TextView>(R.id.tv_allRank)).setText(item.rankingInCountry)
                 (holder.getView<TextView>(R.id.tv_rank)).setText(item.rankingInServiceProvider)
                 (holder.getView<TextView>(R.id.tv_total)).setText((item.learnTimeTotal ?: "0") + "min")

@@ -50,8 +50,8 @@ class ScanOutBoundFragment : BaseFragment() {
 
     private fun initRequest() {
         advData = LoadData(Api.OutBoundAdv, this)
-        advData._setOnLoadingListener(object : SimpleRequestListener() {
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+        advData._setOnLoadingListener(object : SimpleRequestListener<MutableList<HomeEntity.BannerAdvert>>() {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<MutableList<HomeEntity.BannerAdvert>>) {
                 val list = result.data as MutableList<HomeEntity.BannerAdvert>?
                 initData(list)
             }
@@ -115,7 +115,7 @@ class ScanOutBoundFragment : BaseFragment() {
                 // the content to it.
                 requireView().findViewById<WebView>(R.id.webView).outlineProvider = object: ViewOutlineProvider() {
                     override fun getOutline(view: View?, outline: Outline?) {
-                        outline!!.setRoundRect(0, 0,requireView(). findViewById<WebView>(R.id.webView).width, requireView().findViewById<WebView>(R.id.webView).height, dp(10))
+                        outline!!.setRoundRect(0, 0,requireView(). findViewById<WebView>(R.id.webView).width, requireView().findViewById<WebView>(R.id.webView).height, dp(10).toFloat())
                     }
                 }
             }

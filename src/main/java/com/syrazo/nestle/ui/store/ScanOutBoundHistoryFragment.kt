@@ -47,8 +47,8 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
     private fun initRequest() {
 
         userData = LoadData(Api.OutboundStaff, this)
-        userData._setOnLoadingListener(object : SimpleProgressRequestListener(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+        userData._setOnLoadingListener(object : SimpleProgressRequestListener<List<OutboundStaffEntity>>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<OutboundStaffEntity>>) {
                 val ds = ArrayList<DD>()
                 if (UserInfoManager.isStoreMainAccount()) {
                     // The null id and type clear both operator filters; refreshData then sends

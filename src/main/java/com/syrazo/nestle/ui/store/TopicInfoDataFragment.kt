@@ -140,9 +140,9 @@ class TopicInfoDataFragment : BaseFragment() {
                 // Highlights the row that belongs to the current user's store. The else branch
                 // resets the background of recycled rows.
                 if (s.shopId == UserInfoManager.store?.id) {
-                    holder.getView(R.id.layout_lines).setBackgroundResource(R.drawable.round_blue_light_7_bg)
+                    holder.getView<View>(R.id.layout_lines).setBackgroundResource(R.drawable.round_blue_light_7_bg)
                 } else {
-                    holder.getView(R.id.layout_lines).setBackgroundResource(R.color.white)
+                    holder.getView<View>(R.id.layout_lines).setBackgroundResource(R.color.white)
                 }
 
                 (holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_name)).text = s.shopName

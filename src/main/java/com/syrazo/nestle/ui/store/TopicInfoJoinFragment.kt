@@ -66,8 +66,8 @@ class TopicInfoJoinFragment : BaseFragment() {
         uploadData = LoadData(Api.UploadFile, this)
         // Only a slot of 1, 2 or 3 gets the URL. Any other value, including the initial -1, drops
         // the result.
-        uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity?>(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity?>) {
+        uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
                 when (uploadIndex) {
                     1 -> requireView().findViewById<UploadImageView>(R.id.iv_storeHeader).loadUrlImage(result.data.fileUrl)
                     2 -> requireView().findViewById<UploadImageView>(R.id.iv_goods).loadUrlImage(result.data.fileUrl)

@@ -34,9 +34,9 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
 
     private fun initRequest() {
         loadData = LoadData(Api.ArticleList,this)
-        loadData._setOnLoadingListener(object:SimpleRequestListener(){
+        loadData._setOnLoadingListener(object:SimpleRequestListener<List<ArticleEntity>>(){
 
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<ArticleEntity>>) {
                 // Replaces the whole list with the loaded items rather than appending to it.
                 adapter._setItemToUpdate(result.data as MutableList<ArticleEntity>)
             }

@@ -28,7 +28,6 @@ import com.syrazo.nestle.ui.store.MapAddressSelectActivity
 import com.syrazo.nestle.widget.PasswordFilter
 import com.syrazo.nestle.widget.UploadImageView
 import com.syrazo.nestle.widget.dialog.AddressSelectDialog
-import com.syrazo.nestle.widget.dialog.ListDialog
 import com.selsaza.core.entity.IdName
 import com.selsaza.core.utils._EditTexts
 import com.selsaza.core.utils._Uris
@@ -43,8 +42,8 @@ class RegisterActivity : BaseActivity() {
 
     var storeMainId: String? = null      //所属总店id
     /**
-     * Says which image the next upload result fills: 1 front photo, 2 inside photo, 3 business
-     * licence, 6 food licence, 10 invoice licence, 11 authorisation file.
+     * Says which image the next upload result fills: 1 front photo, 2 inside photo,
+     * 6 food licence, 10 invoice licence (then recognised), 11 authorisation file.
      */
     var index = 0
     var areaCode1: String? = null
@@ -110,117 +109,29 @@ class RegisterActivity : BaseActivity() {
 
     private fun initRequest() {
         bannerNameData = LoadData(Api.BannerName, this)
-        bannerNameData._setOnLoadingListener {
-            // Each entry needs a non-null bannerName, or !! throws. The tapped position indexes
-            // this same list.
-            onSucceed = {
-                val list = it.value.map { bean ->
-                    IdName(bean.id, bean.bannerName!!)
-                }
-                ListDialog(this@RegisterActivity).setList(list).showSelect {
-                    bannerName = list[it]
-                    tv_banner.text = list[it].name
-                }
-            }
-        }
+        bannerNameData._setOnLoadingListener(RegisterActivityInitRequest1(this))
         serviceData = LoadData(Api.ServiceName, this)
-        serviceData._setOnLoadingListener {
-            // Each entry needs a non-null serviceProviderName, or !! throws.
-            onSucceed = {
-                val list = it.value.map { bean ->
-                    IdName(bean.id, bean.serviceProviderName!!)
-                }
-                ListDialog(this@RegisterActivity).setList(list).showSelect {
-                    serviceName = list[it]
-                    tv_service.text = list[it].name
-                }
-            }
-        }
+        serviceData._setOnLoadingListener(RegisterActivityInitRequest2(this))
         salesmanData = LoadData(Api.Salesman, this)
-        salesmanData._setOnLoadingListener {
-            // Each entry needs a non-null userName, or !! throws.
-            onSucceed = {
-                val list = it.value.map { bean ->
-                    IdName(bean.id, bean.userName!!)
-                }
-                ListDialog(this@RegisterActivity).setList(list).showSelect {
-                    salesman = list[it]
-                    tv_salesman.text = list[it].name
-                }
-            }
-        }
+        salesmanData._setOnLoadingListener(RegisterActivityInitRequest3(this))
 
         //        上传文件
         uploadData = LoadData(Api.UploadFile, this)
-        uploadData._setOnLoadingListener {
-            // The result goes to whatever index holds when the upload finishes, not when it
-            // started. Index must be set before selectPhoto, and a second pick made before the
-            // first upload returns sends that result to the later image.
-            onSucceed = {
-                when (index) {
-                    1 -> {
-                        iv_storeHeader.loadUrlImage(it.value.filePath!!)
-                    }
-                    2 -> {
-                        iv_store.loadUrlImage(it.value.filePath!!)
-                    }
-                    3 -> {
-                        Glide.with(iv_business).load(refererUrl(it.value.filePath!!)).into(iv_business)
-                        // Only the business licence upload is sent for recognition. ocrData's
-                        // success listener then overwrites the licence name, code and legal person
-                        // fields.
-                        ocrData._refreshData("shopLicenseImg" to it.value.filePath)
-                    }
-                    6 -> {
-                        iv_foodLicenseImage.loadUrlImage(it.value.filePath!!)
-                    }
-                    10 -> {
-                        iv_invoiceLicenseImg.loadUrlImage(it.value.filePath!!)
-                    }
-                    11 -> {
-                        iv_invoiceSpeciallyAuth.loadUrlImage(it.value.filePath!!)
-                    }
-                }
-            }
-        }
+        uploadData._setOnLoadingListener(RegisterActivityInitRequest4(this))
 //        识别营业执照, 传的是shopLicenseImg
         ocrData = LoadData(Api.RegisterOCR, this)
-        ocrData._setOnLoadingListener {
-            onSucceed = {
-                tv_businessName.text = it.value.companyName
-                tv_businessCode.text = it.value.companyCode
-                tv_legalName.text = it.value.legalName
-            }
-        }
+        ocrData._setOnLoadingListener(RegisterActivityInitRequest5(this))
 
         submitData = LoadData(Api.Register, this)
-        submitData._setOnLoadingListener {
-            // Closes the screen once the registration request succeeds.
-            onSucceed = { finish() }
-        }
+        submitData._setOnLoadingListener(RegisterActivityInitRequest6(this))
         storeData = LoadData(Api.StoreList, this)
-        storeData._setOnLoadingListener {
-            onSucceed = {
-                val list = it.value
-                ListDialog(this@RegisterActivity).setList(list).showSelect {
-                    storeMainId = list[it].id
-                    tv_mainStore.text = list[it].name
-                }
-            }
-        }
+        storeData._setOnLoadingListener(RegisterActivityInitRequest7(this))
 
-        // On success this calls initData, which overwrites whatever the intent supplied, then
-        // reapplies the eye toggles to the refilled password fields.
+        // On success this calls initData, which overwrites whatever the intent supplied.
         if (UserInfoManager.isLogin()) {
             val infoData = LoadData<RegisterInfoEntity>(Api.RegisterInfo, this)
             val contentView = layout_context
-            infoData._setOnLoadingListener {
-                onSucceed = {
-                    initData(it.value)
-                    Utils.checkEditCleanEye(edit_pwd, null, iv_show)
-                    Utils.checkEditCleanEye(edit_pwd2, null, iv_show2)
-                }
-            }
+            infoData._setOnLoadingListener(RegisterActivityInitRequest8(infoData, this, contentView))
             infoData._refreshData()
         }
     }
@@ -271,35 +182,9 @@ class RegisterActivity : BaseActivity() {
         iv_authDemo.setOnClickListener(this)
 
         // One dialog serves both addresses. selectAddressIndex, set just before showSelect,
-        // decides whether the pick goes to the shop area or the invoice area; any other value
-        // drops the pick.
+        // decides whether the pick goes to the shop area (0) or, for any other value, the invoice area.
         areaDialog = AddressSelectDialog(this).apply {
-            setListener {
-                when (selectAddressIndex) {
-                    0//门店
-                    -> {
-                        val vip = this.vip
-                        areaCode1 = vip.value1
-                        areaCode2 = vip.value2
-                        areaCode3 = vip.value3
-                        areaName1 = vip.name1
-                        areaName2 = vip.name2
-                        areaName3 = vip.name3
-                        tv_area.text = "$areaName1 $areaName2 $areaName3"
-                    }
-                    1 //发票
-                    -> {
-                        val vip = this.vip
-                        invoiceAreaCode1 = vip.value1
-                        invoiceAreaCode2 = vip.value2
-                        invoiceAreaCode3 = vip.value3
-                        invoiceAreaName1 = vip.name1
-                        invoiceAreaName2 = vip.name2
-                        invoiceAreaName3 = vip.name3
-                        tv_invoiceAddress.text = "$invoiceAreaName1 $invoiceAreaName2 $invoiceAreaName3"
-                    }
-                }
-            }
+            setListener(RegisterActivityInitView1(this@RegisterActivity))
         }
 
         // Relies on onCreate reading params from the intent before calling initView.

@@ -107,7 +107,7 @@ class RegisterPwdActivity : BaseActivity() {
                 // full number kept in the hint instead.
                 val phone = if (edit_phone.isEnabled) edit_phone.text.toString() else edit_phone.hint.toString()
                 val code = edit_code.text.toString()
-                val business = iv_business.getImageUrl()
+                val business = iv_business.imageUrl
                 val businessName = edit_businessName.text.toString()
                 val businessCode = edit_businessCode.text.toString()
                 val legalName = edit_legalName.text.toString()
@@ -207,7 +207,7 @@ class RegisterPwdActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_verify -> {
-                val imageUrl = iv_business.getImageUrl()
+                val imageUrl = iv_business.imageUrl
                 if (imageUrl.isNullOrEmpty()) {
                     showToast("请上传营业执照")
                     return

@@ -48,13 +48,13 @@ class TempGoodsFragment : BaseFragment(), View.OnClickListener {
                         // 2: position 3 gets index_1, position 2 gets the white left background,
                         // position 1 gets index_2, and all others are transparent.
                         if (position - 1 == index) {
-                            holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_1)
+                            holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_1)
                         } else if (position == index) {
-                            holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.corners_white_left_bg)
+                            holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.corners_white_left_bg)
                         } else if (position + 1 == index) {
-                            holder.getView(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_2)
+                            holder.getView<View>(R.id.layout_name).setBackgroundResource(R.drawable.ic_category_index_2)
                         } else {
-                            holder.getView(R.id.layout_name).setBackgroundResource(android.R.color.transparent)
+                            holder.getView<View>(R.id.layout_name).setBackgroundResource(android.R.color.transparent)
                         }
                         if (position == index) {
                             holder.rootView.isSelected = true
