@@ -112,7 +112,8 @@ final class Handlers {
 
     static Object checkAuthCode(Ctx c) {
         checkCode(c, c.p("userName", ""));
-        return o("userName", c.p("userName"), "mobile", c.p("userName"), "smsCode", c.p("smsCode"));
+        // a new store's phone has no registration yet for RegisterActivity to carry on (it fills the form from its params)
+        return null;
     }
 
     static Object resetPwd(Ctx c) {
@@ -152,7 +153,8 @@ final class Handlers {
 
     static Object registerInfo(Ctx c) {
         JsonObject shop = c.shop(), r = shop.has("reg") ? shop.getAsJsonObject("reg").deepCopy() : new JsonObject();
-        return put(r, "id", s(shop, "id"), "status", i(shop, "status"), "message", s(shop, "auditMsg"));
+        // the code is not kept; RegisterActivity carries the field on to its resubmission
+        return put(r, "id", s(shop, "id"), "status", i(shop, "status"), "message", s(shop, "auditMsg"), "smsCode", s(r, "smsCode"));
     }
 
     /** The session's store; a staff session sees itself as the store's employee. */
@@ -652,14 +654,16 @@ final class Handlers {
         JsonObject r = order(c, c.p("orderSn"));
         int can = openAfter(c, r).isEmpty() ? 1 : 0;
         JsonArray gl = new JsonArray();
+        int n = 0;   // cans left to return: the order's whole count
         for (JsonElement e : arrOf(r, "detailList")) {
             JsonObject x = e.getAsJsonObject();
+            n += i(x, "buyCount");
             gl.add(put(x.deepCopy(), "goodsId", s(x, "d2bGoodsId"), "skuId", s(x, "goodsArtNo"), "baseCode", s(x, "goodsArtNo"), "priceOriginal", s(x, "price"),
                     "priceRetail", s(x, "price"), "paymentAmount", s(x, "subTotal"), "refundAmount", s(x, "subTotal"), "canRefundNum", can * i(x, "buyCount"),
                     "refundNum", can * i(x, "buyCount"), "orderStatus", s(r, "status"), "unit", "罐"));
         }
         return put(gl.size() > 0 ? gl.get(0).getAsJsonObject().deepCopy() : new JsonObject(), "goodsList", gl, "paymentAmount",
-                s(r, "paymentMoney"), "refundAmount", money(refundable(c, r)), "remainingReturnableNumber", can * gl.size());
+                s(r, "paymentMoney"), "refundAmount", money(refundable(c, r)), "remainingReturnableNumber", can * n);
     }
 
     static Object afterCalc(Ctx c) {
@@ -683,7 +687,7 @@ final class Handlers {
         c.add("afterSales", mine(c, put(pick(c.conf("config"), "returnAddress returnReceiver returnPhone"), "refundOrderSn", c.code("R"),
                 "orderSn", s(r, "orderCode"), "orderStatus", s(r, "status"), "orderStatusName", STATUS.get(s(r, "status")), "reType", type,
                 "reTypeName", "2".equals(type) ? "退货退款" : "仅退款", "reReason", c.p("reReason", ""), "applicantRemarks", c.p("reNote", ""),
-                "refundAmount", money(refundable(c, r)), "refundNum", goods.size(), "refundGoodsList", goods, "attachments", att, "applyTime", now(),
+                "refundAmount", money(refundable(c, r)), "refundNum", i((JsonObject) afterPre(c), "remainingReturnableNumber"), "refundGoodsList", goods, "attachments", att, "applyTime", now(),
                 "reStatu", "WAIT_AUDIT", "reStatuName", "待审核", "isShowUploadLogistics", false, "logisticsList", new JsonArray(),
                 "applyOperatorName", name(c), "remark", "")));
         return done(c, "售后申请已提交");
@@ -976,9 +980,9 @@ final class Handlers {
 
     static Object expertShare(Ctx c) {
         JsonObject r = c.need("expertCoupons", "couponCode", c.p("couponCode"));
-        if (!"1".equals(s(r, "status"))) throw err("该咨询券已分享或已失效");
+        if (!"11".equals(s(r, "status"))) throw err("该咨询券已分享或已失效");   // 11 发放中, 21 已分享 (first digit: the list's tab)
         need(c, "phone", "请选择会员");
-        put(r, "status", "2", "isShare", "1", "memberId", c.p("memberId", ""), "memberPhone", c.p("phone"), "memberNick", c.p("memberNick", ""), "modifyTime", now());
+        put(r, "status", "21", "isShare", "1", "memberId", c.p("memberId", ""), "memberPhone", c.p("phone"), "memberNick", c.p("memberNick", ""), "modifyTime", now());
         return done(c, "分享成功");
     }
 
@@ -995,7 +999,7 @@ final class Handlers {
     static void score(Ctx c, JsonObject acc, int delta, String type, String no) {
         if (i(acc, "userScore") + delta < 0) throw err("积分不足");
         put(acc, "userScore", String.valueOf(i(acc, "userScore") + delta));
-        c.add("pointsRecords", o("userId", s(acc, "userId"), "changeScore", (delta > 0 ? "+" : "") + delta, "changeType", type,
+        c.add("pointsRecords", o("userId", s(acc, "userId"), "changeScore", String.valueOf(delta), "changeType", type,
                 "detailType", delta > 0 ? "1" : "2", "monthlyInformation", monthLabel(), "sourceNo", no));
     }
 
@@ -1014,10 +1018,10 @@ final class Handlers {
         if (i(g, "inventoryNumber") < n || i(g, "residueLimit") < n) throw err(i(g, "inventoryNumber") < n ? "库存不足" : "超出兑换限额");
         if (c.has("memberPhone") && i((JsonObject) pointsRule(c), "residueLimit") < n) throw err("该会员本月兑换次数已用完");
         String code = c.code("JF");
-        score(c, account(c, c.user()), -cost, "积分兑换", code);
+        score(c, account(c, c.user()), -cost, "9", code);   // changeType 9 积分兑换
         put(g, "inventoryNumber", String.valueOf(i(g, "inventoryNumber") - n), "residueLimit", String.valueOf(i(g, "residueLimit") - n));
         c.add("pointsOrders", mine(c, put(pick(g, "goodsName coverImageUrl"), "orderCode", code, "userId", c.uid(), "userName", name(c), "goodsId", s(g, "id"),
-                "buyCount", n, "integralUnitPrice", s(g, "exchangeScore"), "paymentIntegral", cost, "status", "1", "monthlyInformation", monthLabel(),
+                "buyCount", n, "integralUnitPrice", s(g, "exchangeScore"), "paymentIntegral", cost, "status", "0", "monthlyInformation", monthLabel(),
                 "memberId", c.p("memberId", ""), "memberName", c.p("memberName", ""), "memberPhone", c.p("memberPhone", ""), "memberAddress",
                 c.p("memberAddress", s(a, "address")), "areaNames", s(a, "areaNames"), "dispatchTime", "", "logisticsList", new JsonArray())));
         return done(c, "兑换成功");
@@ -1041,8 +1045,8 @@ final class Handlers {
         JsonObject target = "1".equals(c.p("allotUserType")) ? first(c.all("users", r -> to.equals(s(r, "shopId")) && "003".equals(s(r, "roleCode")))) : c.find("users", "id", to);
         if (n <= 0) throw err("请输入转赠积分");
         if (target == null || s(target, "id").equals(c.uid())) throw err("请选择转赠对象");
-        score(c, account(c, c.user()), -n, "积分转出", no);
-        score(c, account(c, target), n, "积分转入", no);
+        score(c, account(c, c.user()), -n, "8", no);   // 8 积分转赠减少, 7 积分转赠增加
+        score(c, account(c, target), n, "7", no);
         return done(c, "转赠成功");
     }
 
@@ -1085,6 +1089,24 @@ final class Handlers {
         JsonArray a = new JsonArray();
         for (int k = 0; k < l.size(); k++) a.add(put(l.get(k).deepCopy(), f, String.valueOf(k + 1)));
         return a;
+    }
+
+    /** A learning record with its places in the country's and its service provider's ranking. */
+    static JsonObject placed(Ctx c, JsonObject r) {
+        JsonObject p = r.deepCopy();
+        for (String f : new String[]{"rankingInCountry", "rankingInServiceProvider"})
+            for (JsonElement e : ranks(c, f.endsWith("Country") ? null : s(r, "serviceProviderId"), f))
+                if (s(e.getAsJsonObject(), "id").equals(s(r, "id"))) put(p, f, s(e.getAsJsonObject(), f));
+        return p;
+    }
+
+    static Object studyInfo(Ctx c) {
+        JsonObject me = c.find("study", "accountId", c.uid());
+        return me == null ? null : placed(c, me);
+    }
+
+    static Object studyStaff(Ctx c) {
+        return arr(own(c, "study").stream().filter(r -> "2".equals(s(r, "accountType"))).map(r -> placed(c, r)).collect(Collectors.toList()));
     }
 
     static Object studyRank(Ctx c) {

@@ -150,9 +150,9 @@ final class Routes {
             "a/display/assist/appPage page topics", "a/activity/displayAssistSignUp/getAppInfo @topicInfo",
             "a/activity/displayAssistSignUp/edit @topicUpload", "a/activity/displayAssistSignUp/page @topicRank",
             "a/activity/displayAssistSignUp/getInfo info topicSignups id",
-            "u/user/courseLearning/queryByLoginUser one study accountId@", "u/user/courseLearning/queryByEmployee list study accountType:2",
+            "u/user/courseLearning/queryByLoginUser @studyInfo", "u/user/courseLearning/queryByEmployee @studyStaff",
             "u/user/courseLearning/ranking @studyRank", "u/user/courseLearning/getEncryptData @encrypt",
-            "a/consultationCoupon/getShopCouponPage page expertCoupons", "a/consultationCoupon/shareCouponForMember @expertShare",
+            "a/consultationCoupon/getShopCouponPage page expertCoupons status~status", "a/consultationCoupon/shareCouponForMember @expertShare",
             "m/shop/doctor/help/list list helpQuestions", "m/shop/doctor/help/submit @helpSubmit",
             "m/shop/doctor/help/babyEvaluating @babyCheck",
             // the old system

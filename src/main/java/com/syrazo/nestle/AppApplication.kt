@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import androidx.multidex.MultiDex
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.core.ServiceSettings
 import com.syrazo.MultiManager
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
@@ -52,6 +53,9 @@ class AppApplication : Application() {
         initTencentX5()
         AMapLocationClient.updatePrivacyShow(this, true, true)
         AMapLocationClient.updatePrivacyAgree(this, true)
+        // 搜索SDK (地图选址) 单独记录隐私合规
+        ServiceSettings.updatePrivacyShow(this, true, true)
+        ServiceSettings.updatePrivacyAgree(this, true)
     }
 
     private fun initStatistics() {

@@ -136,11 +136,16 @@ class IntegralConfirmActivity : BaseActivity() {
         isNewData = LoadData(Api.IsNewUser, this)
         isNewData._setOnLoadingListener(object : SimpleProgressRequestListener<Boolean>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Boolean>) {
+                // A new member gets the store code to register first; a member's addresses are loaded.
+                if (result.data == true) qrStoreData._refreshData() else addressData._refreshData("phone" to keyword)
             }
         })
         submitData = LoadData(Api.IntegralExchange, this)
         submitData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
+                Intents.internalStartActivity(this@IntegralConfirmActivity, IntegralExchangeSuccessActivity::class.java)
+                setResult(RESULT_OK)
+                finish()
             }
         })
     }

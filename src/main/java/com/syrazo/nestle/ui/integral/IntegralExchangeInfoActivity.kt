@@ -190,9 +190,9 @@ class IntegralExchangeInfoActivity : BaseActivity() {
             }
             R.id.tv_logistics -> {
                 // The keys must match what IntegralLogisticsActivity reads: the order code and
-                // every record's track, including nulls.
+                // the first record's track (the one initData checks) as a String.
                 startActivity<IntegralLogisticsActivity>("JASJFSALFJSA" to data?.orderCode
-                        , "SFSAFAFS" to data?.logisticsList?.map { it.logisticsTrack })
+                        , "SFSAFAFS" to data?.logisticsList?.firstOrNull()?.logisticsTrack)
             }
         }
     }

@@ -160,6 +160,8 @@ class HomeFragment : BaseFragment() {
         requireView().tv_share.setOnClickListener(this)
         requireView().layout_qrcodeGet.setOnClickListener(this)
         requireView().layout_qrcodeOpen.setOnClickListener(this)
+        requireView().tv_qrcode.setOnClickListener(this)
+        requireView().tv_more.setOnClickListener(this)
         requireView().textSwitcher.setFactory {
             LayoutInflater.from(requireActivity()).inflate(R.layout.item_switcher_notify, null, false)
         }

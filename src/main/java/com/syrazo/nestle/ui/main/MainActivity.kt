@@ -43,7 +43,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var homeFragment: HomeFragment? = null
     private var goodsFragment: GoodsFragment? = null
-    private var carFragment: ShopCarFragment? = null
+    private var storeFragment: StoreFragment? = null
     private var mineFragment: MineFragment? = null
     private lateinit var loadData: LoadData<StoreInfoEntity>
 
@@ -174,20 +174,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 currentFragment = goodsFragment
             }
             com.syrazo.wyeth.R.id.tab_store -> {
-                if (currentFragment != null && currentFragment == carFragment) return
-                // Only the cart tab uses black status bar text. The other tabs use white.
+                if (currentFragment != null && currentFragment == storeFragment) return
+                // Only the store (tools) tab uses black status bar text. The other tabs use white.
                 _Activitys.setStatusBarTextColorBlack(this)
                 val transaction = supportFragmentManager.beginTransaction()
-                if (carFragment != null) {
-                    transaction.show(carFragment!!)
+                if (storeFragment != null) {
+                    transaction.show(storeFragment!!)
                 } else {
-                    carFragment = ShopCarFragment()
-                    transaction.add(com.syrazo.wyeth.R.id.layout_context, carFragment!!)
+                    storeFragment = StoreFragment()
+                    transaction.add(com.syrazo.wyeth.R.id.layout_context, storeFragment!!)
                 }
                 if (currentFragment != null)
                     transaction.hide(currentFragment!!)
                 transaction.commitAllowingStateLoss()
-                currentFragment = carFragment
+                currentFragment = storeFragment
             }
             com.syrazo.wyeth.R.id.tab_mine -> {
                 if (currentFragment != null && currentFragment == mineFragment) return

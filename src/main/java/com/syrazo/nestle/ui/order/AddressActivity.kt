@@ -49,6 +49,7 @@ class AddressActivity : BaseActivity() {
         defaultData = LoadData<Void>(Api.AddressDefault, this)
         defaultData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
+                loadData._refreshData()
             }
         })
         delData = LoadData<Void>(Api.AddressDel, this)
@@ -201,6 +202,7 @@ class AddressActivity : BaseActivity() {
 
                 // Only isDefault == 1 marks the row as default.
                 holder.getView<View>(R.id.tv_select).isSelected = (s.isDefault == 1)
+                holder.getView<View>(R.id.tv_select).setOnClickListener { defaultData._refreshData("id" to s.id) }
 
                 holder.getView<View>(R.id.tv_delete).setOnClickListener {
                     // On success the item is removed locally instead of reloading the list.
@@ -212,9 +214,9 @@ class AddressActivity : BaseActivity() {
                         if (s.id == currentSelectId) {
                             setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", null as String?))
                         }
-                        // Unlike the refresh path, this uses the raw item count and ignores the
-                        // shopType filter.
-                        if (itemCount >= 1) {
+                        // Unlike the refresh path, this ignores the shopType filter. The empty
+                        // row counts in itemCount, so the list itself is checked.
+                        if (!_isEmpty()) {
                             findViewById<TextView>(R.id.tv_append).visibility = View.GONE
                         } else {
                             findViewById<TextView>(R.id.tv_append).visibility = View.VISIBLE

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.base.BaseFragment
@@ -124,8 +125,8 @@ class AppOrderListActivity : BaseActivity() {
             takeData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
-                    // Reloads the list after confirming receipt so the order leaves the "待收货" tab.
-                    requireView().smartRefreshLayout.autoRefresh(0)
+                    // Reloads every open tab after confirming receipt so the order leaves the "待收货" tab.
+                    EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
                 }
             })
 

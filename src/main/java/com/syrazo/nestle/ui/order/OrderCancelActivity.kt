@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.network.Api
@@ -14,6 +15,7 @@ import com.syrazo.nestle.network.SimpleProgressRequestListener
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.utils._Activitys
+import org.greenrobot.eventbus.EventBus
 
 class OrderCancelActivity : BaseActivity() {
 
@@ -36,6 +38,7 @@ class OrderCancelActivity : BaseActivity() {
         submitData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
+                EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
                 // RESULT_OK is set only after the cancel request completes, so the caller can tell
                 // a finished cancel from backing out.
                 setResult(Activity.RESULT_OK)

@@ -300,11 +300,12 @@ class OrderConfirmActivity : BaseActivity() {
         when (view.id) {
             R.id.tv_submit -> {//提交订单
                 // Submitting while unsigned opens the agreement dialog and stops there. Signing
-                // only marks the local flag, so the user must tap submit again to create the
-                // order.
+                // records the contract and marks the local flag, so the user must tap submit again
+                // to create the order.
                 if (data?.isSignSaleAgreement == "0") {
                     val list = arrayListOf(OperatorAgreementEntity("", "1", "17", "", "产品销售合同", 6, false))
                     DialogUtils.getSignAgreement(this, list) {
+                        signData?._refreshData("id" to list[0].id)
                         data?.isSignSaleAgreement = "1"
                     }.show()
                     return

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.OfflineSubmitEntity
@@ -30,6 +31,7 @@ import com.selsaza.kotlin.Intents
 import com.selsaza.kotlin.dp
 
 import org.json.JSONArray
+import org.greenrobot.eventbus.EventBus
 
 class OrderOfflineUploadActivity : BaseActivity() {
 
@@ -56,6 +58,7 @@ class OrderOfflineUploadActivity : BaseActivity() {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@OrderOfflineUploadActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
+                    EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
                     // RESULT_OK tells the caller the proof was submitted before this screen
                     // closes.
                     setResult(Activity.RESULT_OK)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.PayInfoEntity
@@ -20,6 +21,7 @@ import com.selsaza.core.network.HttpRequest
 import com.selsaza.kotlin.Intents
 import com.selsaza.kotlin.setOnSingleClickListener
 import kotlinx.android.synthetic.main.activity_order_pay.*
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 订单支付: 支付方式列表 (PayPreview), 发起支付 (PayInfo), 查询支付结果 (PayResult)
@@ -122,6 +124,7 @@ class OrderPayActivity : BaseActivity() {
      * 支付完成 (或线下/代付已提交), 进入结果页
      */
     fun paySuccess() {
+        EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
         Intents.internalStartActivity(this, OrderPaySuccessActivity::class.java,
                 "JASJFSALFJSA" to orderCode, "ASDA" to payType)
         setResult(Activity.RESULT_OK)

@@ -357,6 +357,7 @@ class InvoiceAddActivity : BaseActivity() {
                     "companyAddress" to companyAddress,
                     "companyContacts" to companyContacts,
                     "contacts" to contacts,
+                    "email" to email,
                     "invoiceType" to invoiceType,
                     "licenseImg" to licenseImg,
                     "licenseName" to licenseName,

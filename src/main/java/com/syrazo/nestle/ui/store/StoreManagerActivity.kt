@@ -124,6 +124,7 @@ class StoreManagerActivity : BaseActivity(), View.OnClickListener {
 
     private fun initView() {
         findViewById<ImageView>(R.id.iv_QRCode).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_header).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_store).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_nickName).setOnClickListener(this)
         nickNameDialog = UpdateNickNameDialog(this)
