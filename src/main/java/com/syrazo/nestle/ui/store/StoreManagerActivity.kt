@@ -70,7 +70,7 @@ class StoreManagerActivity : BaseActivity(), View.OnClickListener {
                 Glide.with(findViewById<ImageView>(R.id.iv_header)).load(fileUrl?.let { refererUrl(it) }).apply(RequestOptions.bitmapTransform(CircleCropBorder(_Views.dip2px(0.5f), Color.parseColor("#5A3B9E")))).error(R.drawable.ic_store_header).placeholder(R.drawable.ic_store_header).fallback(R.drawable.ic_store_header).into(findViewById<ImageView>(R.id.iv_header))
                 // Keeps the cached store in step with the new logo. Nothing changes when no store
                 // is cached.
-                UserInfoManager.getStore()?.shopLogo = fileUrl
+                UserInfoManager.setStore(UserInfoManager.getStore()?.apply { shopLogo = fileUrl })
                 EventBus.getDefault().post("wx8i9243267343")
             }
         })

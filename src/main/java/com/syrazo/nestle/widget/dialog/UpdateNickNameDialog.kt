@@ -54,9 +54,9 @@ class UpdateNickNameDialog(val curActivity: Activity) : BaseDialog(curActivity),
                 if (UserInfoManager.isStoreMainAccount) {
                     // The cached store is updated only after the request succeeds; a null store
                     // leaves nothing updated.
-                    UserInfoManager.store?.shopNickname = nickName?:""
+                    UserInfoManager.store = UserInfoManager.store?.apply { shopNickname = nickName?:"" }
                 }else{
-                    UserInfoManager.store?.employeeNickname = nickName?:""
+                    UserInfoManager.store = UserInfoManager.store?.apply { employeeNickname = nickName?:"" }
                 }
                 dismiss()
                 // Subscribers to String events must match this exact value.
