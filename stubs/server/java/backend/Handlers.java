@@ -106,7 +106,9 @@ final class Handlers {
     }
 
     static Object checkSms(Ctx c) {
-        checkCode(c, c.p("userName", c.p("phone", "")));
+        String phone = c.p("userName", c.p("phone", ""));
+        if ("CANCELLATION".equals(c.p("scene")) && !phone.equals(s(c.user(), "phone"))) throw err("请输入当前账号绑定的手机号");
+        checkCode(c, phone);
         return null;
     }
 
@@ -534,7 +536,15 @@ final class Handlers {
 
     static Object logisticsList(Ctx c) {
         String code = c.p("orderCode", "-"), sn = c.p("trackingSn", "-");
-        return arr(c.all("logistics", r -> code.equals(s(r, "orderCode")) || sn.equals(s(r, "trackingSn"))));
+        JsonObject after = c.find("afterSales", "refundOrderSn", code);
+        if (after == null) return arr(c.all("logistics", r -> code.equals(s(r, "orderCode")) || sn.equals(s(r, "trackingSn"))));
+        JsonArray a = new JsonArray();   // an after-sales request: the return parcels entered, with their traces
+        for (JsonElement e : arrOf(after, "logisticsList")) {
+            JsonObject p = e.getAsJsonObject(), known = c.find("logistics", "trackingSn", s(p, "trackingCode"));
+            a.add(o("orderCode", code, "trackingSn", s(p, "trackingCode"), "logisticsCompanyName", s(p, "logisticsCompanyName"),
+                    "logisticsCompanyCode", s(p, "logisticsCompanyCode"), "traceList", known == null ? new JsonArray() : arrOf(known, "traceList")));
+        }
+        return a;
     }
 
     static Object logistics(Ctx c) {
@@ -581,9 +591,7 @@ final class Handlers {
         else if ("2".equals(t)) status(c, r, "22", c.msg = "代付申请已提交，等待确认");
         else if ("3".equals(t) || "4".equals(t)) paid(c, r, s(pay, "paymentName"));
         else if ("7".equals(t)) {
-            String id = c.p("bankCardId", c.p("id", ""));
-            card = first(own(c, "bankCards").stream().filter(x -> "1".equals(s(x, "isBind")) && (id.isEmpty() || id.equals(s(x, "id")))).collect(Collectors.toList()));
-            if (card == null) throw err("请先绑定快捷支付银行卡");
+            card = bound(c, c.p("bankCardId", c.p("id", "")));
             sms(c, s(put(r, "payMobile", s(card, "mobile")), "payMobile"));
             card = put(card.deepCopy(), "payDocNo", doc);
         } else {
@@ -611,8 +619,16 @@ final class Handlers {
         return c.has("payDocNo") ? c.need("orders", "payDocNo", c.p("payDocNo")) : c.has("orderCode") ? order(c, c.p("orderCode")) : null;
     }
 
+    /** A quick-pay card of the store that is bound, or the refusal. */
+    static JsonObject bound(Ctx c, String id) {
+        JsonObject card = first(own(c, "bankCards").stream().filter(x -> "1".equals(s(x, "isBind")) && (id.isEmpty() || id.equals(s(x, "id")))).collect(Collectors.toList()));
+        if (card == null) throw err("请先绑定快捷支付银行卡");
+        return card;
+    }
+
     static Object quickSms(Ctx c) {
         JsonObject r = payOrder(c);
+        if (r != null) bound(c, c.p("id", ""));
         String phone = c.p("mobile", r != null ? s(r, "payMobile") : s(c.find("bankCards", "id", c.p("id", "-")), "mobile"));
         if (phone.isEmpty()) throw err("缺少手机号");
         return sms(c, phone);
@@ -626,10 +642,18 @@ final class Handlers {
             checkCode(c, s(card, "mobile"));
             return put(card, "isBind", "1");
         }
+        bound(c, c.p("id", ""));
         checkCode(c, s(r, "payMobile"));
         if (!"20".equals(s(r, "status"))) throw err("订单不在待支付状态");
         paid(c, r, "快捷支付");
         return done(c, "支付成功");
+    }
+
+    /** The add screen's bind: the saved card is bound; a default card clears the old default. */
+    static Object cardSave(Ctx c) {
+        JsonObject card = (JsonObject) Routes.generic(c, "save", Routes.opts("bankCards"));
+        if ("1".equals(s(card, "isDefault"))) for (JsonObject r : own(c, "bankCards")) if (r != card) put(r, "isDefault", "0");
+        return put(card, "isBind", "1");
     }
 
     static Object offline(Ctx c) {
@@ -1144,6 +1168,6 @@ final class Handlers {
         }
         String s = String.format(Locale.ROOT, "%.1f", std), level = h / std < 0.93 ? "偏矮，建议咨询专业医生并关注营养摄入"
                 : h / std > 1.07 ? "偏高，生长发育良好" : "处于正常范围，请继续保持";
-        return o("code", "1", "data", s, "message", "宝宝" + m + "个月，同龄标准身高约" + s + "cm，宝宝身高" + level, "success", true);
+        return o("code", "1", "data", c.p("height"), "message", "宝宝" + m + "个月，同龄标准身高约" + s + "cm，宝宝身高" + level, "success", true);
     }
 }

@@ -64,7 +64,7 @@ final class Routes {
             "u/fore/account/bank_card_save save payAccounts", "u/fore/account/bank_card_delete del payAccounts",
             // quick pay cards
             "u/fore/shop/pay/bank/card/list list bankCards", "u/fore/shop/pay/bank/card/info info bankCards id",
-            "u/fore/shop/pay/bank/card/save save bankCards", "u/fore/shop/pay/bank/card/unBind del bankCards",
+            "u/fore/shop/pay/bank/card/save @cardSave", "u/fore/shop/pay/bank/card/unBind del bankCards",
             "u/fore/shop/pay/bank/card/verify @quickCheck", "u/fore/shop/pay/bank/card/jdBankList list banks +",
             "s/feign/ccloud/jd_quick_pay_resend_sms @quickSms",
             // goods and cart

@@ -20,7 +20,7 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     private static final int TYPE_EMPTY = Integer.MIN_VALUE;
 
     private int layoutRes;
-    private final List<T> listData = new ArrayList<>();
+    private final List<T> listData;
 
     public _BaseRecyclerAdapter() {
         this(0, null);
@@ -36,8 +36,8 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
 
     public _BaseRecyclerAdapter(int layoutRes, List<T> list) {
         this.layoutRes = layoutRes;
-        // 复制一份, 传入的列表可能为 null 或只读
-        if (list != null) listData.addAll(list);
+        // 直接使用传入的列表, 删除等操作会反映到使用者的列表; 为 null 时新建一个
+        this.listData = list != null ? list : new ArrayList<>();
     }
 
     public abstract void bindViewHolder(_ViewHolder holder, int position, T item);
@@ -74,6 +74,10 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     }
 
     public void _setItemToUpdate(List<T> list) {
+        if (list == listData) {
+            notifyDataSetChanged();
+            return;
+        }
         listData.clear();
         if (list != null) listData.addAll(list);
         notifyDataSetChanged();

@@ -15,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,8 +41,9 @@ public class _BaseRecyclerAdapterTest {
 
     @Test
     public void showsEmptyViewAndFollowsListChanges() {
-        // 只读列表也能传入; 空列表显示空布局
-        _BaseRecyclerAdapter<String> adapter = new _BaseRecyclerAdapter<String>(android.R.layout.simple_list_item_1, Collections.<String>emptyList()) {
+        // 空列表显示空布局; 适配器就在传入的列表上操作
+        List<String> list = new ArrayList<>();
+        _BaseRecyclerAdapter<String> adapter = new _BaseRecyclerAdapter<String>(android.R.layout.simple_list_item_1, list) {
             @Override
             public void bindViewHolder(_ViewHolder holder, int position, String item) {
                 holder.<TextView>getView(android.R.id.text1).setText(position + ":" + item);
@@ -78,7 +80,8 @@ public class _BaseRecyclerAdapterTest {
         assertEquals("0:z", textOf(rv, 0));
 
         adapter._removeItemToUpdate("a");
-        // listData 是内部列表本身
+        assertEquals(Arrays.asList("z", "b", "c", "d"), list);
+        // listData 是传入的列表本身
         adapter.getListData().remove("b");
         adapter.notifyDataSetChanged();
         assertEquals(3, childCount(rv));
@@ -95,7 +98,7 @@ public class _BaseRecyclerAdapterTest {
 
     @Test
     public void viewTypesChooseLayoutsAndNoEmptyViewWithoutEmptyLayout() {
-        _BaseRecyclerAdapter<String> adapter = new _BaseRecyclerAdapter<String>(android.R.layout.simple_list_item_1, Arrays.asList("1", "2", "3")) {
+        _BaseRecyclerAdapter<String> adapter = new _BaseRecyclerAdapter<String>(android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("1", "2", "3"))) {
             @Override
             public int __getItemViewType(int position) {
                 return Integer.parseInt(getItem(position)) % 2;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +58,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -115,6 +118,11 @@ public class AccountJobsTest {
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof TempMainActivity);
         assertEquals("游客状态，请先登录", text("tv_name"));
+        for (String control : new String[]{"tv_qrcode", "tv_more"}) {   // these too ask the visitor to log in
+            step("click " + control);
+            assertNotNull(phone.screen(), phone.dialog());
+            step("back");
+        }
         step("click tab_goods");
         assertNotNull(phone.screen(), phone.dialog());
         step("click tv_confirm");
@@ -245,6 +253,13 @@ public class AccountJobsTest {
         step("wait");
         step("click tv_destroy");
         step("click tv_confirm");
+        step("type edit_phone 13800000007");   // another store's phone and its code close nothing
+        step("type edit_code " + sms("13800000007", "click tv_getCode"));
+        step("click tv_confirm");
+        step("click tv_confirm");
+        step("wait");
+        assertEquals(phone.screen(), "请输入当前账号绑定的手机号", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));   // the resend countdown passes
         step("type edit_phone 13800000009");
         String code = sms("13800000009", "click tv_getCode");
         step("type edit_code " + code);

@@ -3,6 +3,7 @@ package com.syrazo.nestle.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -225,12 +227,20 @@ public class BuyingJobsTest {
         step("click tv_submit");
         step("type edit_bankNo 6222020000123456");
         step("type edit_phone 13800000001");
+        step("click tv_default");
         step("click tv_check");
         step("click tv_confirm");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof QuickPaymentAccountActivity);
         assertEquals(cards + 1, rows("recyclerView"));
         assertTrue(phone.screen(), inRow("recyclerView", cards, "tv_name").endsWith("3456"));
+        int defaults = 0;   // the saved card is bound and the only default
+        for (JsonElement e : post("wyethwin-user/fore/shop/pay/bank/card/list", "{}").getAsJsonArray("data")) {
+            JsonObject card = e.getAsJsonObject();
+            if (card.get("bankAccountCode").getAsString().endsWith("3456")) assertEquals("1", card.get("isBind").getAsString());
+            defaults += card.get("isDefault").getAsInt();
+        }
+        assertEquals(1, defaults);
         clickInRow("recyclerView", cards, "tv_del");
         step("click tv_confirm");
         step("wait");
@@ -245,6 +255,21 @@ public class BuyingJobsTest {
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof OrderPaySuccessActivity);
         assertEquals("30", order(code).get("status").getAsString());
+
+        step("click tv_goShop");   // another order, and its only bound card is unbound before 确认支付
+        closeDialogs();
+        buy();
+        pay("快捷支付");
+        step("click tv_manage");
+        step("wait");
+        clickInRow("recyclerView", 0, "tv_del");
+        step("click tv_confirm");
+        step("wait");
+        step("back");
+        step("click tv_pay");
+        step("wait");
+        assertEquals(phone.screen(), "请先绑定快捷支付银行卡", ShadowToast.getTextOfLatestToast());
+        assertNull(phone.screen(), phone.dialog());
     }
 
     // ---- B16 upload the offline-payment voucher
@@ -288,6 +313,10 @@ public class BuyingJobsTest {
         step("click iv_check");
         step("click tv_login");
         step("wait");
+        closeDialogs();
+    }
+
+    private void closeDialogs() {
         for (int i = 0; i < 3 && phone.dialog() != null; i++) {
             step(phone.dialog().findViewById(id("tv_cancel")) != null ? "click tv_cancel" : "click tv_confirm");
             step("wait");
@@ -297,6 +326,10 @@ public class BuyingJobsTest {
     /** Goods tab → the first goods → 立即购买 → 提交订单: answers the new order's code, on the pay screen. */
     private String placeOrder() {
         logIn();
+        return buy();
+    }
+
+    private String buy() {
         step("click tab_goods");
         step("wait");
         step("row recyclerView 0");

@@ -3,6 +3,7 @@ package com.syrazo.nestle.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,14 +207,17 @@ public class JoinsTest {
         closeDialogs();
     }
 
+    /** Closes the open dialogs the way each offers: later (agreements), close (adverts), got it (notices). */
     private void closeDialogs() {
-        for (int i = 0; i < 5 && phone.dialog() != null; i++) {
-            try {
-                phone.step("click tv_cancel");
-            } catch (RuntimeException e) {
-                phone.step("click tv_confirm");
-            }
-        }
+        for (int i = 0; i < 5 && phone.dialog() != null; i++)
+            for (String close : new String[]{"tv_cancel", "iv_close", "tv_confirm"})
+                try {
+                    phone.step("click " + close);
+                    break;
+                } catch (RuntimeException notThere) {
+                    // the next way
+                }
+        assertNull(phone.screen(), phone.dialog());
     }
 
     private int id(String name) {

@@ -265,8 +265,8 @@ public class MarketingJobsTest {
         assertTrue(phone.screen(), phone.activity() instanceof BabyCheckResultActivity);
         String standard = "";
         for (JsonElement e : seed.getAsJsonArray("heightStandards")) if (e.getAsJsonObject().get("month").getAsInt() == 12) standard = s(e, "boy");
-        assertEquals(phone.screen(), standard, text("tv_height"));
-        assertTrue(phone.screen(), text("tv_result").contains("12个月"));
+        assertEquals(phone.screen(), "75.0", text("tv_height"));   // the baby's height; the standard is in the message
+        assertTrue(phone.screen(), text("tv_result").contains("12个月") && text("tv_result").contains(standard + "cm"));
     }
 
     // ---- 43 topics

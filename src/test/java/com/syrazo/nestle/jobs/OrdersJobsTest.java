@@ -161,6 +161,12 @@ public class OrdersJobsTest {
         assertEquals("SF9990001", shipped.get("trackingCode").getAsString());
         assertEquals(seed.getAsJsonArray("logisticsCompanies").get(0).getAsJsonObject().get("name").getAsString(),
                 shipped.get("logisticsCompanyName").getAsString());
+        step("row recyclerView " + n);   // 退货物流 shows the parcel entered
+        step("wait");
+        step("click tv_logistics");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof AppOrderLogisticsActivity);
+        assertEquals(phone.screen(), "快递单号：SF9990001", text("tv_code"));
     }
 
     // ---- B20 shipping addresses (a store with none of its own: 13800000007)

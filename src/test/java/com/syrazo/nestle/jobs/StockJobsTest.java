@@ -106,6 +106,9 @@ public class StockJobsTest {
         assertEquals(phone.screen(), "Q0000000052000000001:该罐码已在本店入库", ShadowToast.getTextOfLatestToast());
         assertEquals(phone.screen(), "已扫码 0 件商品", text("tv_count"));
         scan("layout_scan", "Q0000000052000000014");
+        scan("layout_scan", "Q0000000052000000015");
+        assertEquals(phone.screen(), "已扫码 2 件商品", text("tv_count"));
+        deleteCode(1);   // 删除 the second can: it leaves the count and the receiving
         assertEquals(phone.screen(), "已扫码 1 件商品", text("tv_count"));
 
         gpsFix();
@@ -135,8 +138,8 @@ public class StockJobsTest {
         scan("tv_qrcode", "Q0000000052000000007");
         assertEquals(phone.screen(), "已盘点：1", text(rowNamed("启赋蕴淳较大婴儿配方奶粉 2段"), "tv_status"));
 
-        // 提交 (the bar's button; each row has its own tv_confirm 一键盘空), then the warning's 确认
-        ((View) phone.find("tv_qrcode").getParent()).findViewById(id("tv_confirm")).performClick();
+        // 提交盘点 (the bar's button, found before the rows' 一键盘空), then the warning's 确认
+        phone.step("click tv_confirm");
         phone.step("wait");
         phone.step("click tv_confirm");
         phone.step("wait");
@@ -178,7 +181,9 @@ public class StockJobsTest {
         scan("tv_scan", "MEM0000000000007303");
         assertTrue(phone.screen(), phone.activity() instanceof ScanOutboundDetailActivity);
         scan("tv_qrcode", "12100024.000037");
-        assertEquals(phone.screen(), "已扫 1 件商品", text("tv_count"));
+        scan("tv_qrcode", "12100024.000038");
+        assertEquals(phone.screen(), "已扫 2 件商品", text("tv_count"));
+        deleteCode(1);   // 删除 the second can: the outbound sells the first alone
 
         phone.step("click tv_gift");
         phone.step("wait");
@@ -187,6 +192,7 @@ public class StockJobsTest {
         phone.step("click layout_submit");
         phone.step("wait");
         assertEquals(phone.screen(), "出库成功，共1罐", text("tv_message"));
+        assertEquals(phone.screen(), 1, ((TextView) phone.find("tv_message")).getLineCount());   // the whole message shows
         phone.step("click tv_confirm");
         assertTrue(phone.screen(), phone.activity() instanceof MainActivity);
     }
@@ -252,6 +258,13 @@ public class StockJobsTest {
         phone.step("click " + button);
         phone.step("wait");
         phone.step("result SCAN_RESULT=" + code);
+        phone.step("wait");
+    }
+
+    /** Taps 删除 on code row n of the first goods row. */
+    private void deleteCode(int n) {
+        RecyclerView codes = row("recyclerView", 0).findViewById(id("recyclerView"));
+        codes.findViewHolderForAdapterPosition(n).itemView.findViewById(id("iv_del")).performClick();
         phone.step("wait");
     }
 

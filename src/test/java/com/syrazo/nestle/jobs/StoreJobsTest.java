@@ -132,6 +132,7 @@ public class StoreJobsTest {
         phone.step("click tv_level");
         phone.step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof LevelInfoActivity);
+        for (int i = 1; i <= 6; i++) assertTrue(phone.screen(), text("tv_" + i + i).matches("上月 \\d.*"));   // a rule for each score
         String shown = text("tv_userCount"), count = shown.endsWith(": 456") ? "457" : "456";
         phone.step("click tv_userUpdate");
         phone.step("type edit_value " + count);

@@ -145,6 +145,7 @@ public class Phone {
     public void step(String line) {
         String[] w = line.trim().split("\\s+", 3);
         String arg = w.length > 1 ? w[1] : "";
+        if (!w[0].equals("print") && !w[0].equals("shot")) userPause();
         switch (w[0]) {
             case "type": {
                 View v = find(arg);
@@ -187,6 +188,21 @@ public class Phone {
                 throw new StepError("unknown step: " + w[0]);
         }
         settle();
+    }
+
+    /**
+     * A user takes time between steps: the phone's clock moves on a second. The app's guard against double taps
+     * (setOnSingleClickListener, 0.8 s) reads the wall clock, which the steps outpace, so its last tap moves back as much.
+     */
+    private void userPause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Field f = Class.forName("com.selsaza.kotlin.ViewUtilsKt").getDeclaredField("singleTime");
+            f.setAccessible(true);
+            f.setLong(null, f.getLong(null) - 1000);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static double number(String s) {

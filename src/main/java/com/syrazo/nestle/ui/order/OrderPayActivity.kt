@@ -41,7 +41,8 @@ class OrderPayActivity : BaseActivity() {
     private var isPaying = false
 
     private lateinit var adapter: OrderPayPaymentAdapter
-    private lateinit var quickDialog: QuickPaymentDialog
+    // OrderPayInitProgressListener opens it once the server has sent the card's SMS code
+    lateinit var quickDialog: QuickPaymentDialog
     private lateinit var previewData: LoadData<PayPreviewEntity>
     private lateinit var infoData: LoadData<PayInfoEntity>
     private lateinit var resultData: LoadData<PayStatusEntity>
@@ -112,7 +113,6 @@ class OrderPayActivity : BaseActivity() {
                         }
                         // the server sends the SMS code for the card; the dialog checks it
                         infoData._refreshData("orderCode" to orderCode, "paymentType" to payType, "bankCardId" to card.id)
-                        quickDialog.showDialog()
                     }
                     else -> infoData._refreshData("orderCode" to orderCode, "paymentType" to payType)
                 }

@@ -11,8 +11,8 @@ class OrderPayInitProgressListener(activity: OrderPayActivity) :
     private val activity = activity
 
     override fun __onComplete(request: HttpRequest, result: IHttpResult<PayInfoEntity>) {
-        // For types 5 and 6 this only checks that paymentInfo came back, and 7 does nothing here.
-        // Only 8 and 9 hand paymentInfo on to the activity.
+        // For types 5 and 6 this only checks that paymentInfo came back; 7 opens the SMS dialog
+        // once the card's code is sent. Only 8 and 9 hand paymentInfo on to the activity.
         when(activity.payType){
             "5" -> { // 支付宝支付
                 if (result.data?.paymentInfo == null) {
@@ -27,7 +27,7 @@ class OrderPayInitProgressListener(activity: OrderPayActivity) :
                 }
             }
             "7" -> { // 连连快捷支付
-
+                activity.quickDialog.showDialog()
             }
             "8" -> { // 连连支付宝
                 if (result.data?.paymentInfo == null) {

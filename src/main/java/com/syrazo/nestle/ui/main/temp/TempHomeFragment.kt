@@ -74,6 +74,8 @@ class TempHomeFragment : BaseFragment() {
         requireView().findViewById<_TextView>(R.id.tv_share).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layout_qrcodeGet).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layout_qrcodeOpen).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_qrcode).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_more).setOnClickListener(this)
         // Converted to pixels once and captured by the scroll listener, so it is not recomputed on
         // each scroll event.
         val limit = 50.dp()
