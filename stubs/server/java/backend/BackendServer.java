@@ -18,6 +18,7 @@ public class BackendServer {
     final JsonObject data;
     final Map<String, String> sessions = new HashMap<>();   // token -> user id
     final Map<String, String> smsCodes = new HashMap<>();   // phone -> last code sent
+    String lastSms;   // the code of the last text message sent
     long seq = 100000;
     private final HttpServer http;
     final Path files;
@@ -44,6 +45,11 @@ public class BackendServer {
     /** The base URL the app's Retrofit paths are joined to, with a trailing slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The code of the last text message sent (to the phone the app runs on). */
+    public String lastSms() {
+        return lastSms;
     }
 
     /** Stops the server and drops the files it kept. */

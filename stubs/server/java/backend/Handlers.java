@@ -60,7 +60,7 @@ final class Handlers {
 
     static Object sms(Ctx c, String phone) {
         String code = rnd6();
-        c.srv.smsCodes.put(phone, code);
+        c.srv.smsCodes.put(phone, c.srv.lastSms = code);
         c.srv.log("SMS code for " + phone + ": " + code);
         return done(c, "验证码已发送");
     }

@@ -7,17 +7,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,9 +44,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,6 +59,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -51,8 +69,9 @@ import retrofit2.Retrofit;
 
 /**
  * The host's part when the app runs under Robolectric: the phone (starts the launcher activity from the
- * manifest, keeps the activity stack, hands results back, draws the screen) and the user (types, clicks,
- * goes back, waits). The app itself runs unchanged; the backend stand-in answers it on a loopback port.
+ * manifest, keeps the activity stack, hands results back, draws the screen, loads web pages, holds photos and
+ * a GPS fix) and the user (types, taps, long-presses, goes back, waits, takes time between steps). The app
+ * itself runs unchanged; the backend stand-in answers it on a loopback port.
  */
 public class Phone {
     static final String PKG = "com.syrazo.nestle";
@@ -76,10 +95,15 @@ public class Phone {
         }
     }
 
+    private static BackendServer server;
     final Application app = RuntimeEnvironment.getApplication();
     final List<Entry> stack = new ArrayList<>();
     final List<Entry> waiting = new ArrayList<>();   // opened for a result, not answered yet
     final PrintStream out;
+    /** The intents that left the app (a dialer, the browser, an installer ...), as printed. */
+    public final List<String> outside = new ArrayList<>();
+    private final List<File> photos = new ArrayList<>();
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();   // a web view's page and the one it reported loaded
     private int toasts, troubles;   // troubles: screens that threw while starting or taking a permission
 
     public Phone(PrintStream out) {
@@ -94,7 +118,7 @@ public class Phone {
         String url = System.getProperty("nestle.run.backend");
         if (url == null) {
             Path data = Paths.get(System.getProperty("data", "stubs/server/seed.json"));
-            url = BackendServer.start(0, data).baseUrl();
+            url = (server = BackendServer.start(0, data)).baseUrl();
             System.setProperty("nestle.run.backend", url);
         }
         System.setProperty("nestle.base.url", url);
@@ -143,29 +167,25 @@ public class Phone {
     }
 
     public void step(String line) {
-        String[] w = line.trim().split("\\s+", 3);
-        String arg = w.length > 1 ? w[1] : "";
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
         if (!w[0].equals("print") && !w[0].equals("shot")) userPause();
         switch (w[0]) {
             case "type": {
-                View v = find(arg);
-                if (!(v instanceof TextView)) throw new StepError(arg + " takes no text");
+                String[] t = arg.replace("{sms}", String.valueOf(server == null ? null : server.lastSms())).split("\\s+", 2);
+                View v = find(t[0]);
+                if (!(v instanceof TextView)) throw new StepError(t[0] + " takes no text");
                 v.requestFocus();
-                ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                ((TextView) v).setText(t.length > 1 ? t[1] : "");
                 if (v instanceof EditText) ((EditText) v).setSelection(((EditText) v).length());
                 break;
             }
-            case "click": {
-                View v = find(arg);
-                View t = v;   // a tap lands on the nearest clickable view
-                while (!t.isClickable() && t.getParent() instanceof View) t = (View) t.getParent();
-                if (!t.isClickable()) t = v;
-                if (!t.isEnabled()) throw new StepError(arg + " is disabled");
-                t.performClick();
-                break;
-            }
+            case "click":
             case "row":
-                row(arg, (int) number(w.length > 2 ? w[2].trim() : "x"));
+                tap(arg, false);
+                break;
+            case "press":
+                tap(arg, true);
                 break;
             case "back": {
                 Dialog d = dialog();
@@ -173,17 +193,31 @@ public class Phone {
                 else if (activity() != null) activity().onBackPressed();
                 break;
             }
-            case "wait":
-                waitIdle(arg.isEmpty() ? 10 : number(arg));
+            case "wait":   // `wait N`: the user waits N seconds (the clock moves on), then the phone settles
+                if (!arg.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (number(arg) * 1000)));
+                waitIdle(arg.isEmpty() ? 10 : Math.max(10, number(arg)));
                 return;
             case "print":
                 break;
             case "shot":
-                shot(line.trim().substring(4).trim());
+                shot(arg);
                 break;
             case "result":
-                result(line.trim().substring(6).trim());
+                result(arg);
                 break;
+            case "photo":
+                photo(arg.split("\\s+"));
+                break;
+            case "location": {
+                String[] t = arg.split("\\s+");
+                if (t.length != 2) throw new StepError("location takes <latitude> <longitude>");
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(number(t[0]));
+                l.setLongitude(number(t[1]));
+                l.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+                break;
+            }
             default:
                 throw new StepError("unknown step: " + w[0]);
         }
@@ -254,6 +288,7 @@ public class Phone {
         if (req != null && req.requestCode >= 0) waiting.add(e);
         Class<? extends Activity> cls = inApp(intent);
         if (cls == null) {   // a dialer, the browser, WeChat ... outside the app
+            outside.add(intent.toUri(0));
             out.println("  -> outside the app: " + intent.toUri(0));
             return;
         }
@@ -357,13 +392,16 @@ public class Phone {
 
     /**
      * Waits for the network and the main thread: advances the main looper in 100 ms steps until no request
-     * is in flight and nothing ran for 1.5 s of its clock, or `seconds` of real time pass.
+     * is in flight and nothing ran for 1.5 s of its clock, or `seconds` of real time pass. Meanwhile the phone
+     * draws what changed (a pager slides to a tapped page only as it is drawn) and a web view handed a page
+     * reports it loaded.
      */
     public void waitIdle(double seconds) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
         for (int quiet = 0; quiet < 15 && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = settle() | inFlight() > 0 | !shadowOf(Looper.getMainLooper()).isIdle();
+            draw();
+            boolean busy = settle() | inFlight() > 0 | !shadowOf(Looper.getMainLooper()).isIdle() | pagesLoaded();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
@@ -372,6 +410,39 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    /** The windows on the screen: the top activity's and its open dialog's. */
+    private List<View> windows() {
+        List<View> w = new ArrayList<>();
+        if (activity() != null) w.add(activity().getWindow().getDecorView());
+        if (dialog() != null) w.add(dialog().getWindow().getDecorView());
+        return w;
+    }
+
+    private void draw() {
+        for (View root : windows())
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Shown web views that were handed a page since they last reported one: their client hears it loaded. */
+    private boolean pagesLoaded() {
+        List<View> webs = new ArrayList<>();
+        for (View root : windows()) collect(root, v -> v instanceof WebView, webs);
+        boolean any = false;
+        for (View v : webs) {
+            ShadowWebView s = shadowOf((WebView) v);
+            String[] p = pages.computeIfAbsent((WebView) v, k -> new String[2]);
+            String url = s.getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:")) p[0] = url;   // a script call is no new page
+            String page = p[0] + "|" + System.identityHashCode(s.getLastLoadDataWithBaseURL()) + "|" + System.identityHashCode(s.getLastLoadData());
+            if (page.equals(p[1]) || page.equals("null|0|0") || s.getWebViewClient() == null) continue;
+            p[1] = page;
+            s.getWebViewClient().onPageFinished((WebView) v, p[0]);
+            any = true;
+        }
+        return any;
     }
 
     /** Requests the app's OkHttp client is running now (its one client lives in network.Retrofits). */
@@ -402,28 +473,53 @@ public class Phone {
         return null;
     }
 
-    /** The visible view with this id name: in the open dialog (it keeps the activity from being touched), else in the activity. */
+    /**
+     * The visible view with this id name, or else showing this text: in the open dialog (it keeps the activity
+     * from being touched), else in the activity.
+     */
     public View find(String name) {
-        int id = app.getResources().getIdentifier(name, "id", PKG);
-        if (id == 0) throw new StepError("no id named " + name);
+        Predicate<View> is = named(name);
         Dialog d = dialog();
-        View v = d != null ? findShown(d.getWindow().getDecorView(), id) : null;
+        View v = d != null ? findShown(d.getWindow().getDecorView(), is) : null;
         if (v != null) return v;
-        v = activity() == null ? null : findShown(activity().getWindow().getDecorView(), id);
+        v = activity() == null ? null : findShown(activity().getWindow().getDecorView(), is);
         if (v != null && d != null) throw new StepError(name + " is behind the open dialog");
         if (v == null) throw new StepError(name + " is not on the screen");
         return v;
     }
 
-    private View findShown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE || offScreen(v)) return null;
-        if (v.getId() == id) return v;
+    private Predicate<View> named(String name) {
+        int id = app.getResources().getIdentifier(name, "id", PKG);
+        return id != 0 ? v -> v.getId() == id : v -> v instanceof TextView && name.contentEquals(((TextView) v).getText());
+    }
+
+    private View findShown(View v, Predicate<View> is) {
+        List<View> found = new ArrayList<>();
+        collect(v, is, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The visible views that are so, in screen order (depth first). */
+    private void collect(View v, Predicate<View> is, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE || offScreen(v)) return;
+        if (is.test(v)) found.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findShown(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), is, found);
+    }
+
+    /**
+     * The view a step names: `<id or text>`; row N of a list, `<list id> <N>`; or the view with an id in a row,
+     * `<id> <list id> <N>`. Rows nest: `<list id> <N> <list id> <M>` is row M of the list inside row N.
+     */
+    public View target(String arg) {
+        String[] t = arg.trim().split("\\s+");
+        if (t.length < 2 || !t[t.length - 1].matches("\\d+")) return find(arg.trim());
+        View in = null;
+        for (int i = t.length % 2; i < t.length; i += 2) in = row(in, t[i], Integer.parseInt(t[i + 1]));
+        if (t.length % 2 == 0) return in;
+        View v = findShown(in, named(t[0]));
+        if (v == null) throw new StepError(t[0] + " is not in " + arg.substring(t[0].length()).trim());
+        return v;
     }
 
     /** Beside the window (a pager's other pages); what is only scrolled out of view still counts. */
@@ -434,17 +530,114 @@ public class Phone {
         return v.getWidth() > 0 && w > 0 && (at[0] >= w || at[0] + v.getWidth() <= 0);
     }
 
-    private void row(String list, int n) {
-        View v = find(list);
-        if (v instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) v;
-            if (rv.getAdapter() == null || n >= rv.getAdapter().getItemCount()) throw new StepError(list + " has no row " + n);
-            rv.scrollToPosition(n);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
-            if (h == null) throw new StepError(list + " does not show row " + n);
-            h.itemView.performClick();
-        } else throw new StepError(list + " is not a RecyclerView");
+    /** Row n of the list with this id (on the screen, or inside the row `in`), scrolled into view. */
+    private View row(View in, String list, int n) {
+        View v = in == null ? find(list) : findShown(in, named(list));
+        if (!(v instanceof RecyclerView)) throw new StepError(list + (v == null ? " is not in that row" : " is not a RecyclerView"));
+        RecyclerView rv = (RecyclerView) v;
+        if (rv.getAdapter() == null || n >= rv.getAdapter().getItemCount()) throw new StepError(list + " has no row " + n);
+        rv.scrollToPosition(n);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
+        if (h == null) throw new StepError(list + " does not show row " + n);
+        return h.itemView;
+    }
+
+    /** A tap (or a long press) lands on the nearest view around the target that takes it, within its list row. */
+    private void tap(String arg, boolean longPress) {
+        View v = target(arg), t = v;
+        while (!(longPress ? t.isLongClickable() : t.isClickable()) && t.getParent() instanceof View && !(t.getParent() instanceof RecyclerView))
+            t = (View) t.getParent();
+        if (!(longPress ? t.isLongClickable() : t.isClickable())) t = v;
+        if (!t.isEnabled()) throw new StepError(arg + " is disabled");
+        if (longPress) t.performLongClick();
+        else t.performClick();
+    }
+
+    /**
+     * `photo <file> [name]`: the phone takes a picture of the image file, 400 px wide as a camera's JPEG (the
+     * gallery leaves out pictures under 1 KB), under the file's name or the one given. Its gallery (MediaStore, as
+     * PictureSelector reads it) lists the newest first.
+     */
+    private void photo(String[] t) {
+        Bitmap b = BitmapFactory.decodeFile(t[0]);
+        if (b == null) throw new StepError("no picture file " + t[0]);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), t.length > 1 ? t[1] : new File(t[0]).getName());
+        f.getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(f)) {
+            Bitmap.createScaledBitmap(b, 400, Math.max(1, 400 * b.getHeight() / b.getWidth()), true).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        } catch (IOException e) {
+            throw new StepError("cannot keep " + f + ": " + e.getMessage());
+        }
+        if (photos.isEmpty()) {
+            Photos.files = photos;
+            Robolectric.buildContentProvider(Photos.class).create("media");
+        }
+        photos.remove(f);
+        photos.add(0, f);
+    }
+
+    /** The phone's photo library as the gallery reads it (MediaStore): each column asked for gets each picture's value. */
+    public static class Photos extends ContentProvider {
+        static List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String[] cols = projection == null ? new String[]{"_id", "_data"} : projection.clone();
+            for (int i = 0; i < cols.length; i++) cols[i] = cols[i].replaceFirst("(?i).* AS ", "").replaceFirst("(?i)^DISTINCT ", "").trim();
+            MatrixCursor m = new MatrixCursor(cols);
+            for (int n = 0; n < files.size(); n++) {
+                File f = files.get(n);
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    String c = cols[i];
+                    row[i] = c.equals("_data") ? f.getPath() : c.equals("_id") ? n + 1 : c.equals("mime_type") ? "image/jpeg"
+                            : c.endsWith("display_name") ? "Camera" : c.equals("_size") ? f.length()
+                            : c.equals("width") || c.equals("height") ? 400 : c.startsWith("date_") ? f.lastModified() / 1000
+                            : c.equals("duration") || c.equals("orientation") ? 0 : 1;
+                }
+                m.addRow(row);
+            }
+            return m;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal cancel) {
+            String limit = args == null ? null : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);   // "60 offset 0": later pages are empty
+            return limit != null && !limit.endsWith(" 0") ? new MatrixCursor(projection) : super.query(uri, projection, args, cancel);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String id = uri.getLastPathSegment();   // content://media/.../<_id>
+            int n = id != null && id.matches("\\d+") ? Integer.parseInt(id) - 1 : 0;
+            return ParcelFileDescriptor.open(files.get(Math.min(Math.max(n, 0), files.size() - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The activity, then the visible texts with their id names, the open dialog and the last toast. */
