@@ -30,7 +30,10 @@ import com.syrazo.nestle.ui.order.AddressActivity
 import com.syrazo.nestle.ui.order.AppAfterOrderListActivity
 import com.syrazo.nestle.ui.order.AppOrderListActivity
 import com.syrazo.nestle.ui.order.CouponActivity
+import com.syrazo.nestle.ui.order.CouponClientActivity
 import com.syrazo.nestle.ui.store.InvoiceInfoActivity
+import com.syrazo.nestle.ui.store.MoneyMangerActivity
+import com.syrazo.nestle.ui.store.PurchaseTotalActivity
 import com.syrazo.nestle.ui.store.StaffManagerActivity
 import com.syrazo.nestle.ui.store.StoreManagerActivity
 import com.syrazo.nestle.ui.user.HelpActivity
@@ -214,7 +217,10 @@ class MineFragment : BaseFragment() {
         data1.add(ItemClass(5, "卖货素材", R.drawable.ic_mine_1_5, MaterialActivity::class.java))
         if (UserInfoManager.isStoreMainAccount()) {
             data1.add(ItemClass(6, "店员管理", R.drawable.ic_mine_1_6, StaffManagerActivity::class.java))
+            data1.add(ItemClass(7, "会员优惠券", R.drawable.ic_mine_1_4, CouponClientActivity::class.java))
+            data1.add(ItemClass(8, "进销存", R.drawable.ic_mine_1_2, PurchaseTotalActivity::class.java))
         }
+        data1.add(ItemClass(9, "我的收益", R.drawable.ic_mine_1_1, MoneyMangerActivity::class.java))
         requireView().findViewById<RecyclerView>(R.id.recyclerView1).adapter =
             object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, data1) {
                 override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: ItemClass) {

@@ -88,6 +88,8 @@ class PurchaseTotalFragment : BaseFragment(), View.OnClickListener {
         tv_goods.setOnClickListener(this)
         tv_store.setOnClickListener(this)
         iv_check.setOnClickListener(this)
+        layout_hint.setOnClickListener(this)
+        layout_hint2.setOnClickListener(this)
 
         val settings = webView.getSettings()
         // 如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript

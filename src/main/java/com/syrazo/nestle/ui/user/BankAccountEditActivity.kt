@@ -147,10 +147,13 @@ class BankAccountEditActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_download).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.layout_demo).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_protocol).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
 
         //标题
         if (id.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_titleBar_title).text = "添加账户"
+            // 删除 is shown only when editing an existing account.
+            findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.GONE
             if (UserInfoManager.isStoreMainAccount()) {
                 val store = UserInfoManager.getStore()
                 if (store?.bankType == "1") {
