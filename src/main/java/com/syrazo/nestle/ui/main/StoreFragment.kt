@@ -22,6 +22,9 @@ import com.syrazo.nestle.tools.formatBigIntValue2
 import com.syrazo.nestle.ui.goods.MaterialActivity
 import com.syrazo.nestle.ui.integral.IntegralInfoActivity
 import com.syrazo.nestle.ui.integral.IntegralMallActivity
+import com.syrazo.nestle.ui.order.AfterOrderListActivity
+import com.syrazo.nestle.ui.order.OrderListActivity
+import com.syrazo.nestle.ui.store.ClientListActivity
 import com.syrazo.nestle.ui.store.ExpertConsultationActivity
 import com.syrazo.nestle.ui.store.GiftVoucherActivity
 import com.syrazo.nestle.ui.store.GiftVoucherWriteActivity
@@ -111,6 +114,9 @@ class StoreFragment : BaseFragment(), View.OnClickListener {
         list!!.add(ItemClass(7, "营养课堂", R.drawable.ic_store_tp_4, NutritionStudyActivity::class.java))
         list!!.add(ItemClass(12, "专家咨询", R.drawable.ic_store_tp_9, ExpertConsultationActivity::class.java))
         list!!.add(ItemClass(13, "专属客服", R.drawable.ic_store_tp_10, KefuActivity::class.java))
+        list!!.add(ItemClass(14, "会员管理", R.drawable.ic_store_tp_5, ClientListActivity::class.java))
+        list!!.add(ItemClass(15, "会员订单", R.drawable.ic_store_tp_11, OrderListActivity::class.java))
+        list!!.add(ItemClass(16, "会员售后", R.drawable.ic_store_tp_12, AfterOrderListActivity::class.java))
         val recyclerView = requireView().findViewById<_RecyclerView>(R.id.recyclerView)
         recyclerView.setAdapter(object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ItemClass) {
