@@ -135,6 +135,7 @@ class GoodsDetailActivity : BaseActivity() {
         tv_date.setOnClickListener(this)
         tv_service.setOnClickListener(this)
         layout_car.setOnClickListener(this)
+        tv_comment.setOnClickListener(this)
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         webView.settings.useWideViewPort = true
         webView.settings.loadWithOverviewMode = true
@@ -422,6 +423,10 @@ class GoodsDetailActivity : BaseActivity() {
             }
             R.id.iv_tax -> {
                 DialogUtils.showTaxHint(this)
+            }
+            // The comments of the spec shown, else of the SKU this screen was opened with.
+            R.id.tv_comment -> {
+                Intents.internalStartActivity(this, GoodsCommentListActivity::class.java, "EXTRA-ID" to (currentSpec?.skuId ?: skuId))
             }
         }
     }

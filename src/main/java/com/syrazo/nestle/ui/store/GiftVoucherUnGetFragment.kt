@@ -15,6 +15,7 @@ import com.syrazo.nestle.network.SimpleListRequestListener
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
+import com.selsaza.kotlin.Intents
 import com.syrazo.wyeth.R as WyethR
 
 class GiftVoucherUnGetFragment : BaseFragment() {
@@ -54,6 +55,10 @@ class GiftVoucherUnGetFragment : BaseFragment() {
                 holder.getView<TextView>(WyethR.id.tv_name).setText(item.rewardName)
                 holder.getView<TextView>(WyethR.id.tv_type).setText("扫码激励")
                 holder.getView<TextView>(R.id.tv_require).setText("可参与${item.shopLimit}次活动，同时触发多个规则按最高规则发放")
+                // A tap on the row opens its reward rule by the rule id.
+                holder.rootView.setOnClickListener {
+                    Intents.internalStartActivity(this@GiftVoucherUnGetFragment, ScanOutboundRuleActivity::class.java, "EXTRA-ID" to item.id)
+                }
 
                 // The toggle only appears with two or more rules, since a single rule is already
                 // fully visible when collapsed.
