@@ -504,6 +504,30 @@ final class Handlers {
         return r;
     }
 
+    /** A stock correction of one SKU, waiting for review (status 1) with the count the store checked. */
+    static Object purchaseCheck(Ctx c) {
+        need(c, "skuId", "请选择商品", "inventory", "请输入校正库存");
+        c.add("purchaseChecks", mine(c, o("skuId", c.p("skuId"), "skuName", c.p("skuName"), "verifyInventory", c.p("inventory"), "status", "1", "errorMsg", "")));
+        return done(c, "提交成功");
+    }
+
+    /** The store's purchase orders of a scope (All, this Month, this Day, or dates) with their goods and totals; closed ones are not counted. */
+    static Object purchaseOrder(Ctx c) {
+        String scope = c.p("timeScope", "All"), day = now().substring(0, scope.equals("Day") ? 10 : 7);
+        List<JsonObject> l = Routes.select(c, "orders", Routes.opts("goodsName*detailList", "startDate>createTime", "endDate<createTime", "-timeScope", "^createTime"));
+        if (!scope.equals("All")) l.removeIf(r -> !s(r, "createTime").startsWith(day));
+        double amount = 0;
+        int orders = 0, number = 0;
+        for (JsonObject r : l) {
+            if (s(r, "status").equals("10")) continue;
+            orders++;
+            amount += d(r, "finalTotal");
+            for (JsonElement g : arrOf(r, "detailList")) number += i(g.getAsJsonObject(), "buyCount");
+        }
+        List<JsonObject> rows = l.stream().map(r -> put(r.deepCopy(), "goodList", r.get("detailList"))).collect(Collectors.toList());
+        return o("orderCount", String.valueOf(orders), "saleAmount", money(amount), "saleNumber", String.valueOf(number), "goodsSalePage", Routes.page(c, rows, null));
+    }
+
     static Object orderCancel(Ctx c) {
         JsonObject r = order(c, c.p("orderCode", c.p("code")));
         if (!s(r, "status").startsWith("2")) throw err("当前订单状态不可取消");
@@ -737,6 +761,16 @@ final class Handlers {
         put(x, "ownId", s(x, "id"));
         put(cp, "receiveNumber", i(cp, "receiveNumber") + 1);
         return done(c, "领取成功");
+    }
+
+    /** The store takes one code of a member coupon: the coupon counts it, the code joins the store's codes to share. */
+    static Object clientClaim(Ctx c) {
+        JsonObject cp = c.need("clientCoupons", "id", c.p("id"));
+        if (i(cp, "shopReceiveNumber") >= i(cp, "memberLimitNumber") || i(cp, "receiveTotal") >= i(cp, "limitNumber")) throw err("券码已领完");
+        put(cp, "shopReceiveNumber", String.valueOf(i(cp, "shopReceiveNumber") + 1), "receiveTotal", String.valueOf(i(cp, "receiveTotal") + 1));
+        JsonObject own = c.add("clientCoupons", put(cp.deepCopy(), "id", c.newId(), "clientState", "1", "redeemCode", c.code("RC")));
+        put(own, "ownCouponId", s(own, "id"));
+        return done(c, "获取成功");
     }
 
     // ================= earnings and withdrawal =================

@@ -79,7 +79,7 @@ final class Routes {
             "a/d2bShopPackageAct/appShopPackagePage list packages key*packageName status:1",
             "a/d2bShopPackageAct/appShoPackageInfo info packages id=packageRuleId", "a/d2bShopPackageActSign/edit add packageSigns",
             "g/d2b/data/shopGoodsAppDetail one purchaseData", "g/goods/d2bSkuVerifyStock/shopSkuList list goods goodsType:1",
-            "g/goods/d2bSkuVerifyStock/checkInventory add purchaseChecks",
+            "g/goods/d2bSkuVerifyStock/checkInventory @purchaseCheck",
             "g/goods/d2bSkuVerifyStock/checkInventoryRecord page purchaseChecks ^createTime",
             // purchase orders, pay, after-sales
             "g/d2b/mall/preview @preview", "o/d2b/order/d2bOrder/createOrder @create",
@@ -89,7 +89,7 @@ final class Routes {
             "o/d2b/order/d2bOrder/logisticsRraceInfo @logisticsList", "o/d2b/order/d2bOrder/getPayBeforeInfo @payPreview",
             "o/d2b/order/d2bOrder/paymentInfo @payInfo", "o/d2b/order/d2bOrder/paymentResult @payResult",
             "o/d2b/order/d2bOrder/uploadVoucher @offline", "stand-in/payNotify @payNotify +",
-            "o/d2b/order/d2bOrder/stock/goods/statistics page orders status% goodsName*detailList startDate>createTime endDate<createTime ^createTime >goodsSalePage",
+            "o/d2b/order/d2bOrder/stock/goods/statistics @purchaseOrder",
             "o/order/d2bOrderRefund/appPageList page afterSales ^applyTime", "o/order/d2bOrderRefund/info info afterSales refundOrderSn",
             "o/order/d2bOrderRefund/aftersalerelist @afterPre", "o/order/d2bOrderRefund/aftersalererefund @afterCalc",
             "o/order/d2bOrderRefund/createMaker @afterCreate", "o/order/d2bOrderRefund/cancel_order_refund @afterCancel",
@@ -107,8 +107,8 @@ final class Routes {
             "a/memberCoupon/shopWaitReceiveCoupon page clientCoupons clientState:0",
             "a/memberCoupon/shopWaitShareCoupon page clientCoupons clientState:1",
             "a/memberCoupon/shopCouponReceivedByMember page clientCoupons clientState:2",
-            "a/memberCoupon/shopReceiveCoupon set clientCoupons id clientState:1",
-            "a/memberCoupon/takeBackMemberCoupon set clientCoupons id clientState:1",
+            "a/memberCoupon/shopReceiveCoupon @clientClaim",
+            "a/memberCoupon/takeBackMemberCoupon set clientCoupons id=ownCouponId clientState:1",
             // quota
             "u/user/shopQuota/getTotalQuota one quotas", "u/user/shopQuotaRule/getShopQuotaRule one quotaRules",
             "u/user/shopQuotaDetail/getQuotaDetailPage page quotaDetails ^createTime",
