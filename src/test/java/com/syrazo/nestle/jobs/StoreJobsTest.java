@@ -156,7 +156,7 @@ public class StoreJobsTest {
         logIn("13800000004", "abc123456");
         phone.step("click tab_mine");
         phone.step("wait");
-        phone.step("row recyclerView1 5");
+        phone.step("click 店员管理");
         phone.step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof StaffManagerActivity);
         phone.step("click tv_append");
@@ -193,7 +193,7 @@ public class StoreJobsTest {
         logIn("13800000001", "abc123456");
         phone.step("click tab_mine");
         phone.step("wait");
-        phone.step("row recyclerView1 4");
+        phone.step("click 卖货素材");
         phone.step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof MaterialActivity);
         int shared = shareCount();
@@ -207,7 +207,7 @@ public class StoreJobsTest {
         phone.step("click tv_shareWx");
         phone.step("wait");
         phone.step("back");
-        phone.step("row recyclerView1 4");
+        phone.step("click 卖货素材");
         phone.step("wait");
         assertEquals(phone.screen(), shared + 2, shareCount());
     }
