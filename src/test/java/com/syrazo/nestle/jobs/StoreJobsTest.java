@@ -1,8 +1,11 @@
 package com.syrazo.nestle.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.syrazo.nestle.manager.UserInfoManager;
 import com.syrazo.nestle.run.Jobs;
 import com.syrazo.nestle.ui.goods.MaterialActivity;
@@ -15,15 +18,61 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Store management (jobs 31-33, 37): the store profile, its level, its staff and the selling materials, played
- * through the app's own screens against the backend stand-in. Each test changes records of its own (store 1002's
- * nickname and logo, its counts, its staff; staff 13800000003's nickname) or asserts relative changes (material
- * counts), so none depends on another's state. Jobs 34-36 are not here: nothing in the app starts their screens
- * (ClientDetailActivity, the earnings/withdrawal screens, the member order and refund lists).
+ * Store management (jobs 30-35, 37): purchase statistics, the store profile, its level, its staff, its members, its
+ * earnings and payout accounts, and the selling materials, played through the app's own screens against the backend
+ * stand-in. Each test changes records of its own (store 1002's nickname and logo, its counts, its staff; staff
+ * 13800000003's nickname; store 1001's stock corrections, its withdrawable earnings and its payout account) or asserts
+ * relative changes (material counts), so none depends on another's state. Job 36 (member orders and refunds) is not
+ * here.
  */
 public class StoreJobsTest extends Jobs {
+
+    /** Job 30: Mine → 进销存; the figures, a stock correction (核对) waiting for review, and the purchase orders. */
+    @Test
+    public void purchaseStatisticsShowTheFiguresACorrectionAndThePurchaseOrders() {
+        logIn("13800000001");
+        open("tab_mine", "进销存");
+        JsonObject data = seed.getAsJsonObject("purchaseData");
+        String[][] figures = {{"tv_in", "incomingQuantity"}, {"tv_out", "outboundVolume"}, {"tv_count", "theoreticalInventory"},
+                {"tv_checkCount", "verifyInventory"}, {"tv_day", "inventoryDays"}};
+        for (String[] f : figures) assertEquals(phone.screen(), data.get(f[1]).getAsString(), text(f[0]));
+
+        step("click iv_check");   // 核对
+        open("tv_goods");
+        String sku = text("tv_name recyclerView 0");
+        step("click layout_name recyclerView 0");
+        step("click tv_confirm");
+        step("type edit_value 20");
+        step("click tv_confirm");
+        step("wait");
+        open("tabLayout 1");   // 校正记录
+        assertEquals(phone.screen(), sku + " 待审核 20", text("tv_name recyclerView 0") + " " + text("tv_status recyclerView 0") + " " + text("tv_count recyclerView 0"));
+
+        // 进货明细: the store's orders but the cancelled (10), their total and pieces; the newest first with its goods
+        open("tv_titleBar_right");
+        int orders = 0, pieces = 0;
+        BigDecimal price = BigDecimal.ZERO;
+        JsonObject newest = null;
+        for (JsonObject o : ofStore("orders")) {
+            if (newest == null || days(o) > days(newest)) newest = o;
+            if (o.get("status").getAsString().equals("10")) continue;
+            orders++;
+            price = price.add(o.get("finalTotal").getAsBigDecimal());
+            for (JsonElement g : o.getAsJsonArray("detailList")) pieces += g.getAsJsonObject().get("buyCount").getAsInt();
+        }
+        assertEquals(phone.screen(), orders + " " + price + " " + pieces, text("tv_orderCount") + " " + text("tv_price") + " " + text("tv_salesCount"));
+        assertEquals(phone.screen(), "订单编号：" + newest.get("orderCode").getAsString(), text("tv_orderCode recyclerView 0"));
+        for (int k = 0; k < newest.getAsJsonArray("detailList").size(); k++) {
+            JsonObject g = newest.getAsJsonArray("detailList").get(k).getAsJsonObject();
+            String row = " recyclerView 0 recyclerView " + k;
+            assertEquals(phone.screen(), g.get("goodsName").getAsString() + " ×" + g.get("buyCount").getAsString(), text("tv_name" + row) + " " + text("tv_count" + row));
+        }
+    }
 
     /** Job 31: Mine → store profile; the nickname, the logo (a photo from the gallery) and the store card. */
     @Test
@@ -137,6 +186,61 @@ public class StoreJobsTest extends Jobs {
         assertEquals(true, post("wyethwin-user/account/loginShop", "{\"userName\":\"13900000401\",\"password\":\"" + pwd + "\"}", null).get("success").getAsBoolean());
     }
 
+    /** Job 34: 管家 → 会员管理; the store's members, and a member's detail with what the member bought. */
+    @Test
+    public void memberListShowsTheStoresMembersAndOneOpensItsDetail() {
+        logIn("13800000001");
+        open("tab_store", "会员管理");
+        List<JsonObject> members = ofStore("members");
+        assertEquals(phone.screen(), members.size(), rows("recyclerView"));
+        for (int n = 0; n < members.size(); n++)
+            assertEquals(phone.screen(), members.get(n).get("nickName").getAsString(), text("tv_name recyclerView " + n));
+        open("recyclerView 1");
+        JsonObject m = members.get(1);
+        assertEquals(phone.screen(), m.get("nickName").getAsString() + " " + m.get("orderAmount").getAsString() + " " + m.get("buySkuCount").getAsString()
+                + " " + m.get("buyOrderCount").getAsString(), text("tv_name") + " " + text("tv_total") + " " + text("tv_count") + " " + text("tv_orderCount"));
+    }
+
+    /** Job 35: Mine → 我的收益; all that can be withdrawn is withdrawn, then the payout account is replaced (收款账户). */
+    @Test
+    public void earningsAreWithdrawnAndThePayoutAccountIsReplaced() {
+        logIn("13800000001");
+        open("tab_mine", "我的收益");
+        BigDecimal free = BigDecimal.ZERO;   // the earnings that can be withdrawn (incomeStatus 1)
+        for (JsonObject e : ofStore("earnings"))
+            if (e.get("incomeStatus").getAsString().equals("1")) free = free.add(e.get("amount").getAsBigDecimal());
+        assertEquals(phone.screen(), free.toString(), text("tv_money"));
+
+        open("tv_withdraw");
+        step("click iv_select");
+        step("click tv_confirm");
+        step("wait");
+        assertEquals(phone.screen(), "提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(phone.screen(), "0.00", text("tv_money"));
+        open("tabLayout 1");   // 提现记录
+        assertEquals(phone.screen(), "到账金额：¥" + free + " 审核中", text("tv_earnings recyclerView 0") + " " + text("tv_status recyclerView 0"));
+
+        open("tv_titleBar_right");   // 收款账户
+        open("recyclerView 0");
+        assertEquals(phone.screen(), "删除", text("tv_titleBar_right"));
+        step("click tv_titleBar_right");
+        step("click tv_confirm");
+        step("wait");
+        assertEquals(phone.screen(), "暂无提现账户记录", text("tv_name recyclerView 0"));
+        step("click tv_confirm");   // 添加账户
+        step("wait");
+        assertFalse(phone.screen(), phone.screen().contains("删除"));   // a new account has none
+        step("type edit_bank 深圳爱婴坊商贸有限公司");
+        step("type edit_bankNo 6222020200199887766");
+        step("type edit_bankName 招商银行深圳分行");
+        step("type edit_bankCode 308584000013");
+        step("click iv_check");
+        step("click tv_confirm");   // 提交
+        step("wait");
+        assertEquals(phone.screen(), "招商银行深圳分行", text("tv_backName recyclerView 0"));
+        assertTrue(phone.screen(), text("tv_name recyclerView 0").endsWith("7766"));
+    }
+
     /** Job 37: Mine → 卖货素材; a download saves the posters and counts, a WeChat share counts on the server. */
     @Test
     public void materialsDownloadAndShareAreCounted() {
@@ -169,5 +273,18 @@ public class StoreJobsTest extends Jobs {
     /** The share count of the first material row (分享次数：N ...). */
     private int shareCount() {
         return Integer.parseInt(text("tv_data").replaceAll("^分享次数：(\\d+).*", "$1"));
+    }
+
+    /** The seed's records of this list that belong to store 1001 (the main account's), in the seed's order. */
+    private static List<JsonObject> ofStore(String list) {
+        List<JsonObject> of = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(list))
+            if (e.getAsJsonObject().get("shopId").getAsString().equals("1001")) of.add(e.getAsJsonObject());
+        return of;
+    }
+
+    /** When the record was made, in days from now (the seed writes times as {time:-N}). */
+    private static double days(JsonObject record) {
+        return Double.parseDouble(record.get("createTime").getAsString().replaceAll("[^-.\\d]", ""));
     }
 }
