@@ -2,27 +2,15 @@ package com.syrazo.nestle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.syrazo.nestle.manager.UserInfoManager;
-import com.syrazo.nestle.run.Phone;
+import com.syrazo.nestle.R;
+import com.syrazo.nestle.run.Jobs;
 import com.syrazo.nestle.ui.goods.GoodsDetailActivity;
 import com.syrazo.nestle.ui.goods.GoodsGroupActivity;
 import com.syrazo.nestle.ui.goods.GoodsSearchActivity;
@@ -35,60 +23,23 @@ import com.syrazo.nestle.ui.order.ShopCarActivity;
 import com.syrazo.nestle.widget.dialog.GoodsAttrDialog;
 import com.syrazo.nestle.widget.dialog.QuickPaymentDialog;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs B11-B16 (buying stock from the platform) played by the main account 13800000001 through the app's
  * screens against the backend stand-in. The backend is shared by the JVM: each test places its own order
  * and asserts changes relative to what it found.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN-w360dp-h720dp-xhdpi")
-public class BuyingJobsTest {
-    private static String baseUrl;
-    private static JsonObject seed;
-    private final Phone phone = new Phone(System.out);
-
-    @BeforeClass
-    public static void backend() throws IOException {
-        baseUrl = Phone.backend();
-        seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("data", "stubs/server/seed.json")))).getAsJsonObject();
-    }
-
-    @After
-    public void close() {
-        phone.close();
-    }
+public class BuyingJobsTest extends Jobs {
 
     // ---- B11 browse goods, search, goods detail with the spec dialog
 
     @Test
     public void goodsTabAndSearchListTheServersGoodsAndTheSpecPickedInTheDetailGoesToTheCart() throws IOException {
-        logIn();
+        logIn("13800000001");
         step("click tab_goods");
         step("wait");
         int onSale = 0, found = 0;
@@ -100,12 +51,12 @@ public class BuyingJobsTest {
         }
         assertEquals(phone.screen(), onSale, rows("recyclerView"));
         step("click layout_search");
-        assertTrue(phone.activity() instanceof GoodsSearchActivity);
+        assertTrue(phone.screen(), phone.activity() instanceof GoodsSearchActivity);
         step("type edit_query 铂臻");
         step("click tv_search");
         step("wait");
         assertEquals(phone.screen(), found, rows("recyclerView"));
-        assertTrue(phone.screen(), inRow("recyclerView", 0, "tv_name").contains("铂臻"));
+        assertTrue(phone.screen(), text("tv_name recyclerView 0").contains("铂臻"));
         step("back");
         step("wait");
         step("row recyclerView 0");
@@ -115,7 +66,7 @@ public class BuyingJobsTest {
         int before = cartCount("20003");
         step("click tv_left");
         assertTrue(phone.screen(), phone.dialog() instanceof GoodsAttrDialog);
-        clickInRow("recyclerView", 2, "layout_name");   // 3段
+        step("click layout_name recyclerView 2");   // 3段
         step("click tv_confirm");
         step("wait");
         assertTrue(phone.screen(), text("tv_date").startsWith("3段"));
@@ -126,7 +77,7 @@ public class BuyingJobsTest {
 
     @Test
     public void theCartChangesCountsOnTheServerRemovesInvalidGoodsAndSettlesTheCheckedOnes() throws IOException {
-        logIn();
+        logIn("13800000001");
         step("click tab_goods");
         step("wait");
         step("row recyclerView 4");   // 启赋儿童成长配方奶粉 4段: no stock, so its cart line is invalid
@@ -139,41 +90,40 @@ public class BuyingJobsTest {
         step("click layout_car");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof ShopCarActivity);
-        String name = inRow("recyclerView", 0, "tv_name");
-        int count = Integer.parseInt(inRow("recyclerView", 0, "edit_count"));
-        clickInRow("recyclerView", 0, "tv_add");
+        String name = text("tv_name recyclerView 0");
+        int count = Integer.parseInt(text("edit_count recyclerView 0"));
+        step("click tv_add recyclerView 0");
         step("wait");
-        int now = Integer.parseInt(inRow("recyclerView", 0, "edit_count"));
+        int now = Integer.parseInt(text("edit_count recyclerView 0"));
         assertTrue(now > count);
         assertEquals(now, cartLine(name).get("buyCount").getAsInt());
-        int n = 0;
-        while (!inRow("recyclerView2", n, "tv_name").equals(invalid)) n++;
-        row("recyclerView2", n).performLongClick();
-        step("click tv_remove");
+        int n = rowWith("recyclerView2", "tv_name", invalid);
+        step("press recyclerView2 " + n);   // a long press shows the row's 删除
+        step("click tv_remove recyclerView2 " + n);
         step("wait");
         assertEquals(null, cartLine(invalid));
-        clickInRow("recyclerView", 0, "iv_check");
+        step("click iv_check recyclerView 0");
         assertEquals("结算(" + now + ")", text("tv_submit"));
         step("click tv_submit");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof OrderConfirmActivity);
         signContractIfAsked();
-        assertEquals(phone.screen(), name, inRow("recyclerView", 0, "tv_name"));
-        assertEquals("x" + now, inRow("recyclerView", 0, "tv_count"));
+        assertEquals(phone.screen(), name, text("tv_name recyclerView 0"));
+        assertEquals("x" + now, text("tv_count recyclerView 0"));
     }
 
     // ---- B13 package goods
 
     @Test
     public void aPackageFromTheMineTabIsOrderedAtItsPackagePriceAfterSigningItsProtocol() throws IOException {
-        logIn();
+        logIn("13800000001");
         step("click tab_mine");
         step("wait");
         step("row recyclerView1 2");   // 套餐专区
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof GoodsGroupActivity);
         JsonObject pkg = seed.getAsJsonArray("packages").get(0).getAsJsonObject();
-        assertEquals(pkg.get("packageName").getAsString(), inRow("recyclerView", 0, "tv_name"));
+        assertEquals(pkg.get("packageName").getAsString(), text("tv_name recyclerView 0"));
         step("row recyclerView 0");
         step("wait");
         assertEquals(pkg.get("packageName").getAsString(), text("tv_name"));
@@ -186,7 +136,7 @@ public class BuyingJobsTest {
             step("click tv_confirm");
             step("wait");
         }
-        assertEquals(phone.screen(), pkg.get("packageName").getAsString(), inRow("recyclerView", 0, "tv_name"));
+        assertEquals(phone.screen(), pkg.get("packageName").getAsString(), text("tv_name recyclerView 0"));
         assertEquals("-¥" + pkg.get("packageDiscount").getAsString(), text("tv_groupGoods"));
         step("click tv_submit");
         step("wait");
@@ -233,7 +183,7 @@ public class BuyingJobsTest {
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof QuickPaymentAccountActivity);
         assertEquals(cards + 1, rows("recyclerView"));
-        assertTrue(phone.screen(), inRow("recyclerView", cards, "tv_name").endsWith("3456"));
+        assertTrue(phone.screen(), text("tv_name recyclerView " + cards).endsWith("3456"));
         int defaults = 0;   // the saved card is bound and the only default
         for (JsonElement e : post("wyethwin-user/fore/shop/pay/bank/card/list", "{}").getAsJsonArray("data")) {
             JsonObject card = e.getAsJsonObject();
@@ -241,7 +191,7 @@ public class BuyingJobsTest {
             defaults += card.get("isDefault").getAsInt();
         }
         assertEquals(1, defaults);
-        clickInRow("recyclerView", cards, "tv_del");
+        step("click tv_del recyclerView " + cards);
         step("click tv_confirm");
         step("wait");
         assertEquals(cards, rows("recyclerView"));
@@ -249,8 +199,7 @@ public class BuyingJobsTest {
         step("back");
         step("click tv_pay");
         step("wait");
-        String sms = sms("13800000001", "click tv_getCode");
-        step("type edit_code " + sms);
+        step("type edit_code " + sms("13800000001", "click tv_getCode"));
         step("click tv_confirm");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof OrderPaySuccessActivity);
@@ -262,7 +211,7 @@ public class BuyingJobsTest {
         pay("快捷支付");
         step("click tv_manage");
         step("wait");
-        clickInRow("recyclerView", 0, "tv_del");
+        step("click tv_del recyclerView 0");
         step("click tv_confirm");
         step("wait");
         step("back");
@@ -278,10 +227,14 @@ public class BuyingJobsTest {
     public void theVoucherPhotoOfAnOfflineOrderIsUploadedAndTheOrderWaitsForReview() throws IOException {
         String code = placeOrder();
         pay("线下转账");
+        step("photo stubs/server/files/licence.jpg voucher.jpg");   // the phone holds a photo of the transfer slip
         step("click tv_upload");
         assertTrue(phone.screen(), phone.activity() instanceof OrderOfflineUploadActivity);
-        step("row recyclerView 0");
-        pick();
+        step("row recyclerView 0");   // 请上传: the gallery, where the user ticks the photo
+        step("wait");
+        step("click btnCheck");
+        step("click ps_complete_select");
+        step("wait");
         assertEquals(phone.screen(), 2, rows("recyclerView"));
         step("type edit_name 林晓梅");
         step("click tv_submit");
@@ -293,39 +246,11 @@ public class BuyingJobsTest {
         assertEquals(1, o.getAsJsonArray("proof").size());
     }
 
-
-
     // ---- the user's part
-
-    private void step(String line) {
-        phone.step(line);
-    }
-
-    /** Logs in the main account; puts off the home tab's dialogs. */
-    private void logIn() {
-        phone.start();
-        if (phone.dialog() != null) {
-            step("click iv_select");
-            step("click tv_confirm");
-        }
-        step("type edit_account 13800000001");
-        step("type edit_pwd abc123456");
-        step("click iv_check");
-        step("click tv_login");
-        step("wait");
-        closeDialogs();
-    }
-
-    private void closeDialogs() {
-        for (int i = 0; i < 3 && phone.dialog() != null; i++) {
-            step(phone.dialog().findViewById(id("tv_cancel")) != null ? "click tv_cancel" : "click tv_confirm");
-            step("wait");
-        }
-    }
 
     /** Goods tab → the first goods → 立即购买 → 提交订单: answers the new order's code, on the pay screen. */
     private String placeOrder() {
-        logIn();
+        logIn("13800000001");
         return buy();
     }
 
@@ -346,9 +271,7 @@ public class BuyingJobsTest {
 
     /** Picks the pay type with this name and pays. */
     private void pay(String name) {
-        RecyclerView list = (RecyclerView) phone.find("recyclerView");
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            if (inRow("recyclerView", i, "tv_name").equals(name)) clickInRow("recyclerView", i, "tv_name");
+        step("click " + name);
         step("click tv_pay");
         step("wait");
     }
@@ -357,87 +280,17 @@ public class BuyingJobsTest {
         return text("tv_orderCode").replace("订单编号：", "");
     }
 
-    /** The sales contract the first order asks for: read it (the page loads, the reading time passes), sign, confirm. */
+    /** The sales contract the first order asks for (协议签约): read it (the page loads, its countdown runs), sign, confirm. */
     private void signContractIfAsked() {
         Dialog d = phone.dialog();
-        if (d == null || d.findViewById(id("tv_cancel")) == null || d.findViewById(id("iv_select")) != null) return;
+        if (d == null || d.findViewById(R.id.tv_cancel) == null || d.findViewById(R.id.iv_select) != null) return;
         step("row recyclerView 0");
         step("wait");
-        WebView web = (WebView) phone.find("webView");
-        shadowOf(web).getWebViewClient().onPageFinished(web, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // the reading time passes
-        step("wait");
+        step("wait 10");
         step("click tv_confirm");
         step("wait");
         step("click tv_confirm");
         step("wait");
-    }
-
-    /** The user picks a photo in PictureSelector's gallery: it hands it to the app's result listener and closes. */
-    private void pick() {
-        try {
-            File f = new File(Files.createTempDirectory("picked").toFile(), "voucher.jpg");
-            Files.copy(Paths.get("stubs/server/files/licence.jpg"), f.toPath());
-            LocalMedia media = LocalMedia.create();
-            media.setPath(f.getPath());
-            media.setRealPath(f.getPath());
-            ArrayList<LocalMedia> list = new ArrayList<>();
-            list.add(media);
-            Activity gallery = phone.activity();
-            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(list);
-            if (gallery.getClass().getName().startsWith("com.luck.")) gallery.finish();
-            step("wait");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Does the step and answers the SMS code the stand-in sent to the phone (it prints each one). */
-    private String sms(String to, String line) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            step(line);
-            step("wait");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher m = Pattern.compile("SMS code for " + to + ": (\\d+)").matcher(log.toString());
-        String code = null;
-        while (m.find()) code = m.group(1);
-        assertNotNull("no SMS code sent to " + to + "\n" + phone.screen(), code);
-        return code;
-    }
-
-    private View row(String list, int n) {
-        RecyclerView rv = (RecyclerView) phone.find(list);
-        rv.scrollToPosition(n);
-        step("print");
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
-        assertNotNull(list + " shows no row " + n + "\n" + phone.screen(), h);
-        return h.itemView;
-    }
-
-    private void clickInRow(String list, int n, String name) {
-        row(list, n).findViewById(id(name)).performClick();
-        step("print");
-    }
-
-    private String inRow(String list, int n, String name) {
-        return ((TextView) row(list, n).findViewById(id(name))).getText().toString();
-    }
-
-    private int rows(String list) {
-        return ((RecyclerView) phone.find(list)).getAdapter().getItemCount();
-    }
-
-    private String text(String name) {
-        return ((TextView) phone.find(name)).getText().toString();
-    }
-
-    private int id(String name) {
-        return phone.activity().getResources().getIdentifier(name, "id", "com.syrazo.nestle");
     }
 
     // ---- the server's side
@@ -458,20 +311,5 @@ public class BuyingJobsTest {
 
     private static JsonObject order(String code) throws IOException {
         return post("wyethwin-order/d2b/order/d2bOrder/getAppOrderInfo", "{\"code\":\"" + code + "\"}").getAsJsonObject("data");
-    }
-
-    /** Asks the stand-in directly, as the app would, with the session's token. */
-    private static JsonObject post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        c.setRequestProperty("token", UserInfoManager.INSTANCE.getUser().getToken());
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.syrazo.nestle.manager.UserInfoManager;
-import com.syrazo.nestle.run.Phone;
+import com.syrazo.nestle.R;
+import com.syrazo.nestle.run.Jobs;
 import com.syrazo.nestle.ui.order.AddressActivity;
 import com.syrazo.nestle.ui.order.AddressAppendActivity;
 import com.syrazo.nestle.ui.order.AppAfterOrderDetailActivity;
@@ -31,48 +24,16 @@ import com.syrazo.nestle.ui.store.InvoiceAddActivity;
 import com.syrazo.nestle.ui.store.InvoiceInfoActivity;
 import com.syrazo.nestle.ui.store.InvoiceSuccessActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * Jobs B17-B22 (orders, after-sales, addresses, invoice data, coupons) played from the mine tab against the
  * backend stand-in. The backend is shared by the JVM: each test works on records no other test changes (the
- * addresses on a store of its own) and asserts what the server holds afterwards. B23 (member coupons) is not
- * tested: no screen hosts CouponClientFragment.
+ * addresses on a store of its own) and asserts what the server holds afterwards. Member coupons (B23) are not here.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN-w360dp-h720dp-xhdpi")
-public class OrdersJobsTest {
-    private static String baseUrl;
-    private static JsonObject seed;
-    private final Phone phone = new Phone(System.out);
-
-    @BeforeClass
-    public static void backend() throws IOException {
-        baseUrl = Phone.backend();
-        seed = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("data", "stubs/server/seed.json")))).getAsJsonObject();
-    }
-
-    @After
-    public void close() {
-        phone.close();
-    }
+public class OrdersJobsTest extends Jobs {
 
     // ---- B17 an order shipped: its logistics, then taking delivery
 
@@ -82,7 +43,7 @@ public class OrdersJobsTest {
         step("click tv_unGet");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AppOrderListActivity);
-        String code = inRow("recyclerView", 0, "tv_orderCode").replace("订单编号：", "");
+        String code = text("tv_orderCode recyclerView 0").replace("订单编号：", "");
         step("row recyclerView 0");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AppOrderDetailActivity);
@@ -108,8 +69,8 @@ public class OrdersJobsTest {
         mine("13800000001");
         step("click tv_unSend");
         step("wait");
-        String code = inRow("recyclerView", 0, "tv_orderCode").replace("订单编号：", "");
-        clickInRow("recyclerView", 0, "tv_after");
+        String code = text("tv_orderCode recyclerView 0").replace("订单编号：", "");
+        step("click tv_after recyclerView 0");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AppAfterRequestActivity);
         String cans = text("tv_refundNum");
@@ -135,7 +96,7 @@ public class OrdersJobsTest {
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AppAfterOrderListActivity);
         int n = rowWith("recyclerView", "tv_status", "待审核");
-        String sn = inRow("recyclerView", n, "tv_afterCode").replace("退单编号：", "");
+        String sn = text("tv_afterCode recyclerView " + n).replace("退单编号：", "");
         step("row recyclerView " + n);
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AppAfterOrderDetailActivity);
@@ -147,8 +108,8 @@ public class OrdersJobsTest {
         assertEquals("CLOSE", afterSale(sn).get("reStatu").getAsString());
 
         n = rowWith("recyclerView", "tv_status", "待退货");
-        sn = inRow("recyclerView", n, "tv_afterCode").replace("退单编号：", "");
-        clickInRow("recyclerView", n, "tv_return");
+        sn = text("tv_afterCode recyclerView " + n).replace("退单编号：", "");
+        step("click tv_return recyclerView " + n);
         step("click tv_name");
         step("wait");
         step("row recyclerView 0");
@@ -156,7 +117,7 @@ public class OrdersJobsTest {
         step("type edit_code SF9990001");
         step("click tv_confirm");
         step("wait");
-        assertEquals(phone.screen(), "待退款", inRow("recyclerView", n, "tv_status"));
+        assertEquals(phone.screen(), "待退款", text("tv_status recyclerView " + n));
         JsonObject shipped = afterSale(sn).getAsJsonArray("logisticsList").get(0).getAsJsonObject();
         assertEquals("SF9990001", shipped.get("trackingCode").getAsString());
         assertEquals(seed.getAsJsonArray("logisticsCompanies").get(0).getAsJsonObject().get("name").getAsString(),
@@ -185,9 +146,9 @@ public class OrdersJobsTest {
         step("click tv_submit");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof AddressActivity);
-        assertEquals(phone.screen(), "周*敏  139****0007", inRow("recyclerView", 0, "tv_name"));
-        assertEquals(View.GONE, phone.activity().findViewById(id("tv_append")).getVisibility());
-        clickInRow("recyclerView", 0, "tv_edit");
+        assertEquals(phone.screen(), "周*敏  139****0007", text("tv_name recyclerView 0"));
+        assertEquals(View.GONE, phone.activity().findViewById(R.id.tv_append).getVisibility());
+        step("click tv_edit recyclerView 0");
         step("wait");
         assertEquals("周小敏", text("edit_name"));
         step("type edit_phone 13900000008");
@@ -196,10 +157,10 @@ public class OrdersJobsTest {
         JsonElement list = addresses();
         assertEquals(1, list.getAsJsonArray().size());
         assertEquals("13900000008", list.getAsJsonArray().get(0).getAsJsonObject().get("phone").getAsString());
-        clickInRow("recyclerView", 0, "tv_delete");
+        step("click tv_delete recyclerView 0");
         step("wait");
         assertEquals(0, addresses().getAsJsonArray().size());
-        assertEquals(phone.screen(), View.VISIBLE, phone.activity().findViewById(id("tv_append")).getVisibility());
+        assertEquals(phone.screen(), View.VISIBLE, phone.activity().findViewById(R.id.tv_append).getVisibility());
     }
 
     // ---- B21 invoice data: edit, success screen, the data shown again
@@ -234,103 +195,32 @@ public class OrdersJobsTest {
         step("row recyclerView1 3");   // 优惠券
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof CouponActivity);
-        String name = inRow("recyclerView", 0, "tv_name");
+        String name = text("tv_name recyclerView 0");
         int usable = coupons("appShopOwnCanUseCouponPage");
-        clickInRow("recyclerView", 0, "tv_confirm");
+        step("click tv_confirm recyclerView 0");
         step("wait");
         assertEquals(usable + 1, coupons("appShopOwnCanUseCouponPage"));
-        tab(1);
+        step("row tabLayout 1");
+        step("wait");
         assertEquals(phone.screen(), usable + 1, rows("recyclerView"));
-        assertEquals(name, inRow("recyclerView", rowWith("recyclerView", "tv_name", name), "tv_name"));
-        assertEquals("去使用", inRow("recyclerView", 0, "tv_confirm"));
-        tab(2);
+        assertEquals(name, text("tv_name recyclerView " + rowWith("recyclerView", "tv_name", name)));
+        assertEquals("去使用", text("tv_confirm recyclerView 0"));
+        step("row tabLayout 2");
+        step("wait");
         assertEquals(phone.screen(), coupons("appShopOwnUsedCouponPage"), rows("recyclerView"));
-        assertFalse(phone.screen(), row("recyclerView", 0).findViewById(id("tv_confirm")).isShown());
+        assertFalse(phone.screen(), phone.target("recyclerView 0").findViewById(R.id.tv_confirm).isShown());
     }
 
     // ---- the user's side
 
-    /** Logs in (agreeing to the privacy policy if asked), closes what the home tab opens and goes to the mine tab. */
+    /** Logs in, closes what the home tab opens and goes to the mine tab. */
     private void mine(String account) {
-        phone.start();
-        if (phone.dialog() != null) {
-            step("click iv_select");
-            step("click tv_confirm");
-        }
-        step("type edit_account " + account);
-        step("type edit_pwd abc123456");
-        step("click iv_check");
-        step("click tv_login");
-        step("wait");
-        for (int i = 0; i < 5 && phone.dialog() != null; i++) {
-            try {
-                step("click tv_cancel");
-            } catch (RuntimeException e) {
-                step("click tv_confirm");
-            }
-        }
+        logIn(account);
         step("click tab_mine");
         step("wait");
     }
 
-    private void step(String line) {
-        phone.step(line);
-    }
-
-    /** Taps a tab of the pager and lets its page scroll in (the pager scrolls as it is drawn). */
-    private void tab(int n) {
-        step("row tabLayout " + n);
-        ViewPager pager = (ViewPager) phone.find("viewPager");
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            pager.computeScroll();
-        }
-        step("wait");
-    }
-
-    private View row(String list, int n) {
-        RecyclerView rv = (RecyclerView) phone.find(list);
-        rv.scrollToPosition(n);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
-        assertNotNull(list + " shows no row " + n + "\n" + phone.screen(), h);
-        return h.itemView;
-    }
-
-    private void clickInRow(String list, int n, String name) {
-        row(list, n).findViewById(id(name)).performClick();
-        step("print");
-    }
-
-    private String inRow(String list, int n, String name) {
-        return ((TextView) row(list, n).findViewById(id(name))).getText().toString();
-    }
-
-    /** The first row of a list whose view `name` shows `text`. */
-    private int rowWith(String list, String name, String text) {
-        for (int n = 0; n < rows(list); n++) if (inRow(list, n, name).equals(text)) return n;
-        throw new AssertionError("no row of " + list + " shows " + text + "\n" + phone.screen());
-    }
-
-    private int rows(String list) {
-        return ((RecyclerView) phone.find(list)).getAdapter().getItemCount();
-    }
-
-    private String text(String name) {
-        return ((TextView) phone.find(name)).getText().toString();
-    }
-
-    private int id(String name) {
-        return phone.activity().getResources().getIdentifier(name, "id", "com.syrazo.nestle");
-    }
-
     // ---- the server's side
-
-    private static JsonObject find(String list, String key, String value) {
-        for (JsonElement e : seed.getAsJsonArray(list))
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
-        throw new AssertionError("no " + list + " with " + key + " " + value + " in the seed");
-    }
 
     private static Iterable<JsonElement> afterSales() throws IOException {
         return post("wyethwin-order/order/d2bOrderRefund/appPageList", "{\"pageSize\":100}").getAsJsonObject("data").getAsJsonArray("pageList");
@@ -346,20 +236,5 @@ public class OrdersJobsTest {
 
     private static int coupons(String page) throws IOException {
         return post("wyethwin-activity/act/mall/" + page, "{\"pageSize\":100}").getAsJsonObject("data").get("total").getAsInt();
-    }
-
-    /** Asks the stand-in directly, as the app would, with the session's token. */
-    private static JsonObject post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        c.setRequestProperty("token", UserInfoManager.INSTANCE.getUser().getToken());
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }
