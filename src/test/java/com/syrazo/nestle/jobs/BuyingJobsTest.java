@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syrazo.nestle.R;
 import com.syrazo.nestle.run.Jobs;
+import com.syrazo.nestle.ui.goods.GoodsCommentListActivity;
 import com.syrazo.nestle.ui.goods.GoodsDetailActivity;
 import com.syrazo.nestle.ui.goods.GoodsGroupActivity;
 import com.syrazo.nestle.ui.goods.GoodsSearchActivity;
@@ -27,11 +28,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * Jobs B11-B16 (buying stock from the platform) played by the main account 13800000001 through the app's
- * screens against the backend stand-in. The backend is shared by the JVM: each test places its own order
- * and asserts changes relative to what it found.
+ * Jobs B11-B16 (buying stock from the platform) and the goods comments, played by the main account 13800000001
+ * through the app's screens against the backend stand-in. The backend is shared by the JVM: each test places its own
+ * order and asserts changes relative to what it found; the comments are only read.
  */
 public class BuyingJobsTest extends Jobs {
 
@@ -71,6 +75,30 @@ public class BuyingJobsTest extends Jobs {
         step("wait");
         assertTrue(phone.screen(), text("tv_date").startsWith("3段"));
         assertEquals(before + 1, cartCount("20003"));
+    }
+
+    // ---- goods comments (issue 15): the goods detail's 评论 lists the comments of the SKU shown, newest first
+
+    @Test
+    public void theCommentsOfTheGoodsShownAreItsSkusNewestFirst() {
+        logIn("13800000001");
+        step("click tab_goods");
+        step("wait");
+        step("row recyclerView 0");
+        step("wait");
+        String sku = find("goods", "goodsName", text("tv_name")).get("skuId").getAsString();
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("comments"))
+            if (e.getAsJsonObject().get("skuId").getAsString().equals(sku)) comments.add(e.getAsJsonObject());
+        comments.sort(Comparator.comparingDouble(c -> daysAgo(c.get("createTime").getAsString())));
+        step("click tv_comment");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof GoodsCommentListActivity);
+        assertEquals("评论（" + comments.size() + "）", text("tv_titleBar_title"));
+        List<String> expected = new ArrayList<>(), shown = new ArrayList<>();   // no other SKU's (CM4 is SKU1004's)
+        for (JsonObject c : comments) expected.add(c.get("reviewsContent").getAsString());
+        for (int n = 0; n < rows("recyclerView"); n++) shown.add(text("tv_message recyclerView " + n));
+        assertEquals(phone.screen(), expected, shown);
     }
 
     // ---- B12 shopping cart
@@ -291,6 +319,11 @@ public class BuyingJobsTest extends Jobs {
         step("wait");
         step("click tv_confirm");
         step("wait");
+    }
+
+    /** How many days ago a seed time `{time:-N}` is. */
+    private static double daysAgo(String time) {
+        return -Double.parseDouble(time.replaceAll("[^-.0-9]", ""));
     }
 
     // ---- the server's side

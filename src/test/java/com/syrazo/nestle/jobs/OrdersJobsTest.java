@@ -13,6 +13,8 @@ import com.syrazo.nestle.R;
 import com.syrazo.nestle.run.Jobs;
 import com.syrazo.nestle.ui.order.AddressActivity;
 import com.syrazo.nestle.ui.order.AddressAppendActivity;
+import com.syrazo.nestle.ui.order.AfterOrderDetailActivity;
+import com.syrazo.nestle.ui.order.AfterOrderListActivity;
 import com.syrazo.nestle.ui.order.AppAfterOrderDetailActivity;
 import com.syrazo.nestle.ui.order.AppAfterOrderListActivity;
 import com.syrazo.nestle.ui.order.AppAfterRequestActivity;
@@ -20,6 +22,8 @@ import com.syrazo.nestle.ui.order.AppOrderDetailActivity;
 import com.syrazo.nestle.ui.order.AppOrderListActivity;
 import com.syrazo.nestle.ui.order.AppOrderLogisticsActivity;
 import com.syrazo.nestle.ui.order.CouponActivity;
+import com.syrazo.nestle.ui.order.OrderDetailActivity;
+import com.syrazo.nestle.ui.order.OrderListActivity;
 import com.syrazo.nestle.ui.store.InvoiceAddActivity;
 import com.syrazo.nestle.ui.store.InvoiceInfoActivity;
 import com.syrazo.nestle.ui.store.InvoiceSuccessActivity;
@@ -27,11 +31,16 @@ import com.syrazo.nestle.ui.store.InvoiceSuccessActivity;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * Jobs B17-B22 (orders, after-sales, addresses, invoice data, coupons) played from the mine tab against the
- * backend stand-in. The backend is shared by the JVM: each test works on records no other test changes (the
- * addresses on a store of its own) and asserts what the server holds afterwards. Member coupons (B23) are not here.
+ * Jobs B17-B22 (orders, after-sales, addresses, invoice data, coupons) played from the mine tab, and job 36 (the
+ * orders members placed with store 1001 and their refunds, from the 管家 tab), against the backend stand-in. The
+ * backend is shared by the JVM: each test works on records no other test changes (the addresses on a store of its
+ * own; the member orders and refunds are only read) and asserts what the server holds afterwards. Member coupons
+ * (B23) are not here.
  */
 public class OrdersJobsTest extends Jobs {
 
@@ -211,6 +220,45 @@ public class OrdersJobsTest extends Jobs {
         assertFalse(phone.screen(), phone.target("recyclerView 0").findViewById(R.id.tv_confirm).isShown());
     }
 
+    // ---- job 36 member orders and their refunds: 会员订单 and 会员售后, tiles of the 管家 tab
+
+    @Test
+    public void theMembersOrdersAreListedNewestFirstAndAnOrderAndARefundShowTheirDetails() {
+        logIn("13800000001");
+        step("click tab_store");
+        step("wait");
+        step("click 会员订单");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof OrderListActivity);
+        assertEquals("会员订单", text("tv_titleBar_title"));
+        List<JsonObject> orders = newestFirst("memberOrders", "createTime");   // 全部
+        assertEquals(phone.screen(), orders.size(), rows("recyclerView"));
+        for (int n = 0; n < orders.size(); n++)
+            assertEquals("订单编号：" + orders.get(n).get("orderCode").getAsString(), text("tv_orderCode recyclerView " + n));
+        step("row recyclerView 0");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof OrderDetailActivity);
+        assertEquals(orders.get(0).get("orderCode").getAsString(), text("tv_orderSn"));
+        assertEquals("待支付", text("tv_status"));   // status 20
+        assertEquals("¥" + orders.get(0).get("orderTotal").getAsString(), text("tv_orderAmount"));
+
+        step("back");
+        step("back");
+        step("wait");
+        step("click 会员售后");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof AfterOrderListActivity);
+        JsonObject refund = newestFirst("memberRefunds", "applyTime").get(0);
+        assertEquals(phone.screen(), "退单编号：" + refund.get("refundOrderSn").getAsString(), text("tv_afterCode recyclerView 0"));
+        step("row recyclerView 0");
+        step("wait");
+        assertTrue(phone.screen(), phone.activity() instanceof AfterOrderDetailActivity);
+        assertEquals(refund.get("refundOrderSn").getAsString(), text("tv_code"));
+        assertEquals(refund.get("orderSn").getAsString(), text("tv_orderSn"));
+        assertEquals("¥" + refund.get("refundAmount").getAsString(), text("tv_price"));
+        assertEquals(refund.getAsJsonArray("refundGoodsList").size(), rows("recyclerView"));
+    }
+
     // ---- the user's side
 
     /** Logs in, closes what the home tab opens and goes to the mine tab. */
@@ -221,6 +269,15 @@ public class OrdersJobsTest extends Jobs {
     }
 
     // ---- the server's side
+
+    /** Store 1001's records of a seed list, the newest first by a seed time ({time:-N}: N days ago). */
+    private static List<JsonObject> newestFirst(String list, String time) {
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(list))
+            if (e.getAsJsonObject().get("shopId").getAsString().equals("1001")) records.add(e.getAsJsonObject());
+        records.sort(Comparator.comparingDouble(r -> -Double.parseDouble(r.get(time).getAsString().replaceAll("[^-.0-9]", ""))));
+        return records;
+    }
 
     private static Iterable<JsonElement> afterSales() throws IOException {
         return post("wyethwin-order/order/d2bOrderRefund/appPageList", "{\"pageSize\":100}").getAsJsonObject("data").getAsJsonArray("pageList");
