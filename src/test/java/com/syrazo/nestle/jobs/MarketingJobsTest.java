@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +18,12 @@ import com.syrazo.nestle.run.Jobs;
 import com.syrazo.nestle.ui.integral.IntegralExchangeActivity;
 import com.syrazo.nestle.ui.integral.IntegralInfoActivity;
 import com.syrazo.nestle.ui.integral.IntegralMallActivity;
+import com.syrazo.nestle.ui.order.CouponClientActivity;
 import com.syrazo.nestle.ui.store.BabyCheckResultActivity;
 import com.syrazo.nestle.ui.store.ExpertConsultShareConfirmActivity;
 import com.syrazo.nestle.ui.store.ExpertConsultationActivity;
 import com.syrazo.nestle.ui.store.GiftVoucherDetailActivity;
+import com.syrazo.nestle.ui.store.ScanOutboundRuleActivity;
 import com.syrazo.nestle.ui.store.StoreHelpResultActivity;
 import com.syrazo.nestle.ui.store.TopicInfoActivity;
 import com.syrazo.nestle.ui.store.TopicPreImageActivity;
@@ -36,8 +40,10 @@ import java.util.List;
 
 /**
  * Jobs 38-45: marketing, learning and activities, each started as a user does from the 管家 tab's tools grid
- * (StoreFragment) after logging in with the main account, against the backend stand-in and its seed data. Spends: gift
- * vouchers GV1-GV3 (written off), 100 points (transferred), two expert coupons (shared); joins topic 门店陈列打卡.
+ * (StoreFragment) after logging in with the main account, against the backend stand-in and its seed data; and issue
+ * 15's member coupons (我的 → 会员优惠券) and reward rule. Spends: gift vouchers GV1-GV3 (written off), 100 points
+ * (transferred), two expert coupons (shared), a code of member coupon CC1 (claimed), RC004 (recalled); joins topic
+ * 门店陈列打卡.
  */
 public class MarketingJobsTest extends Jobs {
 
@@ -114,6 +120,19 @@ public class MarketingJobsTest extends Jobs {
         assertTrue(phone.screen(), column("recyclerView", "tv_validDate").get(0).startsWith("核销时间："));
         tab(3);   // 已过期
         assertShows(names("giftVouchers", "3"), column("recyclerView", "tv_name"));
+    }
+
+    /** Issue 15: 礼品券's first page (未领取) lists the rewards; a tap on one shows its rule as the seed's RA1 sets it. */
+    @Test
+    public void rewardRuleShowsTheRewardsCountAndCalculation() {
+        tile("礼品券");
+        stepAndWait("row recyclerView 0");
+        assertOn(ScanOutboundRuleActivity.class);
+        JsonObject rule = find("rewardActivities", "id", "RA1");
+        assertShows(s(rule, "rewardName"), text("tv_name"));
+        assertShows("单次", text("tv_calc"));
+        String count = s(rule.getAsJsonArray("ruleDetailList").get(0), "enterCount");
+        assertTrue(phone.screen(), text("tv_rule").contains("录入" + count + "件"));
     }
 
     // ---- 41 gift voucher write-off
@@ -315,6 +334,52 @@ public class MarketingJobsTest extends Jobs {
         assertShows("小鱼", text("tv_name"));
         stepAndWait("click tv_confirm");
         assertShows("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- member coupons (issue 15)
+
+    /**
+     * 我的 → 会员优惠券: the first claimable coupon's 获取券码 makes a code, which 可使用 lists beside the seed's and
+     * 复制券码 puts on the clipboard; 退回 on a code handed to a member (已使用) brings it back to 可使用.
+     */
+    @Test
+    public void memberCouponCodeIsClaimedCopiedAndAnotherRecalled() {
+        logIn("13800000001");
+        stepAndWait("click tab_mine");
+        stepAndWait("click 会员优惠券");
+        assertOn(CouponClientActivity.class);
+        JsonObject claimable = null;
+        List<String> usable = new ArrayList<>(), handedOut = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("clientCoupons")) {
+            if (claimable == null && "0".equals(s(e, "clientState")) && "0".equals(s(e, "status"))) claimable = e.getAsJsonObject();
+            if ("1".equals(s(e, "clientState"))) usable.add("优惠券码：" + s(e, "redeemCode"));
+            if ("2".equals(s(e, "clientState"))) handedOut.add("优惠券码：" + s(e, "redeemCode"));
+        }
+        int got = Integer.parseInt(s(claimable, "shopReceiveNumber"));
+        assertShows("已获取:" + got, text("tv_2 recyclerView 0"));
+        stepAndWait("click tv_confirm recyclerView 0");   // 获取券码
+        assertShows("获取成功", ShadowToast.getTextOfLatestToast());
+        assertShows("已获取:" + (got + 1), text("tv_2 recyclerView 0"));
+
+        stepAndWait("click tv_use");   // 可使用: the seed's codes and exactly one new code of the claimed coupon
+        List<String> codes = column("recyclerView", "tv_hint");
+        assertTrue(phone.screen(), codes.containsAll(usable));
+        codes.removeAll(usable);
+        assertShows(1, codes.size());
+        assertTrue(phone.screen(), codes.get(0).startsWith("优惠券码：RC"));
+        int claimed = rowWith("recyclerView", "tv_hint", codes.get(0));
+        assertShows(s(claimable, "couponName"), text("tv_name recyclerView " + claimed));
+        step("click tv_confirm recyclerView " + claimed);   // 复制券码
+        assertShows("已复制到粘贴板", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) phone.activity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertShows(codes.get(0), "优惠券码：" + clipboard.getPrimaryClip().getItemAt(0).getText());
+
+        stepAndWait("click tv_used");   // 已使用: the codes handed to members; the first is taken back
+        assertShows(handedOut, column("recyclerView", "tv_hint"));
+        stepAndWait("click tv_recycle recyclerView 0");   // 退回
+        assertShows(handedOut.subList(1, handedOut.size()), column("recyclerView", "tv_hint"));
+        stepAndWait("click tv_use");
+        assertTrue(phone.screen(), column("recyclerView", "tv_hint").contains(handedOut.get(0)));
     }
 
     // ---- the user's ways through the app
