@@ -188,12 +188,38 @@ final class Handlers {
         return o("phone", s(l, "phone"), "status", ok ? "1" : "0", "success", ok);
     }
 
-    /** Recognises a licence photo the data knows, by its URL or its original file name. */
+    /** Recognises a licence photo the data knows: by its URL or its original file name, else by the licence image it shows. */
     static Object ocr(Ctx c) {
-        String url = c.p("imageUrl", c.p("shopLicenseImg", "-")), file = url.replaceFirst(".*/", "").replaceFirst("^\\d+_", "");
+        String url = c.p("imageUrl", c.p("shopLicenseImg", "-")), stored = url.replaceFirst(".*/", ""), file = stored.replaceFirst("^\\d+_", "");
         JsonObject l = first(c.all("licences", r -> url.equals(s(r, "imageUrl")) || file.equals(s(r, "fileName"))));
+        int[] seen = l == null ? colour(c.srv.files.resolve(stored)) : null;
+        int best = 24;   // else the licence whose image's mean colour is nearest, within a small distance
+        for (JsonObject r : seen == null ? List.<JsonObject>of() : c.all("licences", null)) {
+            int[] known = colour(c.srv.files.resolve(s(r, "fileName")));
+            int d = known == null ? best : Math.abs(known[0] - seen[0]) + Math.abs(known[1] - seen[1]) + Math.abs(known[2] - seen[2]);
+            if (d < best) {
+                best = d;
+                l = r;
+            }
+        }
         if (l == null) throw err("营业执照识别失败，请上传清晰的营业执照照片");
         return put(pick(l, "companyName legalPerson unifiedSocialCreditCode"), "companyCode", s(l, "unifiedSocialCreditCode"), "legalName", s(l, "legalPerson"));
+    }
+
+    /** The mean colour (r, g, b) of a picture file, or null when it is none. */
+    static int[] colour(java.nio.file.Path f) {
+        try {
+            java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(f.toFile());
+            if (im == null) return null;
+            long[] sum = new long[3];
+            for (int y = 0; y < im.getHeight(); y++)
+                for (int x = 0; x < im.getWidth(); x++)
+                    for (int k = 0; k < 3; k++) sum[k] += im.getRGB(x, y) >> (16 - 8 * k) & 255;
+            long n = (long) im.getWidth() * im.getHeight();
+            return new int[]{(int) (sum[0] / n), (int) (sum[1] / n), (int) (sum[2] / n)};
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     static Object upload(Ctx c) {

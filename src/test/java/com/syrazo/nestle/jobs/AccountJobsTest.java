@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.config.SelectorProviders;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.syrazo.nestle.Constant;
@@ -135,16 +134,13 @@ public class AccountJobsTest extends Jobs {
 
     @Test
     public void aNewStoreRegistersFromItsLicenceAndEndsOnTheStatusScreen() throws IOException {
-        for (String photo : new String[]{"licence3.jpg", "front.jpg", "inside.jpg", "food.jpg"})   // the gallery: newest first
-            step("photo stubs/server/files/licence.jpg " + photo);
+        step("photo stubs/server/files/licence3.jpg");   // the new store's licence; the gallery lists the newest first
+        for (String photo : new String[]{"front.jpg", "inside.jpg", "food.jpg"}) step("photo stubs/server/files/banner.png " + photo);
         start();
         step("click iv_check");
         step("click tv_register");
         step("click iv_business");
         step("wait");
-        // The stand-in knows a licence only by its file name, which the picker's sandbox copy (Android 10 on) renames:
-        // the picker hands over the original, as before Android 10.
-        SelectorProviders.getInstance().getSelectorConfig().uriToFileTransformEngine = null;
         pick(4);
         assertEquals("深圳小海豚母婴用品有限公司", text("edit_businessName"));
         step("click tv_verify");

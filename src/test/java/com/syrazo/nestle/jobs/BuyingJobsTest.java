@@ -90,7 +90,7 @@ public class BuyingJobsTest extends Jobs {
         List<JsonObject> comments = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("comments"))
             if (e.getAsJsonObject().get("skuId").getAsString().equals(sku)) comments.add(e.getAsJsonObject());
-        comments.sort(Comparator.comparingDouble(c -> daysAgo(c.get("createTime").getAsString())));
+        comments.sort(Comparator.comparingDouble(c -> -days(c.get("createTime").getAsString())));
         step("click tv_comment");
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof GoodsCommentListActivity);
@@ -321,10 +321,6 @@ public class BuyingJobsTest extends Jobs {
         step("wait");
     }
 
-    /** How many days ago a seed time `{time:-N}` is. */
-    private static double daysAgo(String time) {
-        return -Double.parseDouble(time.replaceAll("[^-.0-9]", ""));
-    }
 
     // ---- the server's side
 

@@ -399,28 +399,12 @@ public class MarketingJobsTest extends Jobs {
         assertOn(IntegralInfoActivity.class);
     }
 
-    /** Does the step, then waits until the phone settles (the network answered, the screen drawn). */
-    private void stepAndWait(String line) {
-        step(line);
-        step("wait");
-    }
-
     /** Taps tab n of the screen's TabLayout; its page settles as the phone waits. */
     private void tab(int n) {
         stepAndWait("row tabLayout " + n);
     }
 
     // ---- what the screen shows
-
-    /** Asserts a value the screen shows (or the stand-in holds); a failure prints the screen. */
-    private void assertShows(Object expected, Object actual) {
-        assertEquals(phone.screen(), expected, actual);
-    }
-
-    /** The phone shows this screen. */
-    private void assertOn(Class<?> screen) {
-        assertTrue(phone.screen(), screen.isInstance(phone.activity()));
-    }
 
     private int id(String name) {
         return phone.activity().getResources().getIdentifier(name, "id", "com.syrazo.nestle");
@@ -464,7 +448,7 @@ public class MarketingJobsTest extends Jobs {
     /** Whether a seed date given relative to now ({time:-N}, N days) falls in the current month. */
     private static boolean thisMonth(String relative) {
         Calendar c = Calendar.getInstance(), now = Calendar.getInstance();
-        c.add(Calendar.MINUTE, (int) (Double.parseDouble(relative.replaceAll("[^\\d.-]", "")) * 1440));
+        c.add(Calendar.MINUTE, (int) (days(relative) * 1440));
         return c.get(Calendar.YEAR) == now.get(Calendar.YEAR) && c.get(Calendar.MONTH) == now.get(Calendar.MONTH);
     }
 }

@@ -272,10 +272,8 @@ public class OrdersJobsTest extends Jobs {
 
     /** Store 1001's records of a seed list, the newest first by a seed time ({time:-N}: N days ago). */
     private static List<JsonObject> newestFirst(String list, String time) {
-        List<JsonObject> records = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray(list))
-            if (e.getAsJsonObject().get("shopId").getAsString().equals("1001")) records.add(e.getAsJsonObject());
-        records.sort(Comparator.comparingDouble(r -> -Double.parseDouble(r.get(time).getAsString().replaceAll("[^-.0-9]", ""))));
+        List<JsonObject> records = ofStore(list);
+        records.sort(Comparator.comparingDouble(r -> -days(r.get(time).getAsString())));
         return records;
     }
 

@@ -173,22 +173,6 @@ public class StockJobsTest extends Jobs {
         stepAndWait("result SCAN_RESULT=" + code);
     }
 
-    /** Does the step, then waits until the phone settles (the network answered, the screen drawn). */
-    private void stepAndWait(String line) {
-        step(line);
-        step("wait");
-    }
-
-    /** Asserts a value the screen shows (or the stand-in holds); a failure prints the screen. */
-    private void assertShows(Object expected, Object actual) {
-        assertEquals(phone.screen(), expected, actual);
-    }
-
-    /** The phone shows this screen. */
-    private void assertOn(Class<?> screen) {
-        assertTrue(phone.screen(), screen.isInstance(phone.activity()));
-    }
-
     /** The rows of the list show these stock items: name and count. */
     private void assertRows(JsonArray items) {
         assertShows(items.size(), rows("recyclerView"));

@@ -36,30 +36,30 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void purchaseStatisticsShowTheFiguresACorrectionAndThePurchaseOrders() {
         logIn("13800000001");
-        open("tab_mine", "进销存");
+        stepAndWait("click tab_mine", "click 进销存");
         JsonObject data = seed.getAsJsonObject("purchaseData");
         String[][] figures = {{"tv_in", "incomingQuantity"}, {"tv_out", "outboundVolume"}, {"tv_count", "theoreticalInventory"},
                 {"tv_checkCount", "verifyInventory"}, {"tv_day", "inventoryDays"}};
         for (String[] f : figures) assertEquals(phone.screen(), data.get(f[1]).getAsString(), text(f[0]));
 
         step("click iv_check");   // 核对
-        open("tv_goods");
+        stepAndWait("click tv_goods");
         String sku = text("tv_name recyclerView 0");
         step("click layout_name recyclerView 0");
         step("click tv_confirm");
         step("type edit_value 20");
         step("click tv_confirm");
         step("wait");
-        open("tabLayout 1");   // 校正记录
+        stepAndWait("click tabLayout 1");   // 校正记录
         assertEquals(phone.screen(), sku + " 待审核 20", text("tv_name recyclerView 0") + " " + text("tv_status recyclerView 0") + " " + text("tv_count recyclerView 0"));
 
         // 进货明细: the store's orders but the cancelled (10), their total and pieces; the newest first with its goods
-        open("tv_titleBar_right");
+        stepAndWait("click tv_titleBar_right");
         int orders = 0, pieces = 0;
         BigDecimal price = BigDecimal.ZERO;
         JsonObject newest = null;
         for (JsonObject o : ofStore("orders")) {
-            if (newest == null || days(o) > days(newest)) newest = o;
+            if (newest == null || days(o.get("createTime").getAsString()) > days(newest.get("createTime").getAsString())) newest = o;
             if (o.get("status").getAsString().equals("10")) continue;
             orders++;
             price = price.add(o.get("finalTotal").getAsBigDecimal());
@@ -79,11 +79,11 @@ public class StoreJobsTest extends Jobs {
     public void storeProfileKeepsNicknameAndLogoAndSharesItsCard() {
         step("photo stubs/server/files/logo.png logo-1002.png");
         logIn("13800000004");
-        open("tab_mine", "layout_store");
+        stepAndWait("click tab_mine", "click layout_store");
         assertTrue(phone.screen(), phone.activity() instanceof StoreManagerActivity);
         assertEquals(phone.screen(), "爱婴坊母婴店(福田店)", text("tv_name"));
 
-        open("iv_QRCode");
+        stepAndWait("click iv_QRCode");
         assertEquals(phone.screen(), "福田爱婴坊(ID:1002)", text("tv_name"));
         step("click tv_save");
         assertEquals(phone.screen(), "已保存到相册", ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class StoreJobsTest extends Jobs {
         step("type edit_nickName 福田小店");
         step("click tv_confirm");
         step("wait");
-        open("iv_header");
+        stepAndWait("click iv_header");
         step("click btnCheck recycler 1");   // the gallery: 拍摄, then the photo
         step("click ps_complete_select");
         step("wait");
@@ -102,12 +102,12 @@ public class StoreJobsTest extends Jobs {
         step("back");
 
         // the store as the server now has it
-        open("layout_store");
+        stepAndWait("click layout_store");
         assertEquals(phone.screen(), "福田小店", text("tv_nickName"));
         String logo = UserInfoManager.INSTANCE.getStore().getShopLogo();   // the cropped photo the upload answered
         assertTrue(logo, logo.matches(".*/files/.*crop_\\d+\\.jpg"));
         step("back");
-        open("tab_home");
+        stepAndWait("click tab_home");
         closeDialogs();
         assertEquals(phone.screen(), "福田小店", text("tv_name"));
     }
@@ -116,16 +116,16 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void staffSetsOwnNicknameAndSharesItsCard() {
         logIn("13800000003");
-        open("tab_mine");
+        stepAndWait("click tab_mine");
         step("click layout_nickName");
         assertEquals(phone.screen(), "修改店员昵称", text("tv_title"));
         step("type edit_nickName 娜娜店员");
         step("click tv_confirm");
         step("wait");
         assertEquals(phone.screen(), "娜娜店员", text("tv_nickName"));
-        open("tab_home");
+        stepAndWait("click tab_home");
         closeDialogs();
-        open("tv_share");
+        stepAndWait("click tv_share");
         assertEquals(phone.screen(), "娜娜店员(ID:U3)", text("tv_name"));
     }
 
@@ -133,7 +133,7 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void levelShowsScoresAndKeepsTheMemberCount() {
         logIn("13800000004");
-        open("tv_level");
+        stepAndWait("click tv_level");
         assertTrue(phone.screen(), phone.activity() instanceof LevelInfoActivity);
         for (int i = 1; i <= 6; i++) assertTrue(phone.screen(), text("tv_" + i + i).matches("上月 \\d.*"));   // a rule for each score
         String shown = text("tv_userCount"), count = shown.endsWith(": 456") ? "457" : "456";
@@ -148,7 +148,7 @@ public class StoreJobsTest extends Jobs {
         step("back");
         step("wait");
         closeDialogs();
-        open("tv_level");
+        stepAndWait("click tv_level");
         assertEquals(phone.screen(), "奶粉会员数: " + count, text("tv_userCount"));
         assertEquals(phone.screen(), "奶粉年容量: 1" + count, text("tv_stockCount"));
     }
@@ -157,7 +157,7 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void staffManagerListsAddsResetsAndEdits() throws IOException {
         logIn("13800000004");
-        open("tab_mine", "店员管理");
+        stepAndWait("click tab_mine", "click 店员管理");
         assertTrue(phone.screen(), phone.activity() instanceof StaffManagerActivity);
         step("click tv_append");
         step("type edit_name 周小川");
@@ -176,7 +176,7 @@ public class StoreJobsTest extends Jobs {
         assertTrue(phone.screen(), pwd.length() > 0 && !pwd.equals("Abcde12345x"));
         step("back");
 
-        open("tv_edit");
+        stepAndWait("click tv_edit");
         step("type edit_name 周大川");
         step("click tv_confirm");
         step("wait");
@@ -190,12 +190,12 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void memberListShowsTheStoresMembersAndOneOpensItsDetail() {
         logIn("13800000001");
-        open("tab_store", "会员管理");
+        stepAndWait("click tab_store", "click 会员管理");
         List<JsonObject> members = ofStore("members");
         assertEquals(phone.screen(), members.size(), rows("recyclerView"));
         for (int n = 0; n < members.size(); n++)
             assertEquals(phone.screen(), members.get(n).get("nickName").getAsString(), text("tv_name recyclerView " + n));
-        open("recyclerView 1");
+        stepAndWait("click recyclerView 1");
         JsonObject m = members.get(1);
         assertEquals(phone.screen(), m.get("nickName").getAsString() + " " + m.get("orderAmount").getAsString() + " " + m.get("buySkuCount").getAsString()
                 + " " + m.get("buyOrderCount").getAsString(), text("tv_name") + " " + text("tv_total") + " " + text("tv_count") + " " + text("tv_orderCount"));
@@ -205,23 +205,23 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void earningsAreWithdrawnAndThePayoutAccountIsReplaced() {
         logIn("13800000001");
-        open("tab_mine", "我的收益");
+        stepAndWait("click tab_mine", "click 我的收益");
         BigDecimal free = BigDecimal.ZERO;   // the earnings that can be withdrawn (incomeStatus 1)
         for (JsonObject e : ofStore("earnings"))
             if (e.get("incomeStatus").getAsString().equals("1")) free = free.add(e.get("amount").getAsBigDecimal());
         assertEquals(phone.screen(), free.toString(), text("tv_money"));
 
-        open("tv_withdraw");
+        stepAndWait("click tv_withdraw");
         step("click iv_select");
         step("click tv_confirm");
         step("wait");
         assertEquals(phone.screen(), "提现申请已提交", ShadowToast.getTextOfLatestToast());
         assertEquals(phone.screen(), "0.00", text("tv_money"));
-        open("tabLayout 1");   // 提现记录
+        stepAndWait("click tabLayout 1");   // 提现记录
         assertEquals(phone.screen(), "到账金额：¥" + free + " 审核中", text("tv_earnings recyclerView 0") + " " + text("tv_status recyclerView 0"));
 
-        open("tv_titleBar_right");   // 收款账户
-        open("recyclerView 0");
+        stepAndWait("click tv_titleBar_right");   // 收款账户
+        stepAndWait("click recyclerView 0");
         assertEquals(phone.screen(), "删除", text("tv_titleBar_right"));
         step("click tv_titleBar_right");
         step("click tv_confirm");
@@ -245,7 +245,7 @@ public class StoreJobsTest extends Jobs {
     @Test
     public void materialsDownloadAndShareAreCounted() {
         logIn("13800000001");
-        open("tab_mine", "卖货素材");
+        stepAndWait("click tab_mine", "click 卖货素材");
         assertTrue(phone.screen(), phone.activity() instanceof MaterialActivity);
         int shared = shareCount();
         step("click tv_download");
@@ -258,16 +258,8 @@ public class StoreJobsTest extends Jobs {
         step("click tv_shareWx");
         step("wait");
         step("back");
-        open("卖货素材");
+        stepAndWait("click 卖货素材");
         assertEquals(phone.screen(), shared + 2, shareCount());
-    }
-
-    /** Taps each target in turn, waiting each time for what it opens. */
-    private void open(String... targets) {
-        for (String target : targets) {
-            step("click " + target);
-            step("wait");
-        }
     }
 
     /** The share count of the first material row (分享次数：N ...). */
@@ -275,16 +267,4 @@ public class StoreJobsTest extends Jobs {
         return Integer.parseInt(text("tv_data").replaceAll("^分享次数：(\\d+).*", "$1"));
     }
 
-    /** The seed's records of this list that belong to store 1001 (the main account's), in the seed's order. */
-    private static List<JsonObject> ofStore(String list) {
-        List<JsonObject> of = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray(list))
-            if (e.getAsJsonObject().get("shopId").getAsString().equals("1001")) of.add(e.getAsJsonObject());
-        return of;
-    }
-
-    /** When the record was made, in days from now (the seed writes times as {time:-N}). */
-    private static double days(JsonObject record) {
-        return Double.parseDouble(record.get("createTime").getAsString().replaceAll("[^-.\\d]", ""));
-    }
 }

@@ -1,5 +1,8 @@
 package com.syrazo.nestle.run;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +31,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +64,14 @@ public abstract class Jobs {
         phone.step(line);
     }
 
+    /** Does each step, then waits until the phone settles (the network answered, the screen drawn). */
+    protected void stepAndWait(String... lines) {
+        for (String line : lines) {
+            step(line);
+            step("wait");
+        }
+    }
+
     /** Starts the app; agrees to the privacy policy if asked. */
     protected void start() {
         phone.start();
@@ -84,8 +97,9 @@ public abstract class Jobs {
         closeDialogs();
     }
 
-    /** Closes the open dialogs the way each offers: later (agreements), close (adverts), got it (notices). */
+    /** Closes the dialogs the home tab opens, the way each offers: later (agreements), close (adverts), got it (notices). */
     protected void closeDialogs() {
+        step("wait");
         for (int i = 0; i < 5 && phone.dialog() != null; i++)
             for (String close : new String[]{"tv_cancel", "iv_close", "tv_confirm"})
                 try {
@@ -98,6 +112,16 @@ public abstract class Jobs {
     }
 
     // ---- what the screen shows
+
+    /** Asserts a value the screen shows (or the stand-in holds); a failure prints the screen. */
+    protected void assertShows(Object expected, Object actual) {
+        assertEquals(phone.screen(), expected, actual);
+    }
+
+    /** The phone shows this screen. */
+    protected void assertOn(Class<?> screen) {
+        assertTrue(phone.screen(), screen.isInstance(phone.activity()));
+    }
 
     /** The text of the view a step names (`<id>`, `<id> <list id> <N>` ...). */
     protected String text(String target) {
@@ -140,6 +164,19 @@ public abstract class Jobs {
         for (JsonElement e : seed.getAsJsonArray(list))
             if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
         throw new AssertionError("no " + list + " with " + key + " " + value + " in the seed");
+    }
+
+    /** The seed's records of this list that belong to store 1001 (the main account's), in the seed's order. */
+    protected static List<JsonObject> ofStore(String list) {
+        List<JsonObject> of = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(list))
+            if ("1001".equals(e.getAsJsonObject().get("shopId").getAsString())) of.add(e.getAsJsonObject());
+        return of;
+    }
+
+    /** A seed time in days from now: the seed writes times as {time:-N}, N days ago. */
+    protected static double days(String time) {
+        return Double.parseDouble(time.replaceAll("[^-.\\d]", ""));
     }
 
     /** Asks the stand-in directly, as the app does, with the logged-in session; answers the whole answer. */

@@ -193,9 +193,11 @@ public class Phone {
                 else if (activity() != null) activity().onBackPressed();
                 break;
             }
-            case "wait":   // `wait N`: the user waits N seconds (the clock moves on), then the phone settles
-                if (!arg.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (number(arg) * 1000)));
-                waitIdle(arg.isEmpty() ? 10 : Math.max(10, number(arg)));
+            case "wait":   // `wait N`: once the phone settles (a page opened has loaded), the user waits N seconds
+                waitIdle(10);
+                if (arg.isEmpty()) return;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (number(arg) * 1000)));
+                waitIdle(10);
                 return;
             case "print":
                 break;
