@@ -104,6 +104,7 @@ public class Phone {
     public final List<String> outside = new ArrayList<>();
     private final List<File> photos = new ArrayList<>();
     private final Map<WebView, String[]> pages = new WeakHashMap<>();   // a web view's page and the one it reported loaded
+    private Bitmap frame;   // what the windows are drawn into
     private int toasts, troubles;   // troubles: screens that threw while starting or taking a permission
 
     public Phone(PrintStream out) {
@@ -424,8 +425,11 @@ public class Phone {
 
     private void draw() {
         for (View root : windows())
-            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0)
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight())
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(frame));
+            }
     }
 
     /** Shown web views that were handed a page since they last reported one: their client hears it loaded. */
