@@ -50,7 +50,7 @@ final class Handlers {
     }
 
     static List<JsonObject> own(Ctx c, String col) {
-        return c.all(col, r -> s(r, "shopId").equals(c.shopId()));
+        return c.all(col, r -> s(r, "shopId").equals(c.shopId()) && Routes.mine(c, col, r));
     }
 
     // ================= account =================
@@ -838,11 +838,13 @@ final class Handlers {
     /** Applies to withdraw every withdrawable earning to a payout account. */
     static Object withdraw(Ctx c) {
         JsonObject w = (JsonObject) withPreview(c), card = c.obj("bankCard");
-        JsonObject acc = c.find("payAccounts", "id", card.size() > 0 ? s(card, "id") : c.p("bankCard", "-"));
+        String accId = card.size() > 0 ? s(card, "id") : c.p("bankCard", "-");
+        JsonObject acc = first(own(c, "payAccounts").stream().filter(r -> accId.equals(s(r, "id"))).collect(Collectors.toList()));
         if (d(w, "balanceUsable") <= 0) throw err("暂无可提现金额");
         if (acc == null) throw err("请选择收款账户");
         JsonObject rec = c.add("withdraws", put(pick(w, "incomeAmount taxAmount"), "withdrawNo", c.code("TX"), "applyAmount", s(w, "balanceUsable"),
                 "status", "1", "statusName", "审核中", "userRemark", c.p("remark", ""), "bankCard", acc, "failReason", "", "rejectReason", "", "shopId", c.shopId()));
+        if (!c.isMain()) put(rec, "userId", c.uid());
         for (JsonObject r : own(c, "earnings")) if ("1".equals(s(r, "incomeStatus"))) put(r, "incomeStatus", "3", "incomeStatusName", "已提现", "withdrawId", s(rec, "id"));
         return done(c, "提现申请已提交");
     }
@@ -1214,8 +1216,9 @@ final class Handlers {
         double h = Double.parseDouble(c.p("height", "0")), std = 0;
         long m;
         try {
-            m = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-M-d").parse(c.p("birthDate", "")).getTime()) / (86400000L * 30);
-        } catch (java.text.ParseException e) {
+            m = java.time.Period.between(java.time.LocalDate.parse(c.p("birthDate", ""), java.time.format.DateTimeFormatter.ofPattern("yyyy-M-d")),
+                    java.time.LocalDate.now()).toTotalMonths();
+        } catch (java.time.format.DateTimeParseException e) {
             throw err("请选择宝宝出生日期");
         }
         if (h <= 0 || m < 0) throw err(h <= 0 ? "请输入宝宝身高" : "出生日期不能晚于今天");

@@ -168,6 +168,13 @@ final class Routes {
             "payAccounts", "bankCards", "withdraws", "earnings", "memberOrders", "memberRefunds", "users", "members",
             "writeOffs", "giftVouchers", "expertCoupons", "purchaseChecks", "confirms", "study", "packageSigns"));
 
+    /** Collections whose records belong to one account of a store: userId names a staff member's own, none the store's. */
+    static final Set<String> PERSONAL = new HashSet<>(Arrays.asList("payAccounts", "withdraws", "earnings"));
+
+    static boolean mine(Ctx c, String col, JsonObject r) {
+        return !PERSONAL.contains(col) || s(r, "userId").equals(c.isMain() ? "" : c.uid());
+    }
+
     private static final Map<String, String[]> MAP = new HashMap<>();
 
     static {
@@ -237,6 +244,7 @@ final class Routes {
         if (op.equals("save") || op.equals("add")) {
             JsonObject r = op.equals("save") && c.has("id") ? c.find(col, "id", c.p("id")) : null;
             if (r == null) r = c.add(col, SCOPED.contains(col) && c.user() != null ? o("shopId", c.shopId()) : new JsonObject());
+            if (PERSONAL.contains(col) && !c.isMain()) put(r, "userId", c.uid());
             return c.merge(r);
         }
         // info, set, inc, edit: one record found by a parameter
@@ -276,7 +284,7 @@ final class Routes {
             if (!used.contains(k) && !v.isEmpty() && e.getValue().isJsonPrimitive())
                 preds.add(r -> !r.has(k) || v.equals(s(r, k)));
         }
-        if (SCOPED.contains(col) && c.user() != null) preds.add(r -> !r.has("shopId") || c.shopId().equals(s(r, "shopId")));
+        if (SCOPED.contains(col) && c.user() != null) preds.add(r -> (!r.has("shopId") || c.shopId().equals(s(r, "shopId"))) && mine(c, col, r));
         List<JsonObject> l = c.all(col, r -> preds.stream().allMatch(p -> p.test(r)));
         for (String o : opts)
             if (o.startsWith("^")) {

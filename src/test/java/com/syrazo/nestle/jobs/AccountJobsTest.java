@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qiyukf.unicorn.api.Unicorn;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.syrazo.nestle.Constant;
 import com.syrazo.nestle.R;
 import com.syrazo.nestle.entity.VersionEntity;
@@ -177,6 +176,8 @@ public class AccountJobsTest extends Jobs {
         assertTrue(phone.screen(), phone.activity() instanceof RegisterStatusActivity);
         JsonObject login = post("wyethwin-user/account/loginShop", "{\"userName\":\"13800000010\",\"password\":\"Haitun2024x\"}", null);
         assertEquals("2", login.getAsJsonObject("data").get("status").getAsString());
+        stepAndWait("click tv_confirm");   // 返回登录
+        assertOn(LoginActivity.class);
     }
 
     @Test
@@ -276,7 +277,7 @@ public class AccountJobsTest extends Jobs {
         step("wait");
         assertTrue(phone.screen(), phone.activity() instanceof MessageActivity);
         assertEquals(20, rows("recyclerView"));
-        ((SmartRefreshLayout) phone.find("smartRefreshLayout")).autoLoadMore();   // the user pulls up for more
+        step("scroll recyclerView 20");   // past the first page: the user pulls up for more
         step("wait");
         assertEquals(seed.getAsJsonArray("messages").size(), rows("recyclerView"));
         step("row recyclerView 1");

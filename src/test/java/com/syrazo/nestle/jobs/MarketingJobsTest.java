@@ -210,9 +210,7 @@ public class MarketingJobsTest extends Jobs {
         tile("门店医助");
         step("click iv_baby");
         step("click tv_birthday");
-        RecyclerView years = (RecyclerView) phone.find("recyclerView1");
-        years.smoothScrollToPosition(years.getAdapter().getItemCount() - 2);   // the user flicks the year wheel back one year (no step does)
-        step("wait 2");
+        step("scroll recyclerView1 " + (rows("recyclerView1") - 2));   // the year wheel back one year
         step("click tv_submit");
         int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
         assertTrue(phone.screen(), text("tv_birthday").startsWith(year + "-"));

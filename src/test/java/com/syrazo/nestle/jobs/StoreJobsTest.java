@@ -201,14 +201,20 @@ public class StoreJobsTest extends Jobs {
                 + " " + m.get("buyOrderCount").getAsString(), text("tv_name") + " " + text("tv_total") + " " + text("tv_count") + " " + text("tv_orderCount"));
     }
 
-    /** Job 35: Mine → 我的收益; all that can be withdrawn is withdrawn, then the payout account is replaced (收款账户). */
+    /**
+     * Job 35: Mine → 我的收益; all that can be withdrawn is withdrawn, then the payout account is replaced (收款账户).
+     * A staff member's are their own commission, withdrawn to their own account.
+     */
     @Test
     public void earningsAreWithdrawnAndThePayoutAccountIsReplaced() {
         logIn("13800000001");
         stepAndWait("click tab_mine", "click 我的收益");
         BigDecimal free = BigDecimal.ZERO;   // the earnings that can be withdrawn (incomeStatus 1)
+        BigDecimal staff = BigDecimal.ZERO;   // 王芳's (U2)
         for (JsonObject e : ofStore("earnings"))
-            if (e.get("incomeStatus").getAsString().equals("1")) free = free.add(e.get("amount").getAsBigDecimal());
+            if (e.get("incomeStatus").getAsString().equals("1"))
+                if (e.has("userId")) staff = staff.add(e.get("amount").getAsBigDecimal());
+                else free = free.add(e.get("amount").getAsBigDecimal());
         assertEquals(phone.screen(), free.toString(), text("tv_money"));
 
         stepAndWait("click tv_withdraw");
@@ -239,6 +245,17 @@ public class StoreJobsTest extends Jobs {
         step("wait");
         assertEquals(phone.screen(), "招商银行深圳分行", text("tv_backName recyclerView 0"));
         assertTrue(phone.screen(), text("tv_name recyclerView 0").endsWith("7766"));
+
+        stepAndWait("back", "back", "click 个人设置", "click tv_logout", "click tv_confirm");
+        logIn("13800000002");
+        stepAndWait("click tab_mine", "click 我的收益");
+        assertShows(staff.toString(), text("tv_money"));
+        stepAndWait("click tv_withdraw", "click tv_account", "click recyclerView 0");   // 王芳's own account, the only one
+        assertShows("621****2233", text("tv_account"));
+        step("click iv_select");
+        stepAndWait("click tv_confirm");
+        assertShows("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertShows("0.00", text("tv_money"));
     }
 
     /** Job 37: Mine → 卖货素材; a download saves the posters and counts, a WeChat share counts on the server. */

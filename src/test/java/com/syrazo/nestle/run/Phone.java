@@ -37,6 +37,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -210,6 +212,9 @@ public class Phone {
                 break;
             case "photo":
                 photo(arg.split("\\s+"));
+                break;
+            case "scroll":
+                scroll(arg.split("\\s+"));
                 break;
             case "location": {
                 String[] t = arg.split("\\s+");
@@ -547,6 +552,28 @@ public class Phone {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
         if (h == null) throw new StepError(list + " does not show row " + n);
         return h.itemView;
+    }
+
+    /**
+     * `scroll <list id> <N>`: the user flicks the list until row N is in view; a picker wheel comes to rest with that
+     * row chosen. Past the last row of a list that loads more, the user pulls up for the next page.
+     */
+    private void scroll(String[] t) {
+        if (t.length != 2 || !t[1].matches("\\d+")) throw new StepError("scroll takes <list id> <N>");
+        View v = find(t[0]), up = v;
+        if (!(v instanceof RecyclerView)) throw new StepError(t[0] + " is not a RecyclerView");
+        RecyclerView rv = (RecyclerView) v;
+        int n = Integer.parseInt(t[1]);
+        while (up != null && !(up instanceof SmartRefreshLayout)) up = up.getParent() instanceof View ? (View) up.getParent() : null;
+        for (int count = -1; rv.getAdapter() != null && n >= rv.getAdapter().getItemCount() && count < rv.getAdapter().getItemCount(); ) {
+            count = rv.getAdapter().getItemCount();
+            if (up == null || !((SmartRefreshLayout) up).autoLoadMore()) break;
+            waitIdle(10);
+        }
+        if (rv.getAdapter() == null || n >= rv.getAdapter().getItemCount()) throw new StepError(t[0] + " has no row " + n);
+        rv.smoothScrollToPosition(n);
+        for (int i = 0; i < 100 && (i < 2 || rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** A tap (or a long press) lands on the nearest view around the target that takes it, within its list row. */

@@ -1,5 +1,7 @@
 package com.syrazo.nestle.ui.user
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
@@ -286,6 +288,12 @@ class RegisterPwdActivity : BaseActivity() {
 
     override fun onSelectPhotoForResult(filePath: MutableList<String>) {
         uploadData._refreshData(filePath.firstOrNull())
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The form submitted the registration: closing here lets the status screen return to log-in.
+        if (requestCode == 4242 && resultCode == Activity.RESULT_OK) finish()
     }
 
     override fun onDestroy() {
