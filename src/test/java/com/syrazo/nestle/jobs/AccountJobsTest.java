@@ -158,8 +158,10 @@ public class AccountJobsTest extends Jobs {
         step("click tv_area");
         step("wait");
         step("click 确定");   // the area picker's
-        step("click tv_address");
-        step("result address=粤海街道科技南路18号 lat=22.54 lon=113.95");
+        stepAndWait("click tv_address");   // the map picker finds 深圳市 and searches the store name
+        step("row recyclerView 1");
+        step("click tv_confirm");
+        assertEquals("福田区福华三路116号", text("tv_address"));
         String[] photos = {"iv_storeHeader", "iv_store", "iv_foodLicenseImage"};
         for (int i = 0; i < 3; i++) {
             step("click " + photos[i]);
@@ -177,6 +179,8 @@ public class AccountJobsTest extends Jobs {
         assertTrue(phone.screen(), phone.activity() instanceof RegisterStatusActivity);
         JsonObject login = post("wyethwin-user/account/loginShop", "{\"userName\":\"13800000010\",\"password\":\"Haitun2024x\"}", null);
         assertEquals("2", login.getAsJsonObject("data").get("status").getAsString());
+        JsonObject reg = post("wyethwin-user/fore/shop/register_info", "{}", login.getAsJsonObject("data").get("token").getAsString()).getAsJsonObject("data");
+        assertEquals("22.5347 114.0559", reg.get("lat").getAsString() + " " + reg.get("lng").getAsString());   // the picked place's position
     }
 
     @Test

@@ -167,6 +167,8 @@ class MapAddressSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             }
             markers.clear()
         }
+        // The previous selection goes with its list: with no match, confirm stays on the screen.
+        currentItem = null
         result.pois.forEachIndexed { index, poiItem ->
             val latlng = LatLng(poiItem.latLonPoint.latitude, poiItem.latLonPoint.longitude)
             val marker = mapView.map.addMarker(MarkerOptions()
