@@ -143,6 +143,7 @@ class Ctx {
     JsonObject add(String col, JsonObject o) {
         if (!o.has("id")) o.addProperty("id", newId());
         if (!o.has("createTime")) o.addProperty("createTime", now());
+        if (Routes.PERSONAL.contains(col) && user() != null && !isMain()) o.addProperty("userId", uid());   // a staff member's own
         col(col).add(o);
         return o;
     }

@@ -50,7 +50,7 @@ final class Handlers {
     }
 
     static List<JsonObject> own(Ctx c, String col) {
-        return c.all(col, r -> s(r, "shopId").equals(c.shopId()) && Routes.mine(c, col, r));
+        return c.all(col, r -> s(r, "shopId").equals(c.shopId()) && Routes.ofAccount(c, col, r));
     }
 
     // ================= account =================
@@ -844,7 +844,6 @@ final class Handlers {
         if (acc == null) throw err("请选择收款账户");
         JsonObject rec = c.add("withdraws", put(pick(w, "incomeAmount taxAmount"), "withdrawNo", c.code("TX"), "applyAmount", s(w, "balanceUsable"),
                 "status", "1", "statusName", "审核中", "userRemark", c.p("remark", ""), "bankCard", acc, "failReason", "", "rejectReason", "", "shopId", c.shopId()));
-        if (!c.isMain()) put(rec, "userId", c.uid());
         for (JsonObject r : own(c, "earnings")) if ("1".equals(s(r, "incomeStatus"))) put(r, "incomeStatus", "3", "incomeStatusName", "已提现", "withdrawId", s(rec, "id"));
         return done(c, "提现申请已提交");
     }

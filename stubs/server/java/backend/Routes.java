@@ -171,7 +171,7 @@ final class Routes {
     /** Collections whose records belong to one account of a store: userId names a staff member's own, none the store's. */
     static final Set<String> PERSONAL = new HashSet<>(Arrays.asList("payAccounts", "withdraws", "earnings"));
 
-    static boolean mine(Ctx c, String col, JsonObject r) {
+    static boolean ofAccount(Ctx c, String col, JsonObject r) {
         return !PERSONAL.contains(col) || s(r, "userId").equals(c.isMain() ? "" : c.uid());
     }
 
@@ -244,7 +244,6 @@ final class Routes {
         if (op.equals("save") || op.equals("add")) {
             JsonObject r = op.equals("save") && c.has("id") ? c.find(col, "id", c.p("id")) : null;
             if (r == null) r = c.add(col, SCOPED.contains(col) && c.user() != null ? o("shopId", c.shopId()) : new JsonObject());
-            if (PERSONAL.contains(col) && !c.isMain()) put(r, "userId", c.uid());
             return c.merge(r);
         }
         // info, set, inc, edit: one record found by a parameter
@@ -284,7 +283,7 @@ final class Routes {
             if (!used.contains(k) && !v.isEmpty() && e.getValue().isJsonPrimitive())
                 preds.add(r -> !r.has(k) || v.equals(s(r, k)));
         }
-        if (SCOPED.contains(col) && c.user() != null) preds.add(r -> (!r.has("shopId") || c.shopId().equals(s(r, "shopId"))) && mine(c, col, r));
+        if (SCOPED.contains(col) && c.user() != null) preds.add(r -> (!r.has("shopId") || c.shopId().equals(s(r, "shopId"))) && ofAccount(c, col, r));
         List<JsonObject> l = c.all(col, r -> preds.stream().allMatch(p -> p.test(r)));
         for (String o : opts)
             if (o.startsWith("^")) {
