@@ -143,6 +143,8 @@ final class Handlers {
         need(c, "shopName", "请填写门店名称", "contacts", "请填写联系人", "address", "请填写门店地址");
         JsonObject shop = u == null ? c.add("shops", o("shopTag", "1", "isProcure", "1", "isOldSystem", false)) : c.shop(), reg = c.p.deepCopy();
         for (String k : new String[]{"password", "confirmPassword", "smsCode", "id"}) reg.remove(k);
+        JsonObject provider = c.find("serviceProviders", "id", c.p("serviceId", null));   // the form sends the provider's id only
+        if (provider != null) reg.addProperty("serviceName", s(provider, "serviceName"));
         for (String k : reg.keySet()) if (reg.get(k).isJsonPrimitive()) shop.add(k, reg.get(k));
         for (String k : "contacts foodLicenseImage idCardBackImage idCardFrontImage idCardNumber personCardImage shopHeaderImg shopInsideImg shopLicenseImg legalPersonName userName".split(" "))
             ri.addProperty(k, c.p(k, ""));

@@ -180,6 +180,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals("2", login.getAsJsonObject("data").get("status").getAsString());
         JsonObject reg = post("wyethwin-user/fore/shop/register_info", "{}", login.getAsJsonObject("data").get("token").getAsString()).getAsJsonObject("data");
         assertEquals("22.5347 114.0559", reg.get("lat").getAsString() + " " + reg.get("lng").getAsString());   // the picked place's position
+        assertEquals("深圳优品服务商", reg.get("serviceName").getAsString());   // the chosen provider, named by its id
         stepAndWait("click tv_confirm");   // 返回登录
         assertOn(LoginActivity.class);
     }

@@ -711,7 +711,7 @@ public class Phone {
             text = ((RecyclerView) v).getAdapter().getItemCount() + " rows";
         if (text != null || (id != null && v.isClickable())) {
             sb.append(indent).append(id == null ? "-" : id);
-            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+            if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() || v.isSelected() ? " [x]" : " [ ]");
             else if (v.isSelected()) sb.append(" [x]");
             if (v.isClickable() && !v.isEnabled()) sb.append(" (disabled)");
             sb.append(text == null ? "" : ": " + text).append('\n');
