@@ -283,13 +283,7 @@ public class BuyingJobsTest extends Jobs {
     }
 
     private String buy() {
-        step("click tab_goods");
-        step("wait");
-        step("row recyclerView 0");
-        step("wait");
-        step("click tv_right");
-        step("click tv_confirm");
-        step("wait");
+        buyFirstGoods();
         signContractIfAsked();
         step("click tv_submit");
         step("wait");

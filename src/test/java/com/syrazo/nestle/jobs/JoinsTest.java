@@ -125,13 +125,7 @@ public class JoinsTest extends Jobs {
     @Test
     public void theSalesContractIsSignedAtSubmitAndTheOrderGoesToPay() {
         logIn("13800000001");
-        step("click tab_goods");
-        step("wait");
-        step("row recyclerView 0");
-        step("wait");
-        step("click tv_right");
-        step("click tv_confirm");
-        step("wait");
+        buyFirstGoods();
         assertTrue(phone.screen(), phone.activity() instanceof OrderConfirmActivity);
         step("click tv_cancel");   // the prompt of the first preview: later
         step("click tv_submit");

@@ -111,6 +111,13 @@ public abstract class Jobs {
                 }
     }
 
+    /** Goods tab → the first goods → 立即购买 → the spec dialog's 确定: on the order confirmation. */
+    protected void buyFirstGoods() {
+        stepAndWait("click tab_goods", "row recyclerView 0");
+        step("click tv_right");
+        stepAndWait("click tv_confirm");
+    }
+
     // ---- what the screen shows
 
     /** Asserts a value the screen shows (or the stand-in holds); a failure prints the screen. */
