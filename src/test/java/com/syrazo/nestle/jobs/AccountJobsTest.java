@@ -171,7 +171,15 @@ public class AccountJobsTest extends Jobs {
         step("wait");
         step("row recyclerView 0");
         step("click tv_submit");   // the provider picker's 确定
-        step("click tv_close");
+        step("click iv_invoiceLicenseImg");   // invoicing is on by default; the invoice's licence is recognised too
+        step("wait");
+        pick(4);
+        step("type edit_invoiceContacts 郭静");
+        step("type edit_invoicePhone 13800000010");
+        step("click tv_invoiceAddress");
+        step("wait");
+        step("click 确定");
+        step("type edit_invoiceAddress 福华三路116号");
         for (int i = 1; i <= 4; i++) step("click tv_agree_" + i);
         step("click tv_submit");
         step("wait");
@@ -181,6 +189,9 @@ public class AccountJobsTest extends Jobs {
         JsonObject reg = post("wyethwin-user/fore/shop/register_info", "{}", login.getAsJsonObject("data").get("token").getAsString()).getAsJsonObject("data");
         assertEquals("22.5347 114.0559", reg.get("lat").getAsString() + " " + reg.get("lng").getAsString());   // the picked place's position
         assertEquals("深圳优品服务商", reg.get("serviceName").getAsString());   // the chosen provider, named by its id
+        JsonObject invoice = reg.getAsJsonObject("invoice");   // kept under an id, so the form reads it back
+        assertTrue(invoice.has("id"));
+        assertEquals("郭静", invoice.get("contacts").getAsString());
         stepAndWait("click tv_confirm");   // 返回登录
         assertOn(LoginActivity.class);
     }
