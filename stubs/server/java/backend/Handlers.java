@@ -145,7 +145,8 @@ final class Handlers {
         for (String k : new String[]{"password", "confirmPassword", "smsCode", "id"}) reg.remove(k);
         JsonObject provider = c.find("serviceProviders", "id", c.p("serviceId", null));   // the form sends the provider's id only
         if (provider != null) reg.addProperty("serviceName", s(provider, "serviceName"));
-        if (c.obj("invoice").size() > 0) reg.add("invoice", put(c.obj("invoice"), "id", c.newId()));   // a stored invoice answers with its id
+        JsonObject invoice = c.obj("invoice");   // a stored invoice answers with its id
+        if (invoice.size() > 0) reg.add("invoice", put(invoice, "id", c.newId()));
         for (String k : reg.keySet()) if (reg.get(k).isJsonPrimitive()) shop.add(k, reg.get(k));
         for (String k : "contacts foodLicenseImage idCardBackImage idCardFrontImage idCardNumber personCardImage shopHeaderImg shopInsideImg shopLicenseImg legalPersonName userName".split(" "))
             ri.addProperty(k, c.p(k, ""));
