@@ -308,6 +308,7 @@ public class AppUpdateManager {
                 } else {
                     _Toast._show(e.getMessage());
                 }
+                progressDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && _Strings.valueOf(e.getMessage()).contains("(Permission denied)")) {
                     if (activity.isFinishing()) return;
@@ -316,8 +317,6 @@ public class AppUpdateManager {
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             7692 // 约定的好
                     );
-                } else {
-                    progressDialog.dismiss();
                 }
             }
 
