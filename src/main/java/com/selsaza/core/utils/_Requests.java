@@ -145,15 +145,20 @@ public class _Requests {
         if (isGet && !query.isEmpty()) fullUrl += (url.contains("?") ? "&" : "?") + query;
         if (debug) LogUtil.e(method + " " + fullUrl + (isGet ? "" : "\n" + query));
         HttpURLConnection connection = (HttpURLConnection) new URL(fullUrl).openConnection();
-        connection.setRequestMethod(method);
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        if (!isGet) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(query.getBytes("UTF-8"));
+        try {
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (!isGet) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(query.getBytes("UTF-8"));
+                }
             }
+        } catch (IOException | RuntimeException e) {
+            connection.disconnect();
+            throw e;
         }
         return connection;
     }
