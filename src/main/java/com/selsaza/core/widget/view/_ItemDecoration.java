@@ -40,7 +40,7 @@ public class _ItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        if(adapter == null){
+        if(adapter == null || itemPosition == RecyclerView.NO_POSITION){
             return;
         }
 
@@ -59,8 +59,9 @@ public class _ItemDecoration extends RecyclerView.ItemDecoration {
         int spanSize = 1;//item所占的宽度，非满屏为1
         int spanCount = 1;//总宽度
         int orientation = OrientationHelper.VERTICAL;
-        // Grid and staggered managers supply the span position. Every other manager is treated as
-        // one vertical column. A full-span staggered item counts as spanCount wide.
+        // Grid and staggered managers supply the span position. A linear manager supplies only its
+        // orientation; every other manager is treated as one vertical column. A full-span staggered
+        // item counts as spanCount wide.
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             spanIndex = layoutParams.getSpanIndex();
@@ -74,6 +75,8 @@ public class _ItemDecoration extends RecyclerView.ItemDecoration {
             spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
             spanSize = layoutParams.isFullSpan() ? spanCount : 1;
             orientation = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getOrientation();
+        } else if (parent.getLayoutManager() instanceof LinearLayoutManager){
+            orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
         }
         /** item上下左右position */
         //判断左右，防止左右也有间隔
@@ -205,7 +208,7 @@ public class _ItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams layoutParams =(RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight()+layoutParams.rightMargin;
-            final int right = left + props.getTopBottomSpace();
+            final int right = left + props.getLeftRightSpace();
             c.drawRect(left, top, right, bottom, props.getDividerPaint());
         }
     }
