@@ -139,7 +139,7 @@ public class _PickerLayoutManager extends LinearLayoutManager {
         boolean vertical = getOrientation() == VERTICAL;
         float center = vertical ? getHeight() / 2f : getWidth() / 2f;
         // 最远可见 item 的距离
-        float maxDistance = itemSize > 0 ? itemSize * visibleCount / 2f : center;
+        float maxDistance = itemSize > 0 ? itemSize * Math.max(1, visibleCount - 1) / 2f : center;
         if (maxDistance <= 0) return;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
