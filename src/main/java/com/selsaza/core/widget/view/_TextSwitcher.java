@@ -28,6 +28,7 @@ public class _TextSwitcher extends TextSwitcher {
 
     public _TextSwitcher(Context context) {
         super(context);
+        interval = 5000;
     }
 
 
@@ -79,8 +80,8 @@ public class _TextSwitcher extends TextSwitcher {
                         callBack.callBack(currentIndex, currentValue);
                     }
                 });
-                // Reschedules itself, so it keeps cycling until removeCallbacks.
-                handler.postDelayed(this, interval);
+                // With auto-scroll on, reschedules itself, so it keeps cycling until removeCallbacks.
+                if (isAutoScroll) handler.postDelayed(this, interval);
             }
         };
         startAutoScroll();
