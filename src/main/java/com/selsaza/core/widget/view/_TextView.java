@@ -33,6 +33,7 @@ public class _TextView extends AppCompatTextView implements Checkable {
     private boolean textBold2;
     private int textSize2;
     private float defaultTextSize;
+    private Typeface defaultTypeface;
     private CharSequence text2;
     private CharSequence defaultText;
 
@@ -63,6 +64,7 @@ public class _TextView extends AppCompatTextView implements Checkable {
             setTextColor(new ColorStateList(new int[][]{stateSet, StateSet.WILD_CARD}, new int[]{textColor2, textColor}));
         }
         textBold2 = ta.getBoolean(R.styleable._TextView_lib_textBold2, false);
+        defaultTypeface = getTypeface();
         textSize2 = ta.getDimensionPixelSize(R.styleable._TextView_lib_textSize2, 0);
         defaultTextSize = getTextSize();
         text2 = ta.getText(R.styleable._TextView_lib_text2);
@@ -142,12 +144,14 @@ public class _TextView extends AppCompatTextView implements Checkable {
         if (active == isStateActive) return;
         isStateActive = active;
         if (textBold2) {
-            setTypeface(Typeface.defaultFromStyle(active ? Typeface.BOLD : Typeface.NORMAL));
+            int style = defaultTypeface == null ? Typeface.NORMAL : defaultTypeface.getStyle();
+            setTypeface(defaultTypeface, active ? style | Typeface.BOLD : style);
         }
         if (textSize2 > 0) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, active ? textSize2 : defaultTextSize);
         }
         if (text2 != null) {
+            if (active) defaultText = getText();
             setText(active ? text2 : defaultText);
         }
     }
