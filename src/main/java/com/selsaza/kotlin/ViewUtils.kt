@@ -96,7 +96,7 @@ private fun clipString(
     val summaryEndIndex = layout.getLineEnd(maxLine - 1)
 
     // 需要展示的文字
-    val summaryContent = message.substring(0, summaryEndIndex - 4)
+    val summaryContent = message.substring(0, (summaryEndIndex - 4).coerceAtLeast(0))
 
     // The holder lets each span's click handler swap to the other text, even though both are built
     // in the same block.
