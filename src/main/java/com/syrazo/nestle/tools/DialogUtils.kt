@@ -859,7 +859,7 @@ object DialogUtils {
             val currentYear = Calendar.getInstance().get(Calendar.YEAR)
             val currentMonth = Calendar.getInstance().get(Calendar.MONTH)
             var selectedYear = currentYear
-            var selectedMonth = currentMonth
+            var selectedMonth = currentMonth + 1
             val startYear = 2018 // 起始年份
             // 获取RecyclerView
             val yearRecycler = findViewById<RecyclerView>(R.id.recyclerView1)
@@ -926,7 +926,17 @@ object DialogUtils {
                 .apply {
                     _setOnSelectedViewListener { _, pos ->
                         selectedYear = startYear + pos
+                        val temp = selectedCalendar.get(Calendar.DAY_OF_MONTH) // 取出选择的那天
+                        selectedCalendar.set(Calendar.DAY_OF_MONTH, 1)
                         selectedCalendar.set(Calendar.YEAR, selectedYear)
+                        val maximum = selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+                        selectedCalendar.set(Calendar.DAY_OF_MONTH, min(temp, maximum)) // 重新设定日期
+                        selectedDay = selectedCalendar.get(Calendar.DAY_OF_MONTH)
+                        if (maximum != dayAdapter.itemCount) {
+                            val list = mutableListOf<String>()
+                            repeat(maximum) { list.add((it + 1).toString()) }
+                            dayAdapter._setItemToUpdate(list)
+                        }
                     }
                 }
             val yearData = mutableListOf<String>()
@@ -943,6 +953,7 @@ object DialogUtils {
                             selectedCalendar.set(Calendar.MONTH, pos)
                             val maximum = selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                             selectedCalendar.set(Calendar.DAY_OF_MONTH, min(temp, maximum)) // 重新设定日期
+                            selectedDay = selectedCalendar.get(Calendar.DAY_OF_MONTH)
                             if (maximum != dayAdapter.itemCount) {
                                 val list = mutableListOf<String>()
                                 repeat(maximum) { list.add((it + 1).toString()) }
