@@ -67,7 +67,7 @@ object Utils {
         // Width and height are 0 until the view has been laid out. In that case it is measured and
         // laid out here before drawing.
         var width = scrollView.width
-        var height = scrollView.height
+        var height = scrollView.getChildAt(0)?.height ?: scrollView.height
         // The background is set before drawing so that the captured image is not transparent
         // behind the content.
         scrollView.setBackgroundColor(Color.parseColor("#F6F6F6"))
@@ -286,7 +286,7 @@ object Utils {
     }
 
     fun hasSpecialChar(content: String?): Boolean {
-        return Pattern.matches(".*[`_~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]+.*",
+        return Pattern.matches(".*[`_~!@#\$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]+.*",
                 content)
     }
 
