@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
 
     private fun openApp() {
         // Routing runs 1000 ms later on the main thread.
-        findViewById<ImageView>(R.id.iv_image).postDelayed({ enterIntoApp() }, 1000)
+        findViewById<ImageView>(R.id.iv_image).postDelayed({ if (!isFinishing) enterIntoApp() }, 1000)
     }
 
     private fun enterIntoApp() {
