@@ -97,7 +97,7 @@ class ScanQrcodeActivity : BaseActivity(), CameraScan.OnScanResultCallback {
                             val bitmap = BitmapFactory.decodeFile(path)
 
 
-                            val qrCodeText = getQRCodeText(bitmap)
+                            val qrCodeText = if (bitmap == null) null else getQRCodeText(bitmap)
                             // With no QR code found the screen stays open so the user can retry.
                             if (qrCodeText.isNullOrEmpty()) {
                                 showToast("图片未解析到二维码")
