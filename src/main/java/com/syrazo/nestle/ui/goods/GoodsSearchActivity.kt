@@ -94,7 +94,9 @@ class GoodsSearchActivity : BaseActivity() {
                 if (historyAdapter._isEmpty()) {
                     findViewById<RelativeLayout>(R.id.layout_historyTitle).visibility = View.GONE
                 } else {
-                    findViewById<LinearLayout>(R.id.layout_history).visibility = View.VISIBLE
+                    if (keyword.isNullOrEmpty()) {
+                        findViewById<LinearLayout>(R.id.layout_history).visibility = View.VISIBLE
+                    }
                     findViewById<RelativeLayout>(R.id.layout_historyTitle).visibility = View.VISIBLE
                 }
             }
