@@ -275,6 +275,8 @@ class MaterialActivity : BaseActivity() {
                                 }, "articleId" to t.id, "qrCodeSize" to t.qrCodeSize, "goodsId" to t.retailGoodsId, "skuId" to t.skuId)
                             }
                         } else {
+                            t.downloadTimes += 1
+                            notifyItemChanged(position)
                             DialogUtils.showMaterialShareOrDownload(this@MaterialActivity, 0, t, null)
                         }
                     }
