@@ -36,7 +36,7 @@ class IntegralAccountActivity : BaseActivity() {
 
     /**
      * Both fragments are created once and kept here, so the pager's getItem returns these same
-     * instances and refreshData can reach them.
+     * instances.
      */
     private val storeFragment = IntegralStoreFragment()
 
@@ -114,8 +114,12 @@ class IntegralAccountActivity : BaseActivity() {
     }
 
     private fun refreshData() {
-        storeFragment.refreshData(keyword)
-        staffFragment.refreshData(keyword)
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is IntegralStoreFragment -> it.refreshData(keyword)
+                is IntegralStaffFragment -> it.refreshData(keyword)
+            }
+        }
     }
 
     override fun onClick(v: View) {
