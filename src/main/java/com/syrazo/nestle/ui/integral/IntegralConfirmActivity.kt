@@ -105,6 +105,7 @@ class IntegralConfirmActivity : BaseActivity() {
                 // A null or empty list switches to the empty view with the address-specific
                 // message, and no address is kept from this load.
                 if (result.data.isNullOrEmpty()) {
+                    address = null
                     findViewById<LinearLayout>(R.id.layout_context).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.iv_empty).setImageResource(R.drawable.ic_empty_address)
@@ -126,6 +127,7 @@ class IntegralConfirmActivity : BaseActivity() {
                 // The store dialog opens, and the page then resets to the same empty member state
                 // that initView sets up.
                 DialogUtils.showShareStore2(this@IntegralConfirmActivity, result.data)
+                address = null
                 findViewById<LinearLayout>(R.id.layout_context).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_empty).setImageResource(R.drawable.ic_empty)
