@@ -151,12 +151,12 @@ class IntegralExchangeInfoActivity : BaseActivity() {
                 if (iv_toggle.isSelected) {
                     // Selected state shows the unmasked name, phone and address; unselected
                     // re-applies the masking from initData, and both must stay in sync.
-                    tv_name.text = this.data?.memberName + "      " + this.data?.memberPhone
+                    tv_name.text = (this.data?.memberName ?: "") + "      " + (this.data?.memberPhone ?: "")
                     if (this.data?.isDefault == "1") {
                         tv_address.text = _Span.newSpan("标签").setImage(R.drawable.ic_order_address_default2).append((this.data?.areaNames
-                                ?: "") + this.data?.memberAddress).build()
+                                ?: "") + (this.data?.memberAddress ?: "")).build()
                     } else {
-                        tv_address.text = (this.data?.areaNames ?: "") + this.data?.memberAddress
+                        tv_address.text = (this.data?.areaNames ?: "") + (this.data?.memberAddress ?: "")
                     }
                 } else {
                     val memberName = this.data?.memberName?.let {
