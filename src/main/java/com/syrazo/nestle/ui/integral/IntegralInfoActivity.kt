@@ -27,8 +27,8 @@ class IntegralInfoActivity : BaseActivity() {
     // Tab to select, passed in through the "ASDFASDFASF" extra
     private var index: Int = 0
     /**
-     * Kept as a field so onActivityResult refreshes the same instance the pager shows, since
-     * getItem returns it for position 0.
+     * Returned by getItem for position 0. After a restore the pager shows the instance kept by the
+     * fragment manager instead, so onActivityResult looks that one up.
      */
     private val incomeFragment = IntegralInfoIncomeFragment()
 
@@ -107,7 +107,10 @@ class IntegralInfoActivity : BaseActivity() {
         // balance header and the income list.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             loadData._reLoadData()
-            incomeFragment.refreshData()
+            supportFragmentManager.fragments
+                .filterIsInstance<IntegralInfoIncomeFragment>()
+                .firstOrNull()
+                ?.refreshData()
         }
     }
 
