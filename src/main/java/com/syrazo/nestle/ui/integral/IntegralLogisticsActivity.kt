@@ -69,6 +69,16 @@ class IntegralLogisticsActivity : BaseActivity() {
                 return fragment
             }
 
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                // A fragment restored by the fragment manager skips getItem, so its data is set here.
+                val item = super.instantiateItem(container, position)
+                (item as? LogisticsFragment)?.let {
+                    it.orderCode = orderCode
+                    it.setData(data[position])
+                }
+                return item
+            }
+
         }
         tabLayout.setupWithViewPager(viewPager)
         // Tabs are hidden for zero or one package and shown only when there are two or more pages
