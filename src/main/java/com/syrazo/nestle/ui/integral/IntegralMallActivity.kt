@@ -67,6 +67,8 @@ class IntegralMallActivity: BaseActivity() {
 
     private lateinit var taskData: LoadData<IntegralTaskEntity>
 
+    private val loadedSections = mutableSetOf<Api>()
+
     private lateinit var taskAdapter: _BaseRecyclerAdapter<IntegralTaskEntity.Item>
 
     private lateinit var goodsAdapter: _BaseRecyclerAdapter<IntegralGoodsListEntity.Item>
@@ -151,11 +153,11 @@ class IntegralMallActivity: BaseActivity() {
         loadData = LoadData(Api.IntegralGoodsList, this)
         loadData._setOnLoadingListener(object: SimpleProgressRequestListener<IntegralGoodsListEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<IntegralGoodsListEntity>) {
-                // A refresh replaces the whole list and jumps back to the top. It also runs
-                // showSwitch, which depends on the tab and task sections' visibility having been
-                // set by their own loaders.
+                // A refresh replaces the whole list and jumps back to the top. Once the tab and
+                // task sections have also loaded, showSwitch runs, which depends on their
+                // visibility having been set by their own loaders.
                 if (request.isRefresh) {
-                    showSwitch()
+                    onSectionLoaded(Api.IntegralGoodsList)
                     goodsAdapter._setItemToUpdate(result.data?.listData)
                     findViewById<_RecyclerView>(R.id.recyclerView).scrollToPosition(0)
                 } else {
@@ -213,6 +215,11 @@ class IntegralMallActivity: BaseActivity() {
                         loadData._refreshData("integralRangeStart" to integralRangeStart,"integralRangeEnd" to integralRangeEnd)
                     }
                 }
+                onSectionLoaded(Api.IntegralLabel)
+            }
+
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<IntegralLabelEntity>?, isAPIError: Boolean, message: String) {
+                onSectionLoaded(Api.IntegralLabel)
             }
         })
 
@@ -231,6 +238,7 @@ class IntegralMallActivity: BaseActivity() {
                     findViewById<LinearLayout>(R.id.layout_task).visibility = View.VISIBLE
                     taskAdapter._setItemToUpdate(result.data.listData)
                 }
+                onSectionLoaded(Api.IntegralTask)
             }
         })
         loadData._refreshData()
@@ -441,6 +449,12 @@ class IntegralMallActivity: BaseActivity() {
         }
     }
 
+
+    private fun onSectionLoaded(api: Api) {
+        loadedSections.add(api)
+        // Posted, so the task section last shown has been laid out and its height is known.
+        if (loadedSections.size == 3) findViewById<View>(R.id.appBarLayout).post { showSwitch() }
+    }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
