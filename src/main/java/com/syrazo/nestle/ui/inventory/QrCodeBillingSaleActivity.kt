@@ -187,8 +187,10 @@ class QrCodeBillingSaleActivity : BaseActivity() {
                             // When a goods row has no codes left, the row itself is removed from
                             // the outer adapter.
                             if (listData.isNullOrEmpty()) {
-                                findViewById<LinearLayout>(R.id.layout_goods).visibility = View.GONE
                                 adapter._removeItemToUpdate(s)
+                                if (adapter.listData.isNullOrEmpty()) {
+                                    findViewById<LinearLayout>(R.id.layout_goods).visibility = View.GONE
+                                }
                             }
                         }
                     }
@@ -215,7 +217,7 @@ class QrCodeBillingSaleActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.layout_goods).visibility = View.GONE
             findViewById<TextView>(R.id.tv_confirm).isEnabled = false
         } else {
-            findViewById<TextView>(R.id.tv_confirm).isEnabled = true
+            findViewById<TextView>(R.id.tv_confirm).isEnabled = data.errorMsg.isNullOrEmpty()
             findViewById<LinearLayout>(R.id.layout_goods).visibility = View.VISIBLE
         }
         data.memberInfo?.apply {
