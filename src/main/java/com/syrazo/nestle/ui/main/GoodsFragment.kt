@@ -131,9 +131,11 @@ class GoodsFragment : BaseFragment() {
             loadData, adapter) {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<GoodsListEntity>) {
                 super.onLoadComplete(api, request, result)
-                // After every completed goods-list load, the list scrolls back to the first item,
-                // so a new tab's results start at the top.
-                requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+                // After a refresh, e.g. one started by a tab click, the list scrolls back to the
+                // first item, so a new tab's results start at the top.
+                if (request.isRefresh) {
+                    requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+                }
             }
         })
         loadData._refreshData()
