@@ -348,6 +348,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         // Restarts rotation when resumed. It stops again in onPause, and exits at once while no
         // home data has arrived.
+        handler.removeCallbacks(this.run)
         handler.post(this.run)
     }
 
