@@ -123,7 +123,7 @@ class MineFragment : BaseFragment() {
                                 }
                                 "100" -> {
                                     requireView().findViewById<TextView>(R.id.tv_completeCount).isVisible =
-                                        false
+                                        true
                                     requireView().findViewById<TextView>(R.id.tv_completeCount).text =
                                         if (it.orderCount > 99) "99+" else it.orderCount.toString()
                                 }
@@ -364,7 +364,7 @@ class MineFragment : BaseFragment() {
                         // The text's layout is null until the view has been measured, so the line
                         // count is read in a posted runnable.
                         requireView().findViewById<TextView>(R.id.tv_nickName).post {
-                            if (isDetached) {
+                            if (view == null) {
                                 return@post
                             }
                             // A nickname longer than one line shows iv_arr2, otherwise iv_arr.
