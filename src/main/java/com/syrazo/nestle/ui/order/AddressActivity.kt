@@ -125,6 +125,8 @@ class AddressActivity : BaseActivity() {
                         }
                     }
                     else -> {
+                        holder.getView<ImageView>(R.id.iv_tag).setImageDrawable(null)
+                        holder.getView<View>(R.id.tv_edit).visibility = View.GONE
                     }
                 }
                 holder.getView<TextView>(R.id.tv_shopName).text = s.shopName
