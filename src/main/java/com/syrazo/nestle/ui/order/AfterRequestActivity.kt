@@ -308,6 +308,7 @@ class AfterRequestActivity : BaseActivity() {
                         adapter.notifyDataSetChanged()
 
                         calcData._refreshDataWithExtra({
+                            afterCount = data?.canRefundNum ?: afterCount
                             findViewById<TextView>(R.id.tv_refundNum).text = "${data?.canRefundNum}"
                             // All refundable units are selected, so nothing remains.
                             findViewById<TextView>(R.id.tv_afterCount).text = "剩余可退数量 0"
