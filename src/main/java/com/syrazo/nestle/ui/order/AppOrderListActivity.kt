@@ -104,6 +104,21 @@ class AppOrderListActivity : BaseActivity() {
         lateinit var takeData: LoadData<Void>
         private lateinit var loadData: LoadData<OrderListEntity>
 
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // A fragment restored by the pager adapter skips getItem, so its tab values come back from here.
+            if (savedInstanceState != null) {
+                status = savedInstanceState.getString("status")
+                orderCode = savedInstanceState.getString("orderCode")
+            }
+        }
+
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putString("status", status)
+            outState.putString("orderCode", orderCode)
+        }
+
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_list_refresh, container, false)
         }
