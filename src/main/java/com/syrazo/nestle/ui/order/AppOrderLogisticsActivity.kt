@@ -66,6 +66,15 @@ class AppOrderLogisticsActivity : BaseActivity() {
                 setData(data[position])
             }
 
+            // Restored fragments are reused without getItem, so the parcel is also passed here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also {
+                    (it as? LogisticsFragment)?.apply {
+                        orderCode = this@AppOrderLogisticsActivity.orderCode
+                        setData(data[position])
+                    }
+                }
+
             // Titles are 1-based, so position 0 is titled 包裹1 and position 2 is titled 包裹3.
             override fun getPageTitle(position: Int) = "包裹${position + 1}"
         }
