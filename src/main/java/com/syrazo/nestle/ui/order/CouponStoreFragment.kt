@@ -71,8 +71,11 @@ class CouponStoreFragment : BaseFragment(), View.OnClickListener {
                 // Only refresh results are applied here, and each one replaces the whole list.
                 if (request.isRefresh) {
                     smartRefreshLayout.finishRefresh()
+                    if (type != 0) return
                     adapter._setItemToUpdate(result.data)
                     recyclerView.scrollToPosition(0)
+                } else {
+                    smartRefreshLayout.finishLoadMore()
                 }
             }
         })
@@ -85,11 +88,13 @@ class CouponStoreFragment : BaseFragment(), View.OnClickListener {
                 // more pages. A later page is appended.
                 if (request.isRefresh) {
                     smartRefreshLayout.finishRefresh()
+                    if (type != 1) return
                     adapter._setItemToUpdate(result.data.pageList)
                     recyclerView.scrollToPosition(0)
                     smartRefreshLayout.setEnableLoadMore(loadData2.hasMoreData())
                 } else {
                     smartRefreshLayout.finishLoadMore()
+                    if (type != 1) return
                     adapter._addItemToUpdate(result.data.pageList)
                 }
             }
@@ -102,11 +107,13 @@ class CouponStoreFragment : BaseFragment(), View.OnClickListener {
                 // This follows the same paging rules as the usable tab, but for loadData3.
                 if (request.isRefresh) {
                     smartRefreshLayout.finishRefresh()
+                    if (type != 2) return
                     adapter._setItemToUpdate(result.data.pageList)
                     recyclerView.scrollToPosition(0)
                     smartRefreshLayout.setEnableLoadMore(loadData3.hasMoreData())
                 } else {
                     smartRefreshLayout.finishLoadMore()
+                    if (type != 2) return
                     adapter._addItemToUpdate(result.data.pageList)
                 }
             }
@@ -226,6 +233,8 @@ class CouponStoreFragment : BaseFragment(), View.OnClickListener {
                 val tv_desc = holder.getView<TextView>(R.id.tv_desc)
 
                 tv_message.setText(s.couponRemarks)
+                tv_desc.isSelected = false
+                tv_message.visibility = View.GONE
                 // Each tap flips tv_desc's selected state, and tv_message is shown only while it
                 // is selected.
                 tv_desc.setOnClickListener {
