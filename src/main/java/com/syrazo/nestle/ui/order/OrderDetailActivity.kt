@@ -256,8 +256,8 @@ class OrderDetailActivity: BaseActivity() {
                 // reapplies the same masking as initData.
                 findViewById<_ImageView>(R.id.iv_toggle).isSelected = !findViewById<_ImageView>(R.id.iv_toggle).isSelected
                 if(findViewById<_ImageView>(R.id.iv_toggle).isSelected){
-                    findViewById<TextView>(R.id.tv_name).setText(StringBuilder().append(data.receiver).append(" ").append(data.phone).toString())
-                    findViewById<TextView>(R.id.tv_address).setText(StringBuilder().append(data.areaNames).append(" ").append(data.address).toString())
+                    findViewById<TextView>(R.id.tv_name).setText(StringBuilder().append(data.receiver.orEmpty()).append(" ").append(data.phone.orEmpty()).toString())
+                    findViewById<TextView>(R.id.tv_address).setText(StringBuilder().append(data.areaNames).append(" ").append(data.address.orEmpty()).toString())
                 }else{
                     findViewById<TextView>(R.id.tv_name).setText(StringBuilder().append(data.receiver.orEmpty().let {
                         val length = it.length
