@@ -69,8 +69,11 @@ class OrderOfflineUploadActivity : BaseActivity() {
         uploadData = LoadData<UploadEntity>(Api.UploadFile, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this@OrderOfflineUploadActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
-                    // Each finished upload appends the returned URL as a new preview item.
-                    adapter._addItemToUpdate(result.data.fileUrl)
+                    // Each finished upload appends the returned URL as a new preview item while
+                    // the shown count has room for it.
+                    if (adapter.getListData().size < 3) {
+                        adapter._addItemToUpdate(result.data.fileUrl)
+                    }
                 }
             })
         }
