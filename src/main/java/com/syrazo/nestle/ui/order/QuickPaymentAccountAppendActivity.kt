@@ -134,6 +134,10 @@ class QuickPaymentAccountAppendActivity : BaseActivity() {
                     showToast("请输入银行卡开卡身份证号")
                     return
                 }
+                if (bank == null) {
+                    showToast("请选择开户行")
+                    return
+                }
                 val bankId = edit_bankNo.text.toString()
                 if (bankId.isEmpty()) {
                     showToast("请输入银行卡号")
