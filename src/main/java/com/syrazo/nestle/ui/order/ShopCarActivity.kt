@@ -90,6 +90,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                     result.data?.let {
                         adapter._setItemToUpdate(it.usableList)
                         if (it.invalidList.isNullOrEmpty()) {
+                            adapter2._clearItemToUpdate()
                             layout_goods2.visibility = View.GONE
                         } else {
                             layout_goods2.visibility = View.VISIBLE
