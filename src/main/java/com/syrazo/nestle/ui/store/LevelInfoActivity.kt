@@ -76,7 +76,7 @@ class LevelInfoActivity : BaseActivity() {
                         list.add(it)
                     }
                 }
-                viewPager.adapter = object : _BasePagerAdapter<LevelListEntity>(R.layout.pager_level, result.data) {
+                viewPager.adapter = object : _BasePagerAdapter<LevelListEntity>(R.layout.pager_level, list) {
 
                     override fun bindViewHolder(holder: _BasePagerAdapter._ViewsHolder, position: Int, item: LevelListEntity) {
                         holder.getView<TextView>(R.id.tv_level).text = item.levelName
@@ -138,7 +138,7 @@ class LevelInfoActivity : BaseActivity() {
                                 holder.getView<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                                 holder.getView<ProgressBar>(R.id.progress).max = (item.endScore - item.startScore).toInt()
                                 holder.getView<ProgressBar>(R.id.progress).progress = (current!!.totalScore - item.startScore).toInt()
-                                holder.getView<TextView>(R.id.tv_desc).text = "还差%s分可升级".format(DecimalFormat("0.##").format(item.endScore - item.startScore))
+                                holder.getView<TextView>(R.id.tv_desc).text = "还差%s分可升级".format(DecimalFormat("0.##").format(item.endScore - current!!.totalScore))
                                 holder.getView<TextView>(R.id.tv_start).text = DecimalFormat("0.##").format(item.startScore)
                                 holder.getView<TextView>(R.id.tv_end).text = DecimalFormat("0.##").format(item.endScore)
                                 holder.getView<TextView>(R.id.tv_current).text = "当前总分数%s分".format(DecimalFormat("0.##").format(current!!.totalScore))
@@ -148,7 +148,7 @@ class LevelInfoActivity : BaseActivity() {
                 }
                 // Page of the current level; the last match wins, the first page if none matches
                 var currentIndex = 0
-                result.data.forEachIndexed { index: Int, item: LevelListEntity ->
+                list.forEachIndexed { index: Int, item: LevelListEntity ->
                     if (current!!.levelId == item.id) {
                         currentIndex = index
                     }
