@@ -148,9 +148,9 @@ class MapAddressSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
     }
 
     private fun search(keyWord: String) {
-        // An empty type string leaves the category open. Results are limited to cityCode and to
-        // the first page of 20.
-        val query = PoiSearch.Query(keyWord, "", cityCode)
+        // An empty type string leaves the category open. Results are limited to cityCode (or the
+        // selected city until cityCode is known) and to the first page of 20.
+        val query = PoiSearch.Query(keyWord, "", if (::cityCode.isInitialized) cityCode else selectCity)
         query.pageSize = 20
         query.pageNum = 0
         val poiSearch = PoiSearch(this, query)
@@ -158,8 +158,9 @@ class MapAddressSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         poiSearch.searchPOIAsyn()
     }
 
-    override fun onPoiSearched(result: PoiResult, errorCode: Int) {
+    override fun onPoiSearched(result: PoiResult?, errorCode: Int) {
         keyword = null
+        if (errorCode != 1000 || result == null || result.pois == null) return
         // Markers from the previous search are removed, so the map only shows the current results.
         if (markers.isNotEmpty()) {
             markers.forEach {
