@@ -27,8 +27,8 @@ import com.selsaza.kotlin.Intents
 // 我的收益
 class MoneyMangerActivity : BaseActivity() {
     /**
-     * Kept as fields so onActivityResult refreshes the same instances the pager shows, since
-     * getItem returns them for positions 0 and 1.
+     * Handed to the pager by getItem for positions 0 and 1. After recreation the pager shows the
+     * restored instances instead, so onActivityResult looks them up in the fragment manager.
      */
     private val earningsFragment = MoneyMangerEarningsFragment()
     private val historyFragment = MoneyMangerHistoryFragment()
@@ -102,8 +102,12 @@ class MoneyMangerActivity : BaseActivity() {
         // header and both pages.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             loadData._reLoadData()
-            earningsFragment.refreshData()
-            historyFragment.refreshData(null)
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is MoneyMangerEarningsFragment -> it.refreshData()
+                    is MoneyMangerHistoryFragment -> it.refreshData(null)
+                }
+            }
         }
     }
 }
