@@ -156,13 +156,14 @@ class PurchaseDetailActivity : BaseActivity() {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: PurchaseOrderEntity.Order) {
                 holder.getView<TextView>(R.id.tv_orderCode).text = "订单编号：" + s.orderCode;
 
-                // Only these five status codes set a label.
+                // Five status codes set a label; any other clears it.
                 when (s.status) {
                     "10" -> holder.getView<TextView>(R.id.tv_status).text = "已关闭";
                     "20" -> holder.getView<TextView>(R.id.tv_status).text = "待付款";
                     "30" -> holder.getView<TextView>(R.id.tv_status).text = "待发货";
                     "40" -> holder.getView<TextView>(R.id.tv_status).text = "已发货";
                     "100" -> holder.getView<TextView>(R.id.tv_status).text = "已完成";
+                    else -> holder.getView<TextView>(R.id.tv_status).text = "";
                 }
 
                 holder.getView<TextView>(R.id.tv_date).text = s.createTime;
