@@ -93,6 +93,10 @@ class QuotaInfoActivity: BaseActivity() {
 
                         layout_info.visibility = View.GONE
                     }else{
+                        var param : AppBarLayout.LayoutParams = toolsBar.getLayoutParams() as AppBarLayout.LayoutParams
+                        param.scrollFlags = param.scrollFlags.or(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL)
+                        toolsBar.setLayoutParams(param);
+
                         layout_info.visibility = View.VISIBLE
                     }
 
@@ -130,14 +134,15 @@ class QuotaInfoActivity: BaseActivity() {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: QuotaListEntity.Item) {
 
                 holder.run {
-                    // A null sourceType becomes "", so it matches no branch, and then tv_order is
-                    // not set for that row.
+                    // A null sourceType becomes "", so it matches no numbered branch, and then
+                    // tv_order is cleared for that row.
                     when(s.sourceType ?: ""){
                         "1"->{ getView<TextView>(R.id.tv_order).setText("系统采集") }
                         "2"->{ getView<TextView>(R.id.tv_order).setText("人工导入") }
                         "3"->{ getView<TextView>(R.id.tv_order).setText("下单使用：${s.sourceNo}") }
                         "4"->{ getView<TextView>(R.id.tv_order).setText("退单返还：${s.sourceNo}") }
                         "5"->{ getView<TextView>(R.id.tv_order).setText("订单取消：${s.sourceNo}") }
+                        else->{ getView<TextView>(R.id.tv_order).setText("") }
                     }
 
                     getView<TextView>(R.id.tv_date).setText(s.createTime)
@@ -149,7 +154,7 @@ class QuotaInfoActivity: BaseActivity() {
                         getView<TextView>(R.id.tv_value).setText(s.shopQuota.toString())
                     }else{
                         getView<TextView>(R.id.tv_value).setTextColor(resources.getColor(R.color.font_themeBlack))
-                        getView<TextView>(R.id.tv_value).setText("+"+s.shopQuota)
+                        getView<TextView>(R.id.tv_value).setText(if (s.shopQuota.isNullOrEmpty()) "" else "+"+s.shopQuota)
                     }
 
                     // The first row hides its divider, so there is no line above the top item.
