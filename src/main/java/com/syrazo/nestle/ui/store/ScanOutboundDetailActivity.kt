@@ -82,7 +82,7 @@ class ScanOutboundDetailActivity : BaseActivity(), View.OnClickListener {
                     // null-giftId entry is cleared here too unless a returned item also has a null
                     // giftId.
                     if (currentGift != null) {
-                        val list = result.data.filter { it.giftId == currentGift?.giftId }
+                        val list = result.data.orEmpty().filter { it.giftId == currentGift?.giftId }
                         if (list.isEmpty()) {
                             currentGift = null
                             tv_gift.text = ""
