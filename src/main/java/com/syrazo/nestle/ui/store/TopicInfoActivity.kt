@@ -26,7 +26,8 @@ class TopicInfoActivity : BaseActivity() {
     private var index = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Tab fragments are built from the loaded entity, so saved fragments are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_topic_info)
         // The topic id extra is required. Without it, `!!` throws and the screen fails at start.
         id = intent?.getStringExtra("EXTRA-ID")!!
