@@ -151,11 +151,12 @@ class WithdrawActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
-            account?.bankCard = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
-            findViewById<TextView>(R.id.tv_account).text = "${account?.bankCard?.bankAccountName} ${account?.bankCard?.bankAccountCode}"
+            val card = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
+            account?.bankCard = card
+            findViewById<TextView>(R.id.tv_account).text = "${card.bankAccountName} ${card.bankAccountCode}"
             // Reloads the preview for the chosen card id, so tax and income refresh, and initData
             // then replaces account.
-            loadData._refreshData(arrayOf("id" to account?.bankCard?.id))
+            loadData._refreshData(arrayOf("id" to card.id))
         }
     }
 
