@@ -86,8 +86,8 @@ class TabLayout : RecyclerView {
                 }
             }
         } else {
-            // Needs at least one title, because GridLayoutManager rejects a span count below 1.
-            layoutManager = GridLayoutManager(context, list.size, RecyclerView.VERTICAL, false)
+            // GridLayoutManager rejects a span count below 1, so an empty title list gets one column.
+            layoutManager = GridLayoutManager(context, list.size.coerceAtLeast(1), RecyclerView.VERTICAL, false)
             adapter = object :
                 _BaseRecyclerAdapter<String>(R.layout.item_list_tab_select, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
@@ -133,7 +133,7 @@ class TabLayout : RecyclerView {
                 }
             }
         } else {
-            layoutManager = GridLayoutManager(context, list.size, RecyclerView.VERTICAL, false)
+            layoutManager = GridLayoutManager(context, list.size.coerceAtLeast(1), RecyclerView.VERTICAL, false)
             adapter = object :
                 _BaseRecyclerAdapter<String>(R.layout.item_list_tab_select5, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
@@ -170,7 +170,7 @@ class TabLayout : RecyclerView {
                 }
             }
         } else {
-            layoutManager = GridLayoutManager(context, list.size, RecyclerView.VERTICAL, false)
+            layoutManager = GridLayoutManager(context, list.size.coerceAtLeast(1), RecyclerView.VERTICAL, false)
             adapter = object :
                 _BaseRecyclerAdapter<String>(R.layout.item_list_tab_select, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
