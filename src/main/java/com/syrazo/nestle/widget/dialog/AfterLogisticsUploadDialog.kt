@@ -101,6 +101,7 @@ class AfterLogisticsUploadDialog(val curActivity: BaseActivity) : BaseDialog(cur
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_upload).setOnClickListener(this)
     }
 
     /**
