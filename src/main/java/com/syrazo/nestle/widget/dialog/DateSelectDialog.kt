@@ -29,6 +29,19 @@ class DateSelectDialog(private val activity: Activity) :
     private lateinit var currentDate: Calendar
     private var currentView: TextView? = null
     var isScrolling = false
+    // A drag by the user on any picker clears isScrolling
+    private val dragListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) isScrolling = false
+        }
+    }
+
+    private fun setKeepingDay(field: Int, value: Int) {
+        val day = currentDate.get(Calendar.DAY_OF_MONTH)
+        currentDate.set(Calendar.DAY_OF_MONTH, 1)
+        currentDate.set(field, value)
+        currentDate.set(Calendar.DAY_OF_MONTH, minOf(day, currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
+    }
 
     init {
         setContentView(R.layout.dialog_select_date)
@@ -55,15 +68,20 @@ class DateSelectDialog(private val activity: Activity) :
             if (currentView != null) {
                 // Year rows start at firstYear, so position 24 means 2024; the list covers 2000 to
                 // 2050 (51 rows).
-                if (!isScrolling) currentDate.set(Calendar.YEAR, position + firstYear)
+                if (!isScrolling) setKeepingDay(Calendar.YEAR, position + firstYear)
                 // The label reads like 2024-02-29; the confirm callback passes this text through
                 // unchanged.
                 currentView!!.text = SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(
                     currentDate.time
                 )
+                val maxDays = currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)
+                if (maxDays != dayAdapter.itemCount) {
+                    dayAdapter._setItemToUpdate((1..maxDays).map { it.toString() })
+                }
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView1).layoutManager = manager1
+        findViewById<RecyclerView>(R.id.recyclerView1).addOnScrollListener(dragListener)
         findViewById<RecyclerView>(R.id.recyclerView1).adapter =
             object : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date,
                 ((firstYear..(firstYear + 50)).map { it.toString() })) {
@@ -77,7 +95,7 @@ class DateSelectDialog(private val activity: Activity) :
         manager2._setOnSelectedViewListener { view, position ->
             if (currentView != null) {
                 // Picker position is zero-based like Calendar.MONTH, so position 1 means February.
-                if (!isScrolling) currentDate.set(Calendar.MONTH, position)
+                if (!isScrolling) setKeepingDay(Calendar.MONTH, position)
                 currentView!!.text = SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(
                     currentDate.time
                 )
@@ -90,6 +108,7 @@ class DateSelectDialog(private val activity: Activity) :
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView2).layoutManager = manager2
+        findViewById<RecyclerView>(R.id.recyclerView2).addOnScrollListener(dragListener)
         findViewById<RecyclerView>(R.id.recyclerView2).adapter =
             object : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, (1..12).map { it.toString() }) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, t: String) {
@@ -109,6 +128,7 @@ class DateSelectDialog(private val activity: Activity) :
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView3).layoutManager = manager3
+        findViewById<RecyclerView>(R.id.recyclerView3).addOnScrollListener(dragListener)
         findViewById<RecyclerView>(R.id.recyclerView3).adapter = dayAdapter
     }
 
@@ -132,7 +152,6 @@ class DateSelectDialog(private val activity: Activity) :
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate.get(Calendar.YEAR) - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate.get(Calendar.MONTH))
                 findViewById<RecyclerView>(R.id.recyclerView3).smoothScrollToPosition(currentDate.get(Calendar.DAY_OF_MONTH) - 1)
-                isScrolling = false
             }
             com.syrazo.wyeth.R.id.tv_endTime -> {
                 findViewById<_TextView>(R.id.tv_startTime).isSelected = false
@@ -145,7 +164,6 @@ class DateSelectDialog(private val activity: Activity) :
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate.get(Calendar.YEAR) - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate.get(Calendar.MONTH))
                 findViewById<RecyclerView>(R.id.recyclerView3).smoothScrollToPosition(currentDate.get(Calendar.DAY_OF_MONTH) - 1)
-                isScrolling = false
             }
             com.syrazo.wyeth.R.id.tv_confirm -> {
                 val startTime = findViewById<_TextView>(R.id.tv_startTime).text.toString()
