@@ -30,6 +30,12 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
     private val firstYear = 2000
     // While true, picker selection callbacks do not change the current date
     var isScrolling = false
+    // A drag by the user on any picker clears isScrolling
+    private val dragListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) isScrolling = false
+        }
+    }
     private lateinit var currentDate: Calendar
     private lateinit var dayAdapter: _BaseRecyclerAdapter<String>
 
@@ -73,12 +79,21 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
             if (!isScrolling) {
                 // Position 0 is firstYear, and the year list covers firstYear to firstYear + 50,
                 // which is 51 entries.
-                currentDate.set(Calendar.YEAR, firstYear + index)
+                setKeepingDay(Calendar.YEAR, firstYear + index)
             }
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE)
             currentView!!.text = sdf.format(currentDate.time)
+            val max = currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)
+            if (max != dayAdapter.itemCount) {
+                val dayList = arrayListOf<String>()
+                (1..max).forEach {
+                    dayList.add("$it")
+                }
+                dayAdapter._setItemToUpdate(dayList)
+            }
         }
         findViewById<RecyclerView>(R.id.recyclerView1).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView1).addOnScrollListener(dragListener)
         val yearList = arrayListOf<String>()
         (firstYear..firstYear + 50).forEach {
             yearList.add("$it")
@@ -95,7 +110,7 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
             if (!isScrolling) {
                 // Calendar.MONTH counts from 0, matching the list position, so position 0 is
                 // January.
-                currentDate.set(Calendar.MONTH, index)
+                setKeepingDay(Calendar.MONTH, index)
             }
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE)
             currentView!!.text = sdf.format(currentDate.time)
@@ -111,6 +126,7 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView2).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView2).addOnScrollListener(dragListener)
         val monthList = arrayListOf<String>()
         (1..12).forEach {
             monthList.add("$it")
@@ -133,6 +149,7 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
             currentView!!.text = sdf.format(currentDate.time)
         }
         findViewById<RecyclerView>(R.id.recyclerView3).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView3).addOnScrollListener(dragListener)
         findViewById<RecyclerView>(R.id.recyclerView3).adapter = dayAdapter
     }
 
@@ -185,7 +202,6 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate[Calendar.YEAR] - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate[Calendar.MONTH])
                 findViewById<RecyclerView>(R.id.recyclerView3).smoothScrollToPosition(currentDate[Calendar.DAY_OF_MONTH] - 1)
-                isScrolling = false
             }
             com.syrazo.wyeth.R.id.tv_endTime -> {
                 findViewById<_TextView>(R.id.tv_startTime).isSelected = false
@@ -197,7 +213,6 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
                 findViewById<RecyclerView>(R.id.recyclerView1).smoothScrollToPosition(currentDate[Calendar.YEAR] - firstYear)
                 findViewById<RecyclerView>(R.id.recyclerView2).smoothScrollToPosition(currentDate[Calendar.MONTH])
                 findViewById<RecyclerView>(R.id.recyclerView3).smoothScrollToPosition(currentDate[Calendar.DAY_OF_MONTH] - 1)
-                isScrolling = false
             }
         }
     }
@@ -209,5 +224,13 @@ class DateSelectDialog2(activity: Activity) : BaseDialog(activity), View.OnClick
         // lateinit fields their first value from init.
         startDate = Calendar.getInstance()
         endDate = Calendar.getInstance()
+        currentView = null
+    }
+
+    private fun setKeepingDay(field: Int, value: Int) {
+        val day = currentDate.get(Calendar.DAY_OF_MONTH)
+        currentDate.set(Calendar.DAY_OF_MONTH, 1)
+        currentDate.set(field, value)
+        currentDate.set(Calendar.DAY_OF_MONTH, minOf(day, currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
     }
 }
