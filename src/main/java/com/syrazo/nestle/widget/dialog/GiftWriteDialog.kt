@@ -214,7 +214,7 @@ class GiftWriteDialog(private val curActivity: Activity) : BaseDialog(curActivit
                 }
                 // expressCode stays null whenever the logistics section is hidden, because it is
                 // read only in the branch above.
-                saveData._refreshData("id" to id, "expressCode" to code, "expressCompany" to company?.name, "expressCompanyCode" to company?.code)
+                saveData._refreshData("id" to id, "expressCode" to code, "expressCompany" to code?.let { company?.name }, "expressCompanyCode" to code?.let { company?.code })
             }
         }
     }
