@@ -120,13 +120,14 @@ class OrderListActivity : BaseActivity() {
                         holder.getView<View>(com.syrazo.wyeth.R.id.iv_type).visibility = View.GONE
                     }
                     (holder.getView<View>(com.syrazo.wyeth.R.id.tv_orderCode) as TextView).text = "订单编号：${s.orderCode}"
-                    // Codes not listed here leave the status text as it was.
+                    // Codes not listed here clear the status text.
                     when (s.status) {
                         "10" -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = "已关闭"
                         "20" -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = "待付款"
                         "30" -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = "待发货"
                         "40" -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = "待收货"
                         "100" -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = "已完成"
+                        else -> (holder.getView<View>(com.syrazo.wyeth.R.id.tv_status) as TextView).text = ""
                     }
                     (holder.getView<View>(com.syrazo.wyeth.R.id.tv_date) as TextView).text = s.createTime
                     (holder.getView<View>(com.syrazo.wyeth.R.id.tv_orderAmount) as TextView).text = formatRMBPrice(s.paymentMoney, 12, 12)
