@@ -482,13 +482,13 @@ class AppOrderDetailActivity : BaseActivity() {
                     findViewById<_ImageView>(R.id.iv_toggle).isSelected.not()
                 if (findViewById<_ImageView>(R.id.iv_toggle).isSelected) {
                     findViewById<TextView>(R.id.tv_name).text = StringBuilder()
-                        .append(data.receiver)
+                        .append(data.receiver.orEmpty())
                         .append(' ')
-                        .append(data.phone)
+                        .append(data.phone.orEmpty())
                         .toString()
                     findViewById<TextView>(R.id.tv_address).text =
                         StringBuilder().append(data.areaNames).append(' ')
-                            .append(data.address)
+                            .append(data.address.orEmpty())
                             .toString()
                 } else {
                     findViewById<TextView>(R.id.tv_name).text = StringBuilder()
