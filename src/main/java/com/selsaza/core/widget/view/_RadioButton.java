@@ -23,6 +23,7 @@ public class _RadioButton extends RadioButton {
     private int defaultTextSize = 0;
     private int selectTextSize = 0;
     private boolean isTextBoldEnable = false;
+    private Typeface defaultTypeface;
 
     public _RadioButton(Context context) {
         super(context);
@@ -53,6 +54,7 @@ public class _RadioButton extends RadioButton {
         defaultTextSize = (int) getTextSize();
         selectTextSize = ta.getDimensionPixelSize(R.styleable._RadioButton_lib_textSize2, 0);
         isTextBoldEnable = ta.getBoolean(R.styleable._RadioButton_lib_textBold2, false);
+        defaultTypeface = getTypeface();
 
         // -1 marks an absent attribute. The sum differs from -4 as soon as one is given.
         int top = ta.getResourceId(R.styleable._RadioButton_lib_drawableTop, -1);
@@ -124,10 +126,11 @@ public class _RadioButton extends RadioButton {
     public void setChecked(boolean checked) {
         super.setChecked(checked);
         if(isTextBoldEnable){
+            int style = defaultTypeface == null ? Typeface.NORMAL : defaultTypeface.getStyle();
             if(checked){
-                setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                setTypeface(defaultTypeface, style | Typeface.BOLD);
             }else {
-                setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                setTypeface(defaultTypeface, style);
             }
         }
         // Size switching needs both sizes known and different.
