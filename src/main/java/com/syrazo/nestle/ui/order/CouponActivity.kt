@@ -31,7 +31,8 @@ import java.text.DecimalFormat
 
 class CouponActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_coupon)
 
         initView()

@@ -35,7 +35,8 @@ import java.text.DecimalFormat
 
 class CouponStoreActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_coupon)
 
         initView()

@@ -45,7 +45,8 @@ class OrderListActivity : BaseActivity() {
     private var keyword: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_order_list)
         // Sets the starting tab, 0 when absent. It must lie in 0..4 to match the five pages.
         index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0

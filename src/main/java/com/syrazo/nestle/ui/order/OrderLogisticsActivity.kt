@@ -34,7 +34,8 @@ class OrderLogisticsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_order_logistics)
 
         // The extra is required: a missing value throws here, before the layout is used. The other

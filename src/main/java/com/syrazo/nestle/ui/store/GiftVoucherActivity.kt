@@ -10,7 +10,8 @@ import com.syrazo.nestle.widget.TabLayout
 class GiftVoucherActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_gift_voucher)
         initView()
     }

@@ -27,7 +27,8 @@ import kotlinx.android.synthetic.main.fragment_list_refresh.*
 class LiveActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Pager pages get their inputs from fields in getItem, so saved pages are not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_live)
         initView()
     }
