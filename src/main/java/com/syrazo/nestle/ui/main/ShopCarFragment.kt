@@ -94,6 +94,7 @@ class ShopCarFragment : BaseFragment() {
                         // The invalid-goods section is shown only when the server returns at least
                         // one such item.
                         if (it.invalidList.isNullOrEmpty()) {
+                            adapter2._clearItemToUpdate()
                             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.GONE
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.VISIBLE
