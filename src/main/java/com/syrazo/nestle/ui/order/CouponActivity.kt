@@ -246,6 +246,8 @@ class CouponActivity : BaseActivity() {
                     val textView = holder.getView(R.id.tv_desc) as TextView
                     val tvMessage = holder.getView(R.id.tv_message) as TextView
                     tvMessage.text = item.couponRemarks
+                    textView.isSelected = false
+                    tvMessage.visibility = View.GONE
                     // tv_desc's selected state doubles as the expanded flag: selected shows the
                     // remarks and unselected hides them.
                     textView.setOnClickListener {
