@@ -63,6 +63,16 @@ public class JoinsTest extends Jobs {
         assertEquals(phone.screen(), "海岸城爱婴坊(ID:1001)", text("tv_name"));
         step("click iv_close");
         assertEquals(phone.screen(), View.VISIBLE, phone.find("tv_empty").getVisibility());
+        // a member with no address after one with addresses: the exchange waits for an address of its own
+        step("type edit_query 13912340001");
+        step("click tv_search");
+        step("wait");
+        step("type edit_query 13912340002");
+        step("click tv_search");
+        step("wait");
+        step("click tv_confirm");
+        step("wait");
+        assertFalse(phone.screen(), phone.activity() instanceof IntegralExchangeSuccessActivity);
         // a member: the address shows and the exchange goes through
         step("type edit_query 13912340001");
         step("click tv_search");

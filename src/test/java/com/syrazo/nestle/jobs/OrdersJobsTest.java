@@ -124,11 +124,18 @@ public class OrdersJobsTest extends Jobs {
         step("row recyclerView 0");
         step("click tv_submit");
         step("type edit_code SF9990001");
+        step("photo stubs/server/files/licence.jpg slip.jpg");   // the phone holds a photo of the parcel's slip
+        step("click iv_upload");
+        step("wait");
+        step("click btnCheck");
+        step("click ps_complete_select");
+        step("wait");
         step("click tv_confirm");
         step("wait");
         assertEquals(phone.screen(), "待退款", text("tv_status recyclerView " + n));
         JsonObject shipped = afterSale(sn).getAsJsonArray("logisticsList").get(0).getAsJsonObject();
         assertEquals("SF9990001", shipped.get("trackingCode").getAsString());
+        assertTrue(shipped.toString(), shipped.has("returnLogisticsSnPhoto"));
         assertEquals(seed.getAsJsonArray("logisticsCompanies").get(0).getAsJsonObject().get("name").getAsString(),
                 shipped.get("logisticsCompanyName").getAsString());
         step("row recyclerView " + n);   // 退货物流 shows the parcel entered
