@@ -12,11 +12,11 @@ object Constant {
      */
     var BASE_HOST = "https://api.example/"
 
-    const val EXTRA_DATA = "SFSAFAFS"
-    const val EXTRA_INDEX = "ASDFASDFASF"
+    const val EXTRA_DATA = "extra_data"
+    const val EXTRA_INDEX = "extra_index"
     const val EXTRA_ID = "EXTRA-ID"
-    const val EXTRA_CODE = "JASJFSALFJSA"
-    const val EXTRA_MODE = "ASDA"
+    const val EXTRA_CODE = "extra_code"
+    const val EXTRA_MODE = "extra_mode"
     const val SERVICE_LINK = "https://a8-im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID"
 
     var isFirstUse: Boolean by BooleanAttr(true)
@@ -30,9 +30,9 @@ object Constant {
     const val AGREE_PDF_URL = "https://files.example/docs/agreement.docx"
 
 
-    const val NOTIFY_CHANGE_ORDER_KEYWORD = "139658465321"
-    const val NOTIFY_CHANGE_INFO = "wx8i9243267343"
-    const val NOTIFY_CHANGE_KEFU_MESSAGE = "wxaw182138123"
+    const val NOTIFY_CHANGE_ORDER_KEYWORD = "notify_change_order_keyword"
+    const val NOTIFY_CHANGE_INFO = "notify_change_info"
+    const val NOTIFY_CHANGE_KEFU_MESSAGE = "notify_change_kefu_message"
 
     /**
      * A plain field, unlike the BooleanAttr/StringAttr ones, so it resets to false in each new

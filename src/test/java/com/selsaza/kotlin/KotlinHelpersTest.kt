@@ -82,9 +82,9 @@ class KotlinHelpersTest {
         // 数组形式与 reified 形式, 以及 ForResult 的 requestCode
         Intents.internalStartActivity(activity, TargetActivity::class.java, arrayOf("EXTRA-ID" to 30))
         assertEquals(30, shadowOf(app).nextStartedActivity.getIntExtra("EXTRA-ID", 0))
-        activity.startActivityForResult<TargetActivity>(55, "ASDA" to 1)
+        activity.startActivityForResult<TargetActivity>(55, "extra_mode" to 1)
         val forResult = shadowOf(activity).nextStartedActivityForResult
         assertEquals(55, forResult.requestCode)
-        assertEquals(1, forResult.intent.getIntExtra("ASDA", 0))
+        assertEquals(1, forResult.intent.getIntExtra("extra_mode", 0))
     }
 }

@@ -40,9 +40,9 @@ data class HomeEntity(
                 "1" -> Intent(v.context, GoodsDetailActivity::class.java)
                     .putExtra("EXTRA-ID", adLink)
                 "2" -> Intent(v.context, WebActivity::class.java)
-                    .putExtra("ASDA", "article").putExtra("EXTRA-ID", adLink)
+                    .putExtra("extra_mode", "article").putExtra("EXTRA-ID", adLink)
                 "3" -> Intent(v.context, WebActivity::class.java)
-                    .putExtra("ASDA", "web").putExtra("SFSAFAFS", adLink)
+                    .putExtra("extra_mode", "web").putExtra("extra_data", adLink)
                 else -> return
             }
             v.context.startActivity(intent)

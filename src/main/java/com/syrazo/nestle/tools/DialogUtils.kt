@@ -166,7 +166,7 @@ object DialogUtils {
             findViewById<TextView>(R.id.tv_message).text = message
             findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                 activity.startActivity(Intent(activity, MainActivity::class.java).apply {
-                    putExtra("ASDFASDFASF", 0)
+                    putExtra("extra_index", 0)
                 })
                 activity.finish()
             }
@@ -1390,7 +1390,7 @@ object DialogUtils {
                             notifyDataSetChanged()
                         }
                     }
-                    launcher.launch(Intent(activity, WebSignActivity::class.java).putExtra("SFSAFAFS", item))
+                    launcher.launch(Intent(activity, WebSignActivity::class.java).putExtra("extra_data", item))
                 }
             }
         }

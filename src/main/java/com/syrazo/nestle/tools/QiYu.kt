@@ -255,7 +255,7 @@ object QiYu {
      */
     private val listener: UnreadCountChangeListener = object : UnreadCountChangeListener {
         override fun onUnreadCountChange(count: Int) {
-            EventBus.getDefault().post("wxaw182138123")
+            EventBus.getDefault().post("notify_change_kefu_message")
         }
     }
 

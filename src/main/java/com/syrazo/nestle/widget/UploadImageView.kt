@@ -42,7 +42,7 @@ class UploadImageView : FrameLayout {
         if (imageUrl == null) {
             listener?.onClick(this)
         } else {
-            Intents.internalStartActivity(context, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(imageUrl))
+            Intents.internalStartActivity(context, PhotoViewActivity::class.java, "extra_data" to mutableListOf(imageUrl))
         }
     }
 

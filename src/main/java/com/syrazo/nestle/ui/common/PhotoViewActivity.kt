@@ -22,9 +22,9 @@ class PhotoViewActivity : BaseActivity() {
         setContentView(R.layout.activity_photo_view)
 
         // A missing list leaves the pager adapter with null data.
-        val imgs = intent?.getStringArrayListExtra("SFSAFAFS")
+        val imgs = intent?.getStringArrayListExtra("extra_data")
         // Falls back to page 0 when the extra is absent.
-        val currentItem = intent?.getIntExtra("ASDFASDFASF",0)?:0
+        val currentItem = intent?.getIntExtra("extra_index",0)?:0
         findViewById<_ViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<String>(R.layout.item_page_zoom_image,imgs){
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, t: String?) {
 

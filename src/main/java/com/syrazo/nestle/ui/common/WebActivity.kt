@@ -34,9 +34,9 @@ class WebActivity : BaseActivity() {
 
         // A missing mode extra falls back to MODE_WEB. A value matching none of the three
         // constants takes no branch below, so the page stays empty.
-        mode = intent?.getStringExtra("ASDA") ?: MODE_WEB
+        mode = intent?.getStringExtra("extra_mode") ?: MODE_WEB
         title = intent?.getStringExtra(Intent.EXTRA_TITLE)
-        url = intent?.getStringExtra("SFSAFAFS")
+        url = intent?.getStringExtra("extra_data")
 
         // Runs before any branch loads content, so JavaScript and the client are already set when
         // the first page renders.

@@ -30,7 +30,7 @@ class WebSignActivity : BaseActivity() {
         setContentView(R.layout.activity_aggrement_sign)
         // A missing extra makes this cast throw, so the caller must always pass an
         // OperatorAgreementEntity under this key.
-        data = intent?.getSerializableExtra("SFSAFAFS") as OperatorAgreementEntity
+        data = intent?.getSerializableExtra("extra_data") as OperatorAgreementEntity
         initView()
         initRequest()
     }

@@ -107,7 +107,7 @@ class GoodsCommentListActivity : BaseActivity() {
                             holder2.getView<ImageView>(R.id.iv_image).setOnClickListener {
                                 // The viewer receives the tapped index and the whole image list,
                                 // so it can open at that picture and page through the rest.
-                                Intents.internalStartActivity(this@GoodsCommentListActivity, PhotoViewActivity::class.java, arrayOf("ASDFASDFASF" to position2, "SFSAFAFS" to images))
+                                Intents.internalStartActivity(this@GoodsCommentListActivity, PhotoViewActivity::class.java, arrayOf("extra_index" to position2, "extra_data" to images))
                             }
                         }
                     }

@@ -71,8 +71,8 @@ class GoodsDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_goods_detail)
         // Falls back to an empty string so the detail request always carries a non-null skuId.
         skuId = intent?.getStringExtra("EXTRA-ID") ?: ""
-        goodsId = intent?.getStringExtra("JASJFSALFJSA")
-        quantity = intent?.getStringExtra("SFSAFAFS")
+        goodsId = intent?.getStringExtra("extra_code")
+        quantity = intent?.getStringExtra("extra_data")
         // changeInfo writes to views, so registration must come after setContentView; onDestroy
         // unregisters it.
         EventBus.getDefault().register(this)
@@ -206,7 +206,7 @@ class GoodsDetailActivity : BaseActivity() {
         // Runs on every detail load and again from the spec dialog callback with the updated
         // entity.
         data = info
-        changeInfo("wxaw182138123")
+        changeInfo("notify_change_kefu_message")
         // The last sku marked "1" wins; if none is marked, currentSpec keeps its earlier value.
         info.attrList?.forEach {
             it.skuList?.forEach { its ->
@@ -230,7 +230,7 @@ class GoodsDetailActivity : BaseActivity() {
                         obj.put("buyCount", currentSpec?.tempCount)
                         obj.put("goodsId", currentSpec?.goodsId)
                         array.put(obj)
-                        Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 55, "SFSAFAFS" to array.toString())
+                        Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 55, "extra_data" to array.toString())
                     }
                     2 -> {
                         qrcodeData._loadData("skuId" to currentSpec?.skuId, "goodsId" to currentSpec?.goodsId, "shareType" to "2")
@@ -303,7 +303,7 @@ class GoodsDetailActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_name).text = data.packageName
                     holder.getView<TextView>(R.id.tv_market).text = "¥" + data.packageDiscount
                     holder.rootView.setOnClickListener {
-                        Intents.internalStartActivity(this@GoodsDetailActivity, GoodsGroupDetailActivity::class.java, "EXTRA-ID" to data.packageRuleId, "SFSAFAFS" to false)
+                        Intents.internalStartActivity(this@GoodsDetailActivity, GoodsGroupDetailActivity::class.java, "EXTRA-ID" to data.packageRuleId, "extra_data" to false)
                     }
                 }
             }
@@ -443,7 +443,7 @@ class GoodsDetailActivity : BaseActivity() {
     fun changeInfo(str: String) {
         // Every posted String event reaches this method; only this exact value updates the unread
         // badge, and initData calls it directly for the first draw.
-        if (str == "wxaw182138123") {
+        if (str == "notify_change_kefu_message") {
             if (QiYu.getUnreadCount() > 0) {
                 tv_unReadCount.visibility = View.VISIBLE
                 tv_unReadCount.text = "${QiYu.getUnreadCount()}"

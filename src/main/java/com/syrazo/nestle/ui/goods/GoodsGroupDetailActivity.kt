@@ -47,7 +47,7 @@ class GoodsGroupDetailActivity : BaseActivity(), View.OnClickListener {
         // The id is required: the !! throws if the "EXTRA-ID" extra is missing.
         this.id = intent?.getStringExtra("EXTRA-ID")!!
         // If the extra is absent, this counts as opened from the list.
-        this.isFromList = intent?.getBooleanExtra("SFSAFAFS",true) ?: true
+        this.isFromList = intent?.getBooleanExtra("extra_data",true) ?: true
 
         initView()
         initRequest()
@@ -133,9 +133,9 @@ class GoodsGroupDetailActivity : BaseActivity(), View.OnClickListener {
                 // Until the request completes, data is null, so the id and count extras are null.
                 internalStartActivity(OrderConfirmActivity::class.java,
                     "EXTRA-ID" to data?.packageRuleId,
-                    "ASDA" to "2",
-                    "ASDFASDFASF" to data?.buyCountLower,
-                    "SFSAFAFS" to array.toString()
+                    "extra_mode" to "2",
+                    "extra_index" to data?.buyCountLower,
+                    "extra_data" to array.toString()
                 )
             }
             com.syrazo.wyeth.R.id.tv_more -> {

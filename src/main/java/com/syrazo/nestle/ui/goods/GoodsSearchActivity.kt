@@ -58,7 +58,7 @@ class GoodsSearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_search)
-        keyword = intent?.getStringExtra("SFSAFAFS")
+        keyword = intent?.getStringExtra("extra_data")
 
         initView()
         // initView must run first: the list listener below receives adapter, which is lateinit and
@@ -179,7 +179,7 @@ class GoodsSearchActivity : BaseActivity() {
                     Intents.internalStartActivity(
                         this@GoodsSearchActivity,
                         GoodsDetailActivity::class.java,
-                        arrayOf("EXTRA-ID" to s.skuId, "SFSAFAFS" to s.quantity)
+                        arrayOf("EXTRA-ID" to s.skuId, "extra_data" to s.quantity)
                     )
                 }
             }

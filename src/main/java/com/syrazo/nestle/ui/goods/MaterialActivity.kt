@@ -167,7 +167,7 @@ class MaterialActivity : BaseActivity() {
                         holder.getView<ImageView>(R.id.iv_image)!!.setOnClickListener {
                             // Passes the whole list, not just the visible part; the position
                             // matches because the visible cells are the first ones.
-                            internalStartActivity(PhotoViewActivity::class.java, "SFSAFAFS" to t.imageList, "ASDFASDFASF" to position)
+                            internalStartActivity(PhotoViewActivity::class.java, "extra_data" to t.imageList, "extra_index" to position)
                         }
                     }
 
@@ -195,10 +195,10 @@ class MaterialActivity : BaseActivity() {
                         // any other account gets no response to the tap.
                         if (t.tradeType == "1") {
                             if (UserInfoManager.isStoreMainAccount()) {
-                                this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "SFSAFAFS" to t.quantity)
+                                this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "extra_data" to t.quantity)
                             }
                         } else {
-                            this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "SFSAFAFS" to t.quantity)
+                            this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "extra_data" to t.quantity)
                         }
                     }
                     // This is the row's goods image, not a cell of the image grid.
@@ -218,7 +218,7 @@ class MaterialActivity : BaseActivity() {
                         //车销
                         holder.getView<ImageView>(R.id.iv_share).setImageResource(R.drawable.ic_share_car)
                         holder.getView<ImageView>(R.id.iv_share).setOnClickListener {
-                            this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "SFSAFAFS" to t.quantity)
+                            this@MaterialActivity.internalStartActivity(GoodsDetailActivity::class.java, "EXTRA-ID" to t.skuId, "extra_data" to t.quantity)
                         }
                     } else {
                         //商超

@@ -168,8 +168,8 @@ class IntegralAccountActivity : BaseActivity() {
                             // isStore tells the caller which list the item came from. Both lists
                             // return it under the same extra key.
                             s.isStore = true
-                            // The picked item goes back to the caller under the extra "SFSAFAFS".
-                            requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s))
+                            // The picked item goes back to the caller under the extra "extra_data".
+                            requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("extra_data", s))
                             finish()
                         }
                     }
@@ -238,7 +238,7 @@ class IntegralAccountActivity : BaseActivity() {
                             // isStore = false marks a staff pick for the caller, which reads the
                             // same extra key as for stores.
                             s.isStore = false
-                            requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s))
+                            requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("extra_data", s))
                             finish()
                         }
                     }

@@ -27,9 +27,9 @@ class IntegralAddressActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_integral_address)
-        // The caller must pass the phone under "SFSAFAFS"; if it is missing, the !! throws and the
+        // The caller must pass the phone under "extra_data"; if it is missing, the !! throws and the
         // screen never opens.
-        phone = intent?.getStringExtra("SFSAFAFS")!!
+        phone = intent?.getStringExtra("extra_data")!!
         initView()
         // initView must run first, because the completion callback writes into the lateinit
         // adapter.
@@ -116,9 +116,9 @@ class IntegralAddressActivity : BaseActivity() {
                 }
 
                 holder.rootView.setOnClickListener {
-                    // The chosen entity goes back under the same "SFSAFAFS" key used for the
+                    // The chosen entity goes back under the same "extra_data" key used for the
                     // incoming phone.
-                    setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("extra_data", s))
                     finish()
                 }
             }

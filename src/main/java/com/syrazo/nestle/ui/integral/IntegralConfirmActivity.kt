@@ -53,7 +53,7 @@ class IntegralConfirmActivity : BaseActivity() {
         setContentView(R.layout.activity_integral_confirm)
         // The activity must be started with an IntegralGoodsInfoEntity under this extra key; if it
         // is missing, the non-null cast throws and the screen never opens.
-        goods = intent?.getSerializableExtra("SFSAFAFS") as IntegralGoodsInfoEntity
+        goods = intent?.getSerializableExtra("extra_data") as IntegralGoodsInfoEntity
         initView()
         initRequest()
         initData()
@@ -248,7 +248,7 @@ class IntegralConfirmActivity : BaseActivity() {
                 // The searched phone is handed to the picker under the same extra key this screen
                 // uses for its own input and result.
                 Intents.internalStartActivityForResult(this,
-                    IntegralAddressActivity::class.java, 22, arrayOf("SFSAFAFS" to keyword))
+                    IntegralAddressActivity::class.java, 22, arrayOf("extra_data" to keyword))
             }
         }
     }
@@ -276,7 +276,7 @@ class IntegralConfirmActivity : BaseActivity() {
         // layout_address.
         if (resultCode == RESULT_OK && requestCode == 22) {
             // A RESULT_OK reply without an address under this key throws on the non-null cast.
-            address = data?.getSerializableExtra("SFSAFAFS") as IntegralAddressEntity
+            address = data?.getSerializableExtra("extra_data") as IntegralAddressEntity
             updateAddress()
         }
     }

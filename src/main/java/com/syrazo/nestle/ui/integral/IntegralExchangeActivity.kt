@@ -134,7 +134,7 @@ class IntegralExchangeActivity : BaseActivity() {
         when (v.id) {
             R.id.tv_confirm -> {
                 Intents.internalStartActivityForResult(this, IntegralConfirmActivity::class.java,
-                        44, "SFSAFAFS" to data)
+                        44, "extra_data" to data)
             }
         }
     }

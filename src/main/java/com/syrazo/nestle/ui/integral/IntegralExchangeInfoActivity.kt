@@ -191,8 +191,8 @@ class IntegralExchangeInfoActivity : BaseActivity() {
             R.id.tv_logistics -> {
                 // The keys must match what IntegralLogisticsActivity reads: the order code and
                 // the first record's track (the one initData checks) as a String.
-                startActivity<IntegralLogisticsActivity>("JASJFSALFJSA" to data?.orderCode
-                        , "SFSAFAFS" to data?.logisticsList?.firstOrNull()?.logisticsTrack)
+                startActivity<IntegralLogisticsActivity>("extra_code" to data?.orderCode
+                        , "extra_data" to data?.logisticsList?.firstOrNull()?.logisticsTrack)
             }
         }
     }

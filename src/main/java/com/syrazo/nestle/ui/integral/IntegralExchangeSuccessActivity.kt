@@ -26,7 +26,7 @@ class IntegralExchangeSuccessActivity : BaseActivity() {
             R.id.tv_history -> {
                 // Reports RESULT_OK to the caller and closes this screen after opening the history
                 // with flag 1.
-                startActivity<IntegralInfoActivity>("ASDFASDFASF" to 1)
+                startActivity<IntegralInfoActivity>("extra_index" to 1)
                 setResult(Activity.RESULT_OK)
                 finish()
             }

@@ -24,7 +24,7 @@ import com.selsaza.core.widget.view._TextView
 import com.selsaza.kotlin.Intents
 
 class IntegralInfoActivity : BaseActivity() {
-    // Tab to select, passed in through the "ASDFASDFASF" extra
+    // Tab to select, passed in through the "extra_index" extra
     private var index: Int = 0
     /**
      * Returned by getItem for position 0. After a restore the pager shows the instance kept by the
@@ -37,7 +37,7 @@ class IntegralInfoActivity : BaseActivity() {
         initFullScreen()
         setContentView(R.layout.activity_integral_info)
         // A missing extra or intent falls back to 0, the first tab.
-        index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        index = intent?.getIntExtra("extra_index", 0) ?: 0
         initView()
         initRequest()
     }
@@ -118,7 +118,7 @@ class IntegralInfoActivity : BaseActivity() {
         super.onNewIntent(intent)
         // An already-running instance gets the new extra here because onCreate does not run again,
         // so the tab index is read again.
-        index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        index = intent?.getIntExtra("extra_index", 0) ?: 0
         showSwitch()
     }
 

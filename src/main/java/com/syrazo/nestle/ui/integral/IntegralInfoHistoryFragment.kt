@@ -139,7 +139,7 @@ class IntegralInfoHistoryFragment : BaseFragment() {
                     Intents.internalStartActivity(
                         this@IntegralInfoHistoryFragment,
                         IntegralMallActivity::class.java,
-                        "ASDFASDFASF" to 0,
+                        "extra_index" to 0,
                     )
                 }
             }

@@ -68,7 +68,7 @@ class IntegralInfoIncomeFragment : BaseFragment(), View.OnClickListener {
                 holder.getView<TextView>(R.id.tv_name).text = "积分可以当钱花，立刻去赚积分吧~"
                 holder.getView<TextView>(R.id.tv_confirm).text = "查看积分任务"
                 holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
-                    Intents.internalStartActivity(this@IntegralInfoIncomeFragment, IntegralMallActivity::class.java, arrayOf("ASDFASDFASF" to 0));
+                    Intents.internalStartActivity(this@IntegralInfoIncomeFragment, IntegralMallActivity::class.java, arrayOf("extra_index" to 0));
                 }
             }
 

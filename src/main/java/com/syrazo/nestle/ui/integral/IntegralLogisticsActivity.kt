@@ -33,8 +33,8 @@ class IntegralLogisticsActivity : BaseActivity() {
         setContentView(R.layout.activity_order_logistics)
         // Throws if the intent lacks this extra; the second extra may be absent, and then null is
         // sent as trackingSn.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
-        trackingSn = intent?.getStringExtra("SFSAFAFS")
+        orderCode = intent?.getStringExtra("extra_code")!!
+        trackingSn = intent?.getStringExtra("extra_data")
         initRequest()
     }
 

@@ -86,7 +86,7 @@ class IntegralMallActivity: BaseActivity() {
         initFullScreen()
         setContentView(R.layout.activity_integral_mall)
         // A missing intent or extra gives index 0, which means no repositioning.
-        this.index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        this.index = intent?.getIntExtra("extra_index", 0) ?: 0
         initView()
         initRequest()
     }
@@ -322,10 +322,10 @@ class IntegralMallActivity: BaseActivity() {
                     // 按任务类型跳转
                     when (s.jobType) {
                         "1" -> {
-                            startActivity<MainActivity>("ASDFASDFASF" to 1)
+                            startActivity<MainActivity>("extra_index" to 1)
                         }
                         "2" -> {
-                            startActivity<MainActivity>("ASDFASDFASF" to 1)
+                            startActivity<MainActivity>("extra_index" to 1)
                         }
                         "3" -> {
                             startActivity<ScanOutboundActivity>()
@@ -334,7 +334,7 @@ class IntegralMallActivity: BaseActivity() {
                             startActivity<LevelInfoActivity>()
                         }
                         "5" -> {
-                            startActivity<MainActivity>("ASDFASDFASF" to 1)
+                            startActivity<MainActivity>("extra_index" to 1)
                         }
                     }
                 }
@@ -441,7 +441,7 @@ class IntegralMallActivity: BaseActivity() {
             R.id.tv_rule -> {
                 // 规则
                 startActivity<WebActivity>(
-                    "ASDA" to "article",
+                    "extra_mode" to "article",
                     Intent.EXTRA_TITLE to "积分规则",
                     "EXTRA-ID" to "23"
                 )
@@ -460,7 +460,7 @@ class IntegralMallActivity: BaseActivity() {
         super.onNewIntent(intent)
         // The activity is reused here, so the new index is applied at once instead of waiting for
         // the next list refresh.
-        this.index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        this.index = intent?.getIntExtra("extra_index", 0) ?: 0
         showSwitch()
     }
 

@@ -81,7 +81,7 @@ class IntegralTransferActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
             // The selected account must be put under this extra key as a serializable
             // IntegralAccountEntity.Item.
-            user = data?.getSerializableExtra("SFSAFAFS") as IntegralAccountEntity.Item
+            user = data?.getSerializableExtra("extra_data") as IntegralAccountEntity.Item
             if (this.user?.isStore == true) {
                 // The label is "[id]name", so id 12 and name A shows "[12]A".
                 tv_account.text = "[${user?.shopId}]${user?.shopName}"

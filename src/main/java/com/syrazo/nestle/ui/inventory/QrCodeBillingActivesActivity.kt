@@ -49,9 +49,9 @@ class QrCodeBillingActivesActivity : BaseLocationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_billing_actives)
         // A missing extra or intent means normal mode, not select mode.
-        isSelectMode = intent?.getBooleanExtra("ASDA", false) ?: false
+        isSelectMode = intent?.getBooleanExtra("extra_mode", false) ?: false
         wyethUnionId = getIntent()?.getStringExtra("EXTRA-ID")
-        terminalCode = getIntent()?.getStringExtra("JASJFSALFJSA")
+        terminalCode = getIntent()?.getStringExtra("extra_code")
         initView()
         initRequest()
     }
@@ -172,7 +172,7 @@ class QrCodeBillingActivesActivity : BaseLocationActivity() {
                 // as null, and all of them are null if neither is selected.
                 requestLocation {
                     Intents.internalStartActivityForResult(this, QrCodeBillingSaleActivity::class.java, 22,
-                            arrayOf("SFSAFAFS" to QrCodeBillingSaleActivity.Params(selectAct?.activityCode, selectAct?.activityName, selectAct?.activityType,
+                            arrayOf("extra_data" to QrCodeBillingSaleActivity.Params(selectAct?.activityCode, selectAct?.activityName, selectAct?.activityType,
                                     selectCard?.cardId, selectCard?.name, wyethUnionId, terminalCode, it.latitude, it.longitude).toJsonString()))
                 }
             }

@@ -52,7 +52,7 @@ class QrCodeBillingFragment : BaseFragment() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<QrCodeMemberEntity.Item>) {
                 Intents.internalStartActivity(this@QrCodeBillingFragment, QrCodeBillingActivesActivity::class.java,
                         arrayOf("EXTRA-ID" to result.data.wyethUnionId,
-                        "JASJFSALFJSA" to result.data.terminalCode))
+                        "extra_code" to result.data.terminalCode))
             }
         })
         //门店微信二维码

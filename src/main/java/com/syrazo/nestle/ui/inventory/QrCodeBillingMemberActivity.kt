@@ -141,7 +141,7 @@ class QrCodeBillingMemberActivity : BaseActivity() {
                 selectItem?.let {
                     Intents.internalStartActivityForResult(this, QrCodeBillingActivesActivity::class.java, 0x1092,
                             arrayOf("EXTRA-ID" to it.wyethUnionId,
-                            "JASJFSALFJSA" to it.terminalCode))
+                            "extra_code" to it.terminalCode))
                 } ?: showToast("请选择会员")
             }
         }

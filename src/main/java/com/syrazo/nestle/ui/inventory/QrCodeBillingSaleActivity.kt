@@ -63,7 +63,7 @@ class QrCodeBillingSaleActivity : BaseActivity() {
         // Throws if the extra is missing or blank, so callers must always pass Params serialized
         // as JSON under this key.
         param =
-            intent?.getStringExtra("SFSAFAFS")?.takeIf { it.isNotBlank() }?.let { Gson().fromJson(it, Params::class.java) }!!
+            intent?.getStringExtra("extra_data")?.takeIf { it.isNotBlank() }?.let { Gson().fromJson(it, Params::class.java) }!!
         initView()
         initRequest()
     }
@@ -340,8 +340,8 @@ class QrCodeBillingSaleActivity : BaseActivity() {
                     33,
                     arrayOf(
                         "EXTRA-ID" to param?.memberWyethUnionId,
-                        "JASJFSALFJSA" to param?.terminalCode,
-                        "ASDA" to true
+                        "extra_code" to param?.terminalCode,
+                        "extra_mode" to true
                     )
                 )
             }

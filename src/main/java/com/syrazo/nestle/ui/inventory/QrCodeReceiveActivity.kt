@@ -15,7 +15,7 @@ class QrCodeReceiveActivity : BaseLocationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receive_qrcode)
         // A missing intent or extra opens the first tab.
-        index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        index = intent?.getIntExtra("extra_index", 0) ?: 0
         initView()
     }
 

@@ -155,7 +155,7 @@ class StoreInventoryActivity : BaseActivity() {
                 refreshData()
             }
             R.id.tv_history->{
-                val params = arrayOf("ASDFASDFASF" to 1)
+                val params = arrayOf("extra_index" to 1)
                 Intents.internalStartActivity(this, QrCodeReceiveActivity::class.java, params)
             }
         }

@@ -227,8 +227,8 @@ class GoodsFragment : BaseFragment() {
                 holder.rootView.setOnClickListener {
                     Intents.internalStartActivity(this@GoodsFragment, GoodsDetailActivity::class.java, arrayOf(
                         "EXTRA-ID" to s.skuId,
-                        "SFSAFAFS" to s.quantity,
-                        "JASJFSALFJSA" to s.goodsId))
+                        "extra_data" to s.quantity,
+                        "extra_code" to s.goodsId))
                 }
             }
 

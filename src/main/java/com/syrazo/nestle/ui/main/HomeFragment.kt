@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment() {
         }
         // Calls the EventBus handler directly with the same key, so the store header is filled
         // before any event is posted.
-        changeInfo("wx8i9243267343")
+        changeInfo("notify_change_info")
         val min = dp(30)
         requireView().scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (abs(scrollY) >= min) {
@@ -311,7 +311,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe
     fun changeInfo(key: String) {
-        if (key == "wx8i9243267343") {
+        if (key == "notify_change_info") {
             UserInfoManager.getStore()?.let { store ->
                 requireView().tv_name?.run {
                     text = store.shopNickname ?: store.shopName

@@ -97,7 +97,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // This literal is what changeStoreInfo checks for, so the two strings must
                     // stay identical. It is posted only after the store is set, so the tab
                     // visibility check there sees the new store.
-                    EventBus.getDefault().post("wx8i9243267343")
+                    EventBus.getDefault().post("notify_change_info")
                 }
             })
         }
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun changeStoreInfo(info: String) {
         // Every String posted on the bus reaches this method, so only the matching literal changes
         // the tabs.
-        if (info == "wx8i9243267343") {
+        if (info == "notify_change_info") {
             if (UserInfoManager.isStoreMainAccount) {
                 tab_goods.visibility = View.VISIBLE
                 tab_store.visibility = View.VISIBLE
@@ -243,7 +243,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     fun initPage(intent: Intent?) {
         // A null intent or a missing extra both give 0, which opens the home tab.
-        val pagePosition = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        val pagePosition = intent?.getIntExtra("extra_index", 0) ?: 0
         goPage(pagePosition)
     }
 

@@ -157,7 +157,7 @@ class MineFragment : BaseFragment() {
                         }
                         // Rerun the header fill after the cache is updated, so it shows the fresh
                         // store data.
-                        changeInfo("wx8i9243267343")
+                        changeInfo("notify_change_info")
                     }
                 })
                 it
@@ -186,8 +186,8 @@ class MineFragment : BaseFragment() {
         nickNameDialog = UpdateNickNameDialog(requireActivity())
         // Fill the header and the unread badge from cached values right away, before any network
         // result.
-        changeInfo("wx8i9243267343")
-        changeInfo("wxaw182138123")
+        changeInfo("notify_change_info")
+        changeInfo("notify_change_kefu_message")
         val maxScrollY = dp(60)
         requireView().findViewById<NestedScrollView>(R.id.scrollView)
             .setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
@@ -291,7 +291,7 @@ class MineFragment : BaseFragment() {
                     this,
                     AppOrderListActivity::class.java,
                     44,
-                    "ASDFASDFASF" to 1
+                    "extra_index" to 1
                 )
             }
             R.id.tv_unSend -> {
@@ -299,7 +299,7 @@ class MineFragment : BaseFragment() {
                     this,
                     AppOrderListActivity::class.java,
                     44,
-                    "ASDFASDFASF" to 2
+                    "extra_index" to 2
                 )
             }
             R.id.tv_unGet -> {
@@ -307,7 +307,7 @@ class MineFragment : BaseFragment() {
                     this,
                     AppOrderListActivity::class.java,
                     44,
-                    "ASDFASDFASF" to 3
+                    "extra_index" to 3
                 )
             }
             R.id.tv_complete -> {
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment() {
                     this,
                     AppOrderListActivity::class.java,
                     44,
-                    "ASDFASDFASF" to 4
+                    "extra_index" to 4
                 )
             }
             R.id.tv_after -> {
@@ -326,7 +326,7 @@ class MineFragment : BaseFragment() {
                     this,
                     AppOrderListActivity::class.java,
                     44,
-                    "ASDFASDFASF" to 0
+                    "extra_index" to 0
                 )
             }
             R.id.tv_service -> {
@@ -345,7 +345,7 @@ class MineFragment : BaseFragment() {
     @Subscribe
     fun changeInfo(key: String) {
         when (key) {
-            "wx8i9243267343" -> {
+            "notify_change_info" -> {
                 // Nothing in the header changes while no store is cached.
                 UserInfoManager.store?.let {
                     requireView().findViewById<TextView>(R.id.tv_loginName).text =
@@ -381,7 +381,7 @@ class MineFragment : BaseFragment() {
                     }
                 }
             }
-            "wxaw182138123" -> {
+            "notify_change_kefu_message" -> {
                 // The badge shows the QiYu unread count whenever it is above zero.
                 if (QiYu.getUnreadCount() > 0) {
                     requireView().findViewById<LinearLayout>(R.id.layout_unReadCount).isVisible =

@@ -307,7 +307,7 @@ class ShopCarFragment : BaseFragment() {
                 holder.rootView.setOnClickListener {
                     Intents.internalStartActivityForResult(this@ShopCarFragment, GoodsDetailActivity::class.java, 302,
                             "EXTRA-ID" to s.skuId,
-                            "JASJFSALFJSA" to s.d2bGoodsId)
+                            "extra_code" to s.d2bGoodsId)
                 }
                 // A long press shows the remove and cancel tools for this row. Cancel hides them
                 // again.
@@ -442,7 +442,7 @@ class ShopCarFragment : BaseFragment() {
 
             R.id.tv_goShop -> {
                 val intent = Intent(requireActivity(), MainActivity::class.java)
-                intent.putExtra("ASDFASDFASF", 1)
+                intent.putExtra("extra_index", 1)
                 startActivity(intent)
             }
 
@@ -459,7 +459,7 @@ class ShopCarFragment : BaseFragment() {
                         array.put(json)
                     }
                 }
-                Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 301, "SFSAFAFS" to array.toString())
+                Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 301, "extra_data" to array.toString())
             }
 
             else -> {

@@ -132,7 +132,7 @@ class StoreFragment : BaseFragment(), View.OnClickListener {
             }
         })
         // Applies the current account state once, since the event only arrives on later changes.
-        changeInfo("wx8i9243267343");
+        changeInfo("notify_change_info");
     }
 
     /**
@@ -148,7 +148,7 @@ class StoreFragment : BaseFragment(), View.OnClickListener {
      */
     @Subscribe
     fun changeInfo(key: String) {
-        if (key == "wx8i9243267343") {
+        if (key == "notify_change_info") {
             if (UserInfoManager.isLogin()) {
                 var store = UserInfoManager.getStore()
                 // Logged in but with no store: both panels keep their current visibility.
@@ -176,8 +176,8 @@ class StoreFragment : BaseFragment(), View.OnClickListener {
             R.id.layout_1, R.id.layout_21 -> Intents.internalStartActivity(this, IntegralInfoActivity::class.java)
             // layout_2 and layout_3/layout_23 open the same mall with value 1 or 2 under one extra
             // key.
-            R.id.layout_2 -> Intents.internalStartActivity(this, IntegralMallActivity::class.java, "ASDFASDFASF" to 1)
-            R.id.layout_3, R.id.layout_23 -> Intents.internalStartActivity(this, IntegralMallActivity::class.java, "ASDFASDFASF" to 2)
+            R.id.layout_2 -> Intents.internalStartActivity(this, IntegralMallActivity::class.java, "extra_index" to 1)
+            R.id.layout_3, R.id.layout_23 -> Intents.internalStartActivity(this, IntegralMallActivity::class.java, "extra_index" to 2)
             R.id.tv_level -> if (UserInfoManager.isStoreMainAccount()) {
                 Intents.internalStartActivity(this, LevelInfoActivity::class.java)
             }

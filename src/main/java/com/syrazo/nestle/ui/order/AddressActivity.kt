@@ -34,7 +34,7 @@ class AddressActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_address)
-        mode = intent?.getIntExtra("ASDA", 0) ?: 0
+        mode = intent?.getIntExtra("extra_mode", 0) ?: 0
         currentSelectId = intent?.getStringExtra("EXTRA-ID")
 
         initView()
@@ -214,7 +214,7 @@ class AddressActivity : BaseActivity() {
                         // If the deleted address is the one the caller passed in, it gets
                         // RESULT_OK with a null extra, so it can drop its selection.
                         if (s.id == currentSelectId) {
-                            setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", null as String?))
+                            setResult(Activity.RESULT_OK, Intent().putExtra("extra_data", null as String?))
                         }
                         // Unlike the refresh path, this ignores the shopType filter. The empty
                         // row counts in itemCount, so the list itself is checked.
@@ -239,7 +239,7 @@ class AddressActivity : BaseActivity() {
                 if (mode == 1) {
                     holder.rootView.setOnClickListener {
                         // Item must implement Serializable, or this cast throws.
-                        setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s as Serializable))
+                        setResult(Activity.RESULT_OK, Intent().putExtra("extra_data", s as Serializable))
                         finish()
                     }
                 }

@@ -124,7 +124,7 @@ class AfterOrderDetailActivity : BaseActivity() {
                         Intents.internalStartActivity(
                             this@AfterOrderDetailActivity,
                             PhotoViewActivity::class.java,
-                            "SFSAFAFS" to arrayListOf(attachment.fileUrl)
+                            "extra_data" to arrayListOf(attachment.fileUrl)
                         )
                     }
                 }
@@ -245,9 +245,9 @@ class AfterOrderDetailActivity : BaseActivity() {
                 Intents.internalStartActivity(
                     this,
                     OrderLogisticsActivity::class.java,
-                    "ASDA" to "1",
-                    "JASJFSALFJSA" to data?.refundOrderSn,
-                    "SFSAFAFS" to data?.logisticsList?.map { it.trackingCode }
+                    "extra_mode" to "1",
+                    "extra_code" to data?.refundOrderSn,
+                    "extra_data" to data?.logisticsList?.map { it.trackingCode }
                 )
             }
             R.id.tv_service -> { // 客服

@@ -70,7 +70,7 @@ class AfterRequestActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_after_request)
         // The extra is required; if it is missing, the !! throws and the screen never opens.
-        orderSn = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderSn = intent?.getStringExtra("extra_code")!!
         // initView must run first: the adapter it creates is used by initData when the order
         // response arrives.
         initView()

@@ -143,7 +143,7 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                     holder.rootView.setOnClickListener {
                         // The viewer receives a one-element list holding only the tapped image.
                         Intents.internalStartActivity(this@AppAfterOrderDetailActivity, PhotoViewActivity::class.java,
-                                arrayOf<Pair<String, Any?>>("SFSAFAFS" to arrayListOf(item)))
+                                arrayOf<Pair<String, Any?>>("extra_data" to arrayListOf(item)))
                     }
                 }
             }
@@ -159,7 +159,7 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                     Glide.with(iv).load(item.fileUrl?.refererUrl()).into(iv)
                     holder.rootView.setOnClickListener {
                         Intents.internalStartActivity(this@AppAfterOrderDetailActivity, PhotoViewActivity::class.java,
-                                arrayOf<Pair<String, Any?>>("SFSAFAFS" to arrayListOf(item.fileUrl)))
+                                arrayOf<Pair<String, Any?>>("extra_data" to arrayListOf(item.fileUrl)))
                     }
                 }
             }
@@ -303,9 +303,9 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                 // Only the first shipment's tracking code is passed, even when several exist.
                 Intents.internalStartActivity(this, AppOrderLogisticsActivity::class.java,
                         arrayOf<Pair<String, Any?>>(
-                        "JASJFSALFJSA" to data?.refundOrderSn,
-                        "ASDA" to "1",
-                        "SFSAFAFS" to data?.logisticsList?.firstOrNull()?.trackingCode))
+                        "extra_code" to data?.refundOrderSn,
+                        "extra_mode" to "1",
+                        "extra_data" to data?.logisticsList?.firstOrNull()?.trackingCode))
             }
             R.id.tv_cancel -> {
                 DialogUtils.showAlertDialog2(this, "确认撤掉售后退单吗？", null, "确定") {

@@ -54,7 +54,7 @@ class AppAfterRequestActivity : BaseActivity() {
         setContentView(R.layout.activity_app_after_request)
         // The order number extra is required, and every request on this screen is keyed by it. The
         // !! throws if the extra is missing, so the screen cannot open without it.
-        orderSn = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderSn = intent?.getStringExtra("extra_code")!!
         initView()
         initRequest()
     }

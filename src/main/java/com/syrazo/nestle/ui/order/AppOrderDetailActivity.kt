@@ -91,7 +91,7 @@ class AppOrderDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_order_detail2)
         // The order code comes from the launching intent. The !! throws if the extra is missing,
         // so every caller must supply it.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderCode = intent?.getStringExtra("extra_code")!!
         initView()
         initRequest()
     }
@@ -382,7 +382,7 @@ class AppOrderDetailActivity : BaseActivity() {
                             .into(it)
                     }
                     findViewById<ImageView>(R.id.iv_image1).setOnClickListener {
-                        startActivity<PhotoViewActivity>("SFSAFAFS" to mutableListOf(item))
+                        startActivity<PhotoViewActivity>("extra_data" to mutableListOf(item))
                     }
                 }
                 data.proof.getItemOrNull(1)?.let { item ->
@@ -401,7 +401,7 @@ class AppOrderDetailActivity : BaseActivity() {
                             .into(it)
                     }
                     findViewById<ImageView>(R.id.iv_image2).setOnClickListener {
-                        startActivity<PhotoViewActivity>("SFSAFAFS" to mutableListOf(item))
+                        startActivity<PhotoViewActivity>("extra_data" to mutableListOf(item))
                     }
                 }
                 data.proof.getItemOrNull(2)?.let { item ->
@@ -420,7 +420,7 @@ class AppOrderDetailActivity : BaseActivity() {
                             .into(it)
                     }
                     findViewById<ImageView>(R.id.iv_image3).setOnClickListener {
-                        startActivity<PhotoViewActivity>("SFSAFAFS" to mutableListOf(item))
+                        startActivity<PhotoViewActivity>("extra_data" to mutableListOf(item))
                     }
                 }
             }
@@ -519,7 +519,7 @@ class AppOrderDetailActivity : BaseActivity() {
                 }
             }
             R.id.tv_logistics, R.id.tv_logistics2 -> {
-                startActivity<AppOrderLogisticsActivity>("JASJFSALFJSA" to orderCode)
+                startActivity<AppOrderLogisticsActivity>("extra_code" to orderCode)
             }
             // 联系客服
             R.id.tv_service -> {
@@ -537,12 +537,12 @@ class AppOrderDetailActivity : BaseActivity() {
                 // Request code 55 is shared by pay, cancel, after-sale and both uploads. Any of
                 // them returning RESULT_OK closes this screen.
                 startActivityForResult<OrderPayActivity>(55,
-                    "JASJFSALFJSA" to orderCode)
+                    "extra_code" to orderCode)
             }
             // 取消订单
             R.id.tv_cancel -> {
                 startActivityForResult<OrderCancelActivity>(55,
-                    "JASJFSALFJSA" to orderCode)
+                    "extra_code" to orderCode)
             }
             // 确认收货
             R.id.tv_take -> {
@@ -555,19 +555,19 @@ class AppOrderDetailActivity : BaseActivity() {
             // 售后
             R.id.tv_after -> {
                 startActivityForResult<AppAfterRequestActivity>(55,
-                    "JASJFSALFJSA" to orderCode)
+                    "extra_code" to orderCode)
             }
             // 上传凭证
             R.id.tv_upload -> {
                 startActivityForResult<OrderOfflineUploadActivity>(55,
-                    "JASJFSALFJSA" to orderCode)
+                    "extra_code" to orderCode)
             }
             // 补充资料
             R.id.tv_upload2 -> {
                 // The current payer, remark and proof are passed along with the order code.
                 startActivityForResult<OrderOfflineUploadActivity>(
                     55,
-                    "JASJFSALFJSA" to orderCode, "SFSAFAFS" to OfflineSubmitEntity(
+                    "extra_code" to orderCode, "extra_data" to OfflineSubmitEntity(
                         data.payer,
                         data.payRemark,
                         data.proof))

@@ -56,7 +56,7 @@ class AppOrderListActivity : BaseActivity() {
 
         // Chooses the tab to open on (0 is "全部"); ViewPager clamps values outside 0..4 to the
         // nearest page.
-        index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        index = intent?.getIntExtra("extra_index", 0) ?: 0
 
         initView()
     }
@@ -360,20 +360,20 @@ class AppOrderListActivity : BaseActivity() {
                                     // Every screen opened from this list uses request code 33;
                                     // onActivityResult does not check it and refreshes on any
                                     // RESULT_OK.
-                                    Intents.internalStartActivityForResult(this@OrderFragment, AppOrderDetailActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                                    Intents.internalStartActivityForResult(this@OrderFragment, AppOrderDetailActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                                 }
                             }
                         }
                     }
 
                     holder.rootView.setOnClickListener {
-                        Intents.internalStartActivityForResult(this@OrderFragment, AppOrderDetailActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                        Intents.internalStartActivityForResult(this@OrderFragment, AppOrderDetailActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                     }
                     holder.getView<View>(R.id.tv_cancel).setOnClickListener {
-                        Intents.internalStartActivityForResult(this@OrderFragment, OrderCancelActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                        Intents.internalStartActivityForResult(this@OrderFragment, OrderCancelActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                     }
                     holder.getView<View>(R.id.tv_pay).setOnClickListener {
-                        Intents.internalStartActivityForResult(this@OrderFragment, OrderPayActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                        Intents.internalStartActivityForResult(this@OrderFragment, OrderPayActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                     }
                     holder.getView<View>(R.id.tv_take).setOnClickListener {
                         // Receipt is confirmed only after the dialog, then takeData posts the
@@ -383,23 +383,23 @@ class AppOrderListActivity : BaseActivity() {
                         }
                     }
                     holder.getView<View>(R.id.tv_after).setOnClickListener {
-                        Intents.internalStartActivityForResult(this@OrderFragment, AppAfterRequestActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                        Intents.internalStartActivityForResult(this@OrderFragment, AppAfterRequestActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                     }
 
                     holder.getView<View>(R.id.tv_edit).setOnClickListener {
                         // Edit and upload open the same screen, prefilled with the order's current
                         // payer, remark and proof.
                         val entity = OfflineSubmitEntity(s.payer, s.payRemark, s.proof)
-                        Intents.internalStartActivityForResult(this@OrderFragment, OrderOfflineUploadActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode, "SFSAFAFS" to entity))
+                        Intents.internalStartActivityForResult(this@OrderFragment, OrderOfflineUploadActivity::class.java, 33, arrayOf("extra_code" to s.orderCode, "extra_data" to entity))
                     }
 
                     holder.getView<View>(R.id.tv_upload).setOnClickListener {
                         val entity = OfflineSubmitEntity(s.payer, s.payRemark, s.proof)
-                        Intents.internalStartActivityForResult(this@OrderFragment, OrderOfflineUploadActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode, "SFSAFAFS" to entity))
+                        Intents.internalStartActivityForResult(this@OrderFragment, OrderOfflineUploadActivity::class.java, 33, arrayOf("extra_code" to s.orderCode, "extra_data" to entity))
                     }
 
                     holder.getView<View>(R.id.tv_logistics).setOnClickListener {
-                        Intents.internalStartActivityForResult(this@OrderFragment, AppOrderLogisticsActivity::class.java, 33, arrayOf("JASJFSALFJSA" to s.orderCode))
+                        Intents.internalStartActivityForResult(this@OrderFragment, AppOrderLogisticsActivity::class.java, 33, arrayOf("extra_code" to s.orderCode))
                     }
                 }
 
@@ -416,7 +416,7 @@ class AppOrderListActivity : BaseActivity() {
         fun changeStoreInfo(info: String) {
             // Only this exact event string reloads the list, with the same tab status and order
             // code as the first load.
-            if (info == "139658465321") {
+            if (info == "notify_change_order_keyword") {
                 loadData._refreshData("status" to status, "orderCode" to orderCode)
             }
         }

@@ -35,9 +35,9 @@ class AppOrderLogisticsActivity : BaseActivity() {
         setContentView(R.layout.activity_order_logistics)
         // The order code extra is required; !! throws if it is absent. The type and tracking
         // number may be null.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
-        orderCodeType = intent?.getStringExtra("ASDA")
-        trackingSn = intent?.getStringExtra("SFSAFAFS")
+        orderCode = intent?.getStringExtra("extra_code")!!
+        orderCodeType = intent?.getStringExtra("extra_mode")
+        trackingSn = intent?.getStringExtra("extra_data")
         initRequest()
     }
 

@@ -232,7 +232,7 @@ class CouponActivity : BaseActivity() {
                                 Intents.internalStartActivity(
                                     this@CouponFragment,
                                     MainActivity::class.java,
-                                    "ASDFASDFASF" to 1
+                                    "extra_index" to 1
                                 )
                             }
                         }

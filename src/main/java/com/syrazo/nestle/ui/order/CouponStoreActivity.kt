@@ -216,8 +216,8 @@ class CouponStoreActivity : BaseActivity() {
                             holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_confirm).isSelected = true
                             holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_confirm).text = "去使用"
                             holder.getView<TextView>(com.syrazo.wyeth.R.id.tv_confirm).setOnClickListener {
-                                // Opens MainActivity with the extra "ASDFASDFASF" set to 1.
-                                Intents.internalStartActivity(this@CouponFragment, MainActivity::class.java, arrayOf("ASDFASDFASF" to 1))
+                                // Opens MainActivity with the extra "extra_index" set to 1.
+                                Intents.internalStartActivity(this@CouponFragment, MainActivity::class.java, arrayOf("extra_index" to 1))
                             }
                         }
                         2 -> {

@@ -211,11 +211,11 @@ class CouponStoreFragment : BaseFragment(), View.OnClickListener {
                         holder.getView<TextView>(R.id.tv_confirm).text = "去使用"
 
                         holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
-                            // This opens MainActivity with the extra "ASDFASDFASF" set to 1.
+                            // This opens MainActivity with the extra "extra_index" set to 1.
                             Intents.internalStartActivity(
                                     context = this@CouponStoreFragment,
                                     tclass = MainActivity::class.java,
-                                    params = *arrayOf("ASDFASDFASF" to 1)
+                                    params = *arrayOf("extra_index" to 1)
                             )
                         }
                     }

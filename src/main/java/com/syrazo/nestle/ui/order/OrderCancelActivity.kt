@@ -28,7 +28,7 @@ class OrderCancelActivity : BaseActivity() {
         setContentView(R.layout.activity_cancel)
         // The order code is required: `!!` throws if the extra is missing, so this screen cannot
         // open without one.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderCode = intent?.getStringExtra("extra_code")!!
         initView()
         initRequest()
     }

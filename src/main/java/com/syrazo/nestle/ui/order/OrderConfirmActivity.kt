@@ -60,7 +60,7 @@ class OrderConfirmActivity : BaseActivity() {
                 // was created. Finishing keeps back navigation from returning to this confirmed
                 // order.
                 Intents.internalStartActivity(this@OrderConfirmActivity, OrderPayActivity::class.java,
-                        arrayOf<Pair<String, Any?>>("JASJFSALFJSA" to result.getData().orderCode))
+                        arrayOf<Pair<String, Any?>>("extra_code" to result.getData().orderCode))
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -108,12 +108,12 @@ class OrderConfirmActivity : BaseActivity() {
         setContentView(R.layout.activity_order_confirm)
         // orderSource "2" marks combination goods and switches both the goods list and the
         // package-discount row.
-        orderSource = intent?.getStringExtra("ASDA") ?: "1"
+        orderSource = intent?.getStringExtra("extra_mode") ?: "1"
         // The goods extra must hold JSON array text, because the JSONArray constructor throws on
         // anything else.
-        goodsParam = JSONArray(intent?.getStringExtra("SFSAFAFS"))
+        goodsParam = JSONArray(intent?.getStringExtra("extra_data"))
         actRuleId = intent?.getStringExtra("EXTRA-ID")
-        buyCount = intent?.getStringExtra("ASDFASDFASF")
+        buyCount = intent?.getStringExtra("extra_index")
         initView()
         initRequest()
     }
@@ -324,7 +324,7 @@ class OrderConfirmActivity : BaseActivity() {
             }
             R.id.layout_address -> {
                 Intents.internalStartActivityForResult(this, AddressActivity::class.java, 55,
-                        arrayOf<Pair<String, Any?>>("ASDA" to 1, "EXTRA-ID" to addressId))
+                        arrayOf<Pair<String, Any?>>("extra_mode" to 1, "EXTRA-ID" to addressId))
             }
             R.id.tv_express -> {
                 DialogUtils.selectItem(this, "快递方式", data?.expressList, express) {
@@ -350,7 +350,7 @@ class OrderConfirmActivity : BaseActivity() {
             if (requestCode == 55) {// 选择地址回调
                 // A missing or mistyped result clears both addressId and shopId. The preview then
                 // falls back to the user's store.
-                val item = data?.getSerializableExtra("SFSAFAFS") as? AddressListEntity.Item
+                val item = data?.getSerializableExtra("extra_data") as? AddressListEntity.Item
                 addressId = item?.id
                 shopId = item?.shopId
                 refreshData()

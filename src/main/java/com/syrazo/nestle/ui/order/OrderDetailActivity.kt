@@ -51,7 +51,7 @@ class OrderDetailActivity: BaseActivity() {
         setContentView(R.layout.activity_order_detail)
         // The activity cannot open without this extra, because the non-null assertion throws if it
         // is absent. The same key carries the code on to OrderLogisticsActivity.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!  //订单CODE
+        orderCode = intent?.getStringExtra("extra_code")!!  //订单CODE
         initView()
         initRequest()
     }
@@ -280,7 +280,7 @@ class OrderDetailActivity: BaseActivity() {
             }
             // The logistics screen receives the order code and every tracking number, in list
             // order.
-            com.syrazo.wyeth.R.id.tv_logistics -> Intents.internalStartActivity(this, OrderLogisticsActivity::class.java, arrayOf<Pair<String, Any?>>("JASJFSALFJSA" to orderCode, "SFSAFAFS" to data.logisticsList.map{ it.trackingSn }))
+            com.syrazo.wyeth.R.id.tv_logistics -> Intents.internalStartActivity(this, OrderLogisticsActivity::class.java, arrayOf<Pair<String, Any?>>("extra_code" to orderCode, "extra_data" to data.logisticsList.map{ it.trackingSn }))
             com.syrazo.wyeth.R.id.tv_orderSn -> {
                 // Copies the displayed order code, which initData set from data.orderCode.
                 _Systems.copy(this, findViewById<TextView>(R.id.tv_orderSn).text.toString())

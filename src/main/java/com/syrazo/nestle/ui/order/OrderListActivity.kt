@@ -49,7 +49,7 @@ class OrderListActivity : BaseActivity() {
         super.onCreate(null)
         setContentView(R.layout.activity_order_list)
         // Sets the starting tab, 0 when absent. It must lie in 0..4 to match the five pages.
-        index = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        index = intent?.getIntExtra("extra_index", 0) ?: 0
         initView()
     }
 
@@ -171,11 +171,11 @@ class OrderListActivity : BaseActivity() {
                             (holder2.getView<View>(com.syrazo.wyeth.R.id.tv_count) as TextView).text = "×${s2.buyCount}"
                             // Tapping a goods row opens the same detail screen as tapping the
                             // order. Request code 22 comes back through onActivityResult.
-                            holder2.rootView.setOnClickListener { Intents.internalStartActivityForResult(this@OrderFragment, OrderDetailActivity::class.java, 22, "JASJFSALFJSA" to s.orderCode) }
+                            holder2.rootView.setOnClickListener { Intents.internalStartActivityForResult(this@OrderFragment, OrderDetailActivity::class.java, 22, "extra_code" to s.orderCode) }
                         }
                     }
                     // The row click takes the outer item's orderCode.
-                    holder.rootView.setOnClickListener { Intents.internalStartActivityForResult(this@OrderFragment, OrderDetailActivity::class.java, 22, "JASJFSALFJSA" to s.orderCode) }
+                    holder.rootView.setOnClickListener { Intents.internalStartActivityForResult(this@OrderFragment, OrderDetailActivity::class.java, 22, "extra_code" to s.orderCode) }
                 }
 
                 override fun getEmptyLayoutResource(): Int = R.layout.layout_empty
@@ -188,7 +188,7 @@ class OrderListActivity : BaseActivity() {
         fun changeStoreInfo(info: String) {
             // Only this exact String event reloads the list. Any other String posted to the bus is
             // ignored.
-            if (info == "139658465321") {
+            if (info == "notify_change_order_keyword") {
                 refreshData()
             }
         }

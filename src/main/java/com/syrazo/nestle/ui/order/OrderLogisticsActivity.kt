@@ -40,9 +40,9 @@ class OrderLogisticsActivity : BaseActivity() {
 
         // The extra is required: a missing value throws here, before the layout is used. The other
         // two extras may be absent.
-        orderCode = getIntent()?.getStringExtra("JASJFSALFJSA")!!
-        codes = getIntent()?.getStringArrayListExtra("SFSAFAFS")
-        orderCodeType = getIntent()?.getStringExtra("ASDA")
+        orderCode = getIntent()?.getStringExtra("extra_code")!!
+        codes = getIntent()?.getStringArrayListExtra("extra_data")
+        orderCodeType = getIntent()?.getStringExtra("extra_mode")
 
         initView()
     }

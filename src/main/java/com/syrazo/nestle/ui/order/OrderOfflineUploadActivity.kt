@@ -46,8 +46,8 @@ class OrderOfflineUploadActivity : BaseActivity() {
         setContentView(R.layout.activity_offline_upload)
         // A missing order code extra throws here and the screen never opens. It must be set before
         // initView, which displays it.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
-        offline = (intent?.getSerializableExtra("SFSAFAFS") as? OfflineSubmitEntity)
+        orderCode = intent?.getStringExtra("extra_code")!!
+        offline = (intent?.getSerializableExtra("extra_data") as? OfflineSubmitEntity)
 
         initView()
         initRequest()
@@ -112,7 +112,7 @@ class OrderOfflineUploadActivity : BaseActivity() {
                     holder.getView<ImageView>(com.syrazo.wyeth.R.id.iv_image).setOnClickListener {
                         // The viewer receives a one-item list holding just this image.
                         Intents.internalStartActivity(this@OrderOfflineUploadActivity, PhotoViewActivity::class.java,
-                                arrayOf("SFSAFAFS" to arrayListOf(data)))
+                                arrayOf("extra_data" to arrayListOf(data)))
                     }
                 } else {
                     holder.rootView.setOnClickListener {

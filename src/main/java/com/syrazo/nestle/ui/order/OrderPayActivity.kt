@@ -50,7 +50,7 @@ class OrderPayActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_pay)
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderCode = intent?.getStringExtra("extra_code")!!
         initView()
         initRequest()
     }
@@ -126,7 +126,7 @@ class OrderPayActivity : BaseActivity() {
     fun paySuccess() {
         EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
         Intents.internalStartActivity(this, OrderPaySuccessActivity::class.java,
-                "JASJFSALFJSA" to orderCode, "ASDA" to payType)
+                "extra_code" to orderCode, "extra_mode" to payType)
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -22,10 +22,10 @@ class OrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         initFullScreen()
         setContentView(R.layout.activity_order_pay_success)
         // The order code extra is required, and a missing one throws here.
-        orderCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        orderCode = intent?.getStringExtra("extra_code")!!
         // This extra may be absent. Then neither branch in initView runs and the layout's default
         // texts stay.
-        payType = intent?.getStringExtra("ASDA")
+        payType = intent?.getStringExtra("extra_mode")
         initView()
     }
 
@@ -50,7 +50,7 @@ class OrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.tv_goShop -> { // 去购物
                 val intent = Intent(this, MainActivity::class.java)
-                intent.putExtra("ASDFASDFASF", 1) // 回到商城页
+                intent.putExtra("extra_index", 1) // 回到商城页
                 startActivity(intent)
                 // Finishing keeps this screen out of the back stack once the main page opens.
                 finish()
@@ -59,11 +59,11 @@ class OrderPaySuccessActivity : BaseActivity(), View.OnClickListener {
                 // Both targets share request code 55, so an OK result from either one is handled
                 // the same way in onActivityResult.
                 Intents.internalStartActivityForResult(this, AppOrderDetailActivity::class.java, 55,
-                        "JASJFSALFJSA" to  orderCode)
+                        "extra_code" to  orderCode)
             }
             R.id.tv_upload -> { // 上传凭证  OrderOfflineUploadActivity
                 Intents.internalStartActivityForResult(this, OrderOfflineUploadActivity::class.java, 55,
-                        "JASJFSALFJSA" to  orderCode)
+                        "extra_code" to  orderCode)
             }
         }
     }

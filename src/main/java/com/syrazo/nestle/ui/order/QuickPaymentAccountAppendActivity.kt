@@ -119,7 +119,7 @@ class QuickPaymentAccountAppendActivity : BaseActivity() {
             R.id.tv_check -> tv_check.isSelected = !tv_check.isSelected
             R.id.tv_protocol -> {
                 Intents.internalStartActivity(this, WebActivity::class.java,
-                        "ASDA" to "article", Intent.EXTRA_TITLE to "快捷支付服务协议", "EXTRA-ID" to "18")
+                        "extra_mode" to "article", Intent.EXTRA_TITLE to "快捷支付服务协议", "EXTRA-ID" to "18")
             }
             // Fields are checked in form order; the first empty one shows its toast and stops the
             // submit. Agreement is checked last.

@@ -271,7 +271,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                 holder.rootView.setOnClickListener {
                     // Request code 22 triggers a cart reload in onActivityResult when the result
                     // is RESULT_OK.
-                    Intents.internalStartActivityForResult(this@ShopCarActivity, GoodsDetailActivity::class.java, 22, arrayOf("EXTRA-ID" to shopcar.skuId, "JASJFSALFJSA" to shopcar.d2bGoodsId))
+                    Intents.internalStartActivityForResult(this@ShopCarActivity, GoodsDetailActivity::class.java, 22, arrayOf("EXTRA-ID" to shopcar.skuId, "extra_code" to shopcar.d2bGoodsId))
                 }
                 holder.rootView.setOnLongClickListener {
                     cancel.visibility = View.VISIBLE
@@ -352,14 +352,14 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 // Request code 55 triggers a cart reload on RESULT_OK.
-                Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 55, arrayOf("SFSAFAFS" to arr.toString()))
+                Intents.internalStartActivityForResult(this, OrderConfirmActivity::class.java, 55, arrayOf("extra_data" to arr.toString()))
             }
             R.id.iv_close -> {
                 layout_tip.visibility = View.GONE
             }
             R.id.tv_goShop -> {
                 Intent(this, MainActivity::class.java).let {
-                    it.putExtra("ASDFASDFASF", 1)
+                    it.putExtra("extra_index", 1)
                     startActivity(it)
                 }
             }

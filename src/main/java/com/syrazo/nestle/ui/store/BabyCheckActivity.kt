@@ -36,7 +36,7 @@ class BabyCheckActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreHelpResultEntity>) {
                 // The extra key must match the one BabyCheckResultActivity reads. That screen
                 // casts it back to StoreHelpResultEntity.
-                internalStartActivity(this@BabyCheckActivity, BabyCheckResultActivity::class.java, arrayOf("SFSAFAFS" to result.data))
+                internalStartActivity(this@BabyCheckActivity, BabyCheckResultActivity::class.java, arrayOf("extra_data" to result.data))
                 // RESULT_OK tells the caller a check was submitted. Finishing removes this form,
                 // so Back from the result screen skips it.
                 setResult(Activity.RESULT_OK)

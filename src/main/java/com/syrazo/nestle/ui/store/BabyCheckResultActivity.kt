@@ -20,7 +20,7 @@ class BabyCheckResultActivity : BaseActivity() {
         initFullScreen()
         setContentView(R.layout.activity_baby_check_result)
         // A missing or differently typed extra makes this cast throw, so onCreate fails.
-        data = intent?.getSerializableExtra("SFSAFAFS") as StoreHelpResultEntity
+        data = intent?.getSerializableExtra("extra_data") as StoreHelpResultEntity
         initView()
     }
 

@@ -34,7 +34,7 @@ class ExpertConsultShareActivity : BaseActivity() {
         setContentView(R.layout.activity_expert_consult_share)
         // The coupon code extra is required. `!!` throws here if the starting intent lacks it,
         // before any view is set up.
-        couponCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        couponCode = intent?.getStringExtra("extra_code")!!
         initView()
         initRequest()
     }
@@ -49,8 +49,8 @@ class ExpertConsultShareActivity : BaseActivity() {
                     this@ExpertConsultShareActivity,
                     ExpertConsultShareConfirmActivity::class.java,
                     REQUEST_FINISH,
-                    "JASJFSALFJSA" to couponCode,
-                    "SFSAFAFS" to result.data
+                    "extra_code" to couponCode,
+                    "extra_data" to result.data
                 )
             }
         })
@@ -63,8 +63,8 @@ class ExpertConsultShareActivity : BaseActivity() {
                     this@ExpertConsultShareActivity,
                     ExpertConsultShareConfirmActivity::class.java,
                     REQUEST_FINISH,
-                    "JASJFSALFJSA" to couponCode,
-                    "SFSAFAFS" to result.data
+                    "extra_code" to couponCode,
+                    "extra_data" to result.data
                 )
             }
         })

@@ -37,9 +37,9 @@ class ExpertConsultShareConfirmActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expert_consult_share_confirm)
-        couponCode = intent?.getStringExtra("JASJFSALFJSA")!!
+        couponCode = intent?.getStringExtra("extra_code")!!
         // The cast throws if the member extra is missing or not an OutboundUserEntity.
-        employee = intent?.getSerializableExtra("SFSAFAFS") as OutboundUserEntity
+        employee = intent?.getSerializableExtra("extra_data") as OutboundUserEntity
         initView()
         initRequest()
         initData(employee)

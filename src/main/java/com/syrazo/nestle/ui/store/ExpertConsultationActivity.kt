@@ -119,7 +119,7 @@ class ExpertConsultationActivity : BaseActivity() {
                             // the list on any RESULT_OK.
                             Intents.internalStartActivityForResult(
                                 this@ExpertConsultationActivity, ExpertConsultShareActivity::class.java, 22,
-                                arrayOf("JASJFSALFJSA" to item.couponCode)
+                                arrayOf("extra_code" to item.couponCode)
                             )
                         }
                     }

@@ -50,7 +50,7 @@ class InvoiceAddActivity : BaseActivity() {
         setContentView(R.layout.activity_invoice_add)
         // With no extra, Gson returns null for the null string. The form then starts empty, and
         // submit sends a null id.
-        data = Gson().fromJson(intent?.getStringExtra("SFSAFAFS"), InvoiceInfoEntity::class.java)
+        data = Gson().fromJson(intent?.getStringExtra("extra_data"), InvoiceInfoEntity::class.java)
         initView()
         initRequest()
     }
@@ -370,7 +370,7 @@ class InvoiceAddActivity : BaseActivity() {
 
             R.id.iv_authDemo ->{
                 Intents.internalStartActivity<PhotoViewActivity>(this,
-                    "SFSAFAFS" to mutableListOf(_Uris.fromResource(this,R.drawable.ic_auth_demo).toString())
+                    "extra_data" to mutableListOf(_Uris.fromResource(this,R.drawable.ic_auth_demo).toString())
                 )
             }
 

@@ -133,7 +133,7 @@ class InvoiceInfoActivity : BaseActivity(), View.OnClickListener {
                     this,
                     InvoiceAddActivity::class.java,
                     22,
-                    arrayOf<Pair<String, Any?>>("SFSAFAFS" to data?.toJsonString())
+                    arrayOf<Pair<String, Any?>>("extra_data" to data?.toJsonString())
                 )
             }
             com.syrazo.wyeth.R.id.iv_authDemo -> {
@@ -141,7 +141,7 @@ class InvoiceInfoActivity : BaseActivity(), View.OnClickListener {
                     this,
                     PhotoViewActivity::class.java,
                     arrayOf<Pair<String, Any?>>(
-                        "SFSAFAFS" to mutableListOf(_Uris.fromResource(this, R.drawable.ic_auth_demo).toString())
+                        "extra_data" to mutableListOf(_Uris.fromResource(this, R.drawable.ic_auth_demo).toString())
                     )
                 )
             }

@@ -50,7 +50,7 @@ class MapAddressSelectActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         setContentView(R.layout.activity_map_address)
         // The caller must supply the city name extra; without it this throws a
         // NullPointerException before any view is set up.
-        selectCity = intent?.getStringExtra("SFSAFAFS")!!
+        selectCity = intent?.getStringExtra("extra_data")!!
         storeName = intent?.getStringExtra(Intent.EXTRA_TITLE)
         initView()
         // The MapView has to be created before getCity runs, because the district callback moves

@@ -191,13 +191,13 @@ class MoneyMangerEarningsFragment : BaseFragment() {
                                         // Goods rows open the same order as the outer row, so a
                                         // tap inside the inner list also opens the order.
                                         holder.rootView.setOnClickListener {
-                                            this@MoneyMangerEarningsFragment.internalStartActivity(OrderDetailActivity::class.java, "JASJFSALFJSA" to data.orderCode)
+                                            this@MoneyMangerEarningsFragment.internalStartActivity(OrderDetailActivity::class.java, "extra_code" to data.orderCode)
                                         }
                                     }
 
                                 }
                                 holder.rootView.setOnClickListener {
-                                    this@MoneyMangerEarningsFragment.internalStartActivity(OrderDetailActivity::class.java, "JASJFSALFJSA" to data.orderCode)
+                                    this@MoneyMangerEarningsFragment.internalStartActivity(OrderDetailActivity::class.java, "extra_code" to data.orderCode)
                                 }
                             }
                         }

@@ -60,7 +60,7 @@ class PurchaseDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_purchase)
         // The extra picks the starting tab: 0 for total, 1 for month, 2 for today. Any other value
         // selects no tab and triggers no first load.
-        val clickIndex = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0;
+        val clickIndex = intent?.getIntExtra("extra_index", 0) ?: 0;
 
         // initView must run before initRequest, because the listener built there takes the
         // lateinit adapter.
@@ -192,13 +192,13 @@ class PurchaseDetailActivity : BaseActivity() {
                         // Goods rows open the same order detail as the outer row, keyed by
                         // s.orderCode.
                         holder.rootView.setOnClickListener {
-                            Intents.internalStartActivity(this@PurchaseDetailActivity, AppOrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to s.orderCode))
+                            Intents.internalStartActivity(this@PurchaseDetailActivity, AppOrderDetailActivity::class.java, arrayOf("extra_code" to s.orderCode))
                         }
                     }
                 }
 
                 holder.rootView.setOnClickListener {
-                    Intents.internalStartActivity(this@PurchaseDetailActivity, AppOrderDetailActivity::class.java, arrayOf("JASJFSALFJSA" to s.orderCode));
+                    Intents.internalStartActivity(this@PurchaseDetailActivity, AppOrderDetailActivity::class.java, arrayOf("extra_code" to s.orderCode));
                 }
             }
 

@@ -71,7 +71,7 @@ class ScanOutBoundFragment : BaseFragment() {
                     )
                     Intents.internalStartActivity(
                         this@ScanOutBoundFragment,
-                        ScanOutboundDetailActivity::class.java, "SFSAFAFS" to info
+                        ScanOutboundDetailActivity::class.java, "extra_data" to info
                     )
                 }
             }

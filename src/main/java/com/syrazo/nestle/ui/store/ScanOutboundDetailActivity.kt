@@ -52,9 +52,9 @@ class ScanOutboundDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_outbound_info)
-        // The cast throws if the "SFSAFAFS" extra is missing or of another type. It must run
+        // The cast throws if the "extra_data" extra is missing or of another type. It must run
         // before initView, which reads user.
-        user = intent?.getSerializableExtra("SFSAFAFS") as MemberInfo
+        user = intent?.getSerializableExtra("extra_data") as MemberInfo
         initView()
         initRequest()
     }

@@ -60,7 +60,7 @@ class StoreHelpDetailActivity : BaseActivity() {
                 // cannot get its data.
                 Intents.internalStartActivity(
                     this@StoreHelpDetailActivity,
-                    StoreHelpResultActivity::class.java, "SFSAFAFS" to result.getData()
+                    StoreHelpResultActivity::class.java, "extra_data" to result.getData()
                 )
                 // Reports success to the caller and closes this screen, so Back from the result
                 // screen skips the answered form.

@@ -19,7 +19,7 @@ class StoreHelpResultActivity : BaseActivity() {
         setContentView(R.layout.activity_store_help_result)
         // The key must match the one the detail screen sets. The cast throws if the extra is
         // missing.
-        data = intent?.getSerializableExtra("SFSAFAFS") as StoreHelpResultEntity
+        data = intent?.getSerializableExtra("extra_data") as StoreHelpResultEntity
         initView()
     }
 

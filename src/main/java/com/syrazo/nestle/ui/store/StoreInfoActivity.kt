@@ -66,7 +66,7 @@ class StoreInfoActivity : BaseActivity() {
                 // registerInfo is read again at tap time, so a store cleared after onCreate makes
                 // the tap a no-op.
                 UserInfoManager.INSTANCE.store?.registerInfo?.run {
-                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(shopLicenseImg))
+                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "extra_data" to mutableListOf(shopLicenseImg))
                 }
             }
             R.id.iv_show -> {
@@ -84,12 +84,12 @@ class StoreInfoActivity : BaseActivity() {
             }
             R.id.iv_storeBack -> {
                 UserInfoManager.INSTANCE.store?.registerInfo?.run {
-                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(shopInsideImg))
+                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "extra_data" to mutableListOf(shopInsideImg))
                 }
             }
             R.id.iv_storeFront -> {
                 UserInfoManager.INSTANCE.store?.registerInfo?.run {
-                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(shopHeaderImg))
+                    Intents.internalStartActivity(this@StoreInfoActivity, PhotoViewActivity::class.java, "extra_data" to mutableListOf(shopHeaderImg))
                 }
             }
         }

@@ -71,7 +71,7 @@ class StoreManagerActivity : BaseActivity(), View.OnClickListener {
                 // Keeps the cached store in step with the new logo. Nothing changes when no store
                 // is cached.
                 UserInfoManager.setStore(UserInfoManager.getStore()?.apply { shopLogo = fileUrl })
-                EventBus.getDefault().post("wx8i9243267343")
+                EventBus.getDefault().post("notify_change_info")
             }
         })
 

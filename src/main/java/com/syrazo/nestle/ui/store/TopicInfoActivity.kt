@@ -32,7 +32,7 @@ class TopicInfoActivity : BaseActivity() {
         // The topic id extra is required. Without it, `!!` throws and the screen fails at start.
         id = intent?.getStringExtra("EXTRA-ID")!!
         // Sets the tab to open first, 0 when absent.
-        index = intent?.getIntExtra("ASDFASDFASF",0)?:0
+        index = intent?.getIntExtra("extra_index",0)?:0
         initRequest()
     }
 

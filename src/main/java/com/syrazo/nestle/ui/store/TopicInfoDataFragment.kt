@@ -73,7 +73,7 @@ class TopicInfoDataFragment : BaseFragment() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<TopicStoreInfoEntity>) {
                 // TopicLikesActivity in onClick is sent its extra under this same key, so the
                 // receiving screens read it by that name.
-                Intents.internalStartActivity(this@TopicInfoDataFragment, TopicPreImageActivity::class.java, "SFSAFAFS" to result.data)
+                Intents.internalStartActivity(this@TopicInfoDataFragment, TopicPreImageActivity::class.java, "extra_data" to result.data)
             }
         })
 
@@ -222,7 +222,7 @@ class TopicInfoDataFragment : BaseFragment() {
     override fun onClick(v: View) {
         if (v.id == com.syrazo.wyeth.R.id.tv_info) {
             // Passes data as it is, which is null if the topic never loaded.
-            Intents.internalStartActivity(this, TopicLikesActivity::class.java, "SFSAFAFS" to data)
+            Intents.internalStartActivity(this, TopicLikesActivity::class.java, "extra_data" to data)
         }
     }
 }

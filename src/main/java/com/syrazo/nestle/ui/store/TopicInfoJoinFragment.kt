@@ -85,7 +85,7 @@ class TopicInfoJoinFragment : BaseFragment() {
                 Intents.internalStartActivity(
                     this@TopicInfoJoinFragment,
                     TopicInfoActivity::class.java,
-                    arrayOf("EXTRA-ID" to data?.assistId, "ASDFASDFASF" to 1)
+                    arrayOf("EXTRA-ID" to data?.assistId, "extra_index" to 1)
                 )
                 requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 requireActivity().finish()

@@ -25,7 +25,7 @@ class TopicLikesActivity : BaseActivity() {
         setContentView(R.layout.activity_topic_likes)
         // The safe cast leaves data null when the extra is missing or of another type, and then
         // initView binds nothing.
-        data = intent?.getSerializableExtra("SFSAFAFS") as? TopicInfoEntity
+        data = intent?.getSerializableExtra("extra_data") as? TopicInfoEntity
         initView()
     }
 

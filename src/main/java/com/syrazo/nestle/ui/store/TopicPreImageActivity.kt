@@ -22,7 +22,7 @@ class TopicPreImageActivity : BaseActivity() {
         setContentView(R.layout.activity_topic_pre)
         // The safe cast leaves data null when the extra is missing or of another type, and then
         // nothing is bound.
-        data = intent?.getSerializableExtra("SFSAFAFS") as? TopicStoreInfoEntity
+        data = intent?.getSerializableExtra("extra_data") as? TopicStoreInfoEntity
         initView()
     }
 

@@ -137,7 +137,7 @@ class WithdrawActivity : BaseActivity() {
             }
             R.id.tv_account -> {
                 // Request code 33 must match the check in onActivityResult.
-                startActivityForResult<BankAccountActivity>(33, "ASDA" to 1)
+                startActivityForResult<BankAccountActivity>(33, "extra_mode" to 1)
             }
             R.id.iv_select -> {
                 // The selected state of iv_select is the agreement flag read on confirm.
@@ -151,7 +151,7 @@ class WithdrawActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
-            val card = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
+            val card = data?.getSerializableExtra("extra_data") as AccountListEntity
             account?.bankCard = card
             findViewById<TextView>(R.id.tv_account).text = "${card.bankAccountName} ${card.bankAccountCode}"
             // Reloads the preview for the chosen card id, so tax and income refresh, and initData

@@ -28,7 +28,7 @@ class BankAccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_bank)
         // Falls back to 0 when the extra is missing, so a plain launch gives the editable list.
-        mode = intent?.getIntExtra("ASDA", 0) ?: 0
+        mode = intent?.getIntExtra("extra_mode", 0) ?: 0
         initView()
         initRequest()
     }
@@ -143,9 +143,9 @@ class BankAccountActivity : BaseActivity() {
                     if (mode == 0)
                         Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 77, arrayOf<Pair<String, Any?>>("EXTRA-ID" to s.id))
                     else {
-                        // Picker mode: the chosen entity goes back under "SFSAFAFS", so the caller
+                        // Picker mode: the chosen entity goes back under "extra_data", so the caller
                         // must read it with that same key.
-                        this@BankAccountActivity.setResult(RESULT_OK, Intent().putExtra("SFSAFAFS", s))
+                        this@BankAccountActivity.setResult(RESULT_OK, Intent().putExtra("extra_data", s))
                         finish()
                     }
                 }

@@ -61,7 +61,7 @@ class BankAccountEditActivity : BaseActivity() {
                     // Shows a toast instead of opening the viewer when no example image is set.
                     if (!image2.isNullOrBlank()) {
                         Intents.internalStartActivity(this@BankAccountEditActivity, PhotoViewActivity::class.java,
-                                arrayOf("SFSAFAFS" to mutableListOf(result.data.image2)))
+                                arrayOf("extra_data" to mutableListOf(result.data.image2)))
                     } else {
                         showToast("暂无授权书示例图")
                     }
@@ -187,13 +187,13 @@ class BankAccountEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agree).text = _Span.newSpan("我已同意并阅读")
                 .setOnClickListener(findViewById(R.id.tv_agree)) { findViewById<ImageView>(R.id.iv_agree).isSelected = !findViewById<ImageView>(R.id.iv_agree).isSelected }
                 .append("《好活隐私政策》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("ASDA" to "article", "android.intent.extra.TITLE" to "好活隐私政策", "EXTRA-ID" to "29")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活隐私政策", "EXTRA-ID" to "29")) }
                 .append("、")
                 .append("《好活平台注册协议》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("ASDA" to "article", "android.intent.extra.TITLE" to "好活平台注册协议", "EXTRA-ID" to "30")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活平台注册协议", "EXTRA-ID" to "30")) }
                 .append("和")
                 .append("《好活平台须知》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("ASDA" to "article", "android.intent.extra.TITLE" to "好活平台须知", "EXTRA-ID" to "31")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活平台须知", "EXTRA-ID" to "31")) }
                 .build()
     }
 

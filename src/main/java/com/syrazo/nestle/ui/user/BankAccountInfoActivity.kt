@@ -63,7 +63,7 @@ class BankAccountInfoActivity : BaseActivity() {
                         iv_faceFront.setOnClickListener {
                             // The viewer gets the raw image address in a one-element list, not the
                             // refererUrl form used for loading.
-                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("SFSAFAFS" to mutableListOf(this.idCardFrontImage)))
+                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("extra_data" to mutableListOf(this.idCardFrontImage)))
                         }
                         Glide.with(iv_faceBack)
                                 .load(this.idCardBackImage?.refererUrl())
@@ -71,7 +71,7 @@ class BankAccountInfoActivity : BaseActivity() {
                                 .into(iv_faceBack)
 
                         iv_faceBack.setOnClickListener {
-                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("SFSAFAFS" to mutableListOf(this.idCardBackImage)))
+                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("extra_data" to mutableListOf(this.idCardBackImage)))
                         }
                         Glide.with(iv_image)
                                 .load(this.personCardImage?.refererUrl())
@@ -79,7 +79,7 @@ class BankAccountInfoActivity : BaseActivity() {
                                 .into(iv_image)
 
                         iv_image.setOnClickListener {
-                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("SFSAFAFS" to mutableListOf(this.personCardImage)))
+                            Intents.internalStartActivity(context, PhotoViewActivity::class.java, arrayOf<Pair<String, Any?>>("extra_data" to mutableListOf(this.personCardImage)))
                         }
                         layout_public.visibility = View.GONE
                         layout_private.visibility = View.VISIBLE

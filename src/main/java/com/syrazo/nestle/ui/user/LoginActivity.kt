@@ -106,15 +106,15 @@ class LoginActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_protocol).text = _Span.newSpan("勾选此处即表示您同意")
                 .append("《平台服务协议》").setTextColor(resources.getColor(R.color.font_themeBlack))
                 .setOnClickListener(findViewById(R.id.tv_protocol)) {
-                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "平台服务协议", "EXTRA-ID" to "1")
+                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "平台服务协议", "EXTRA-ID" to "1")
                 }
                 .append("、").append("《个人信息保护政策》").setTextColor(resources.getColor(R.color.font_themeBlack))
                 .setOnClickListener(findViewById(R.id.tv_protocol)) {
-                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "个人信息保护政策", "EXTRA-ID" to "2")
+                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "个人信息保护政策", "EXTRA-ID" to "2")
                 }
                 .append("和").append("《客户信息保护承诺书》").setTextColor(resources.getColor(R.color.font_themeBlack))
                 .setOnClickListener(findViewById(R.id.tv_protocol)) {
-                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "客户信息保护承诺书", "EXTRA-ID" to "16")
+                    Intents.internalStartActivity(this@LoginActivity, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "客户信息保护承诺书", "EXTRA-ID" to "16")
                 }.build()
         Utils.checkSubmit(findViewById(R.id.tv_login), findViewById(R.id.edit_account), findViewById(R.id.edit_pwd))
         MultiManager.initLoginAccountAndPwd(this, findViewById(R.id.edit_account), findViewById(R.id.edit_pwd))

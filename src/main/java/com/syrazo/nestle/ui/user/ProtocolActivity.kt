@@ -56,7 +56,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
                 // article it now shows.
                 holder.rootView.setOnClickListener {
                     Intents.internalStartActivity(this@ProtocolActivity, WebActivity::class.java, arrayOf(
-                        "ASDA" to "article",
+                        "extra_mode" to "article",
                         Intent.EXTRA_TITLE to s.title,
                         "EXTRA-ID" to s.id
                     ))

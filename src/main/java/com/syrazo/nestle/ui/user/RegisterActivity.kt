@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity() {
         // A record passed in is applied right after the intent's params are shown, so its values
         // replace them. When logged in, the RegisterInfo request started in initRequest can
         // replace them again when it returns.
-        val entity: RegisterInfoEntity? = intent?.getSerializableExtra("SFSAFAFS") as? RegisterInfoEntity
+        val entity: RegisterInfoEntity? = intent?.getSerializableExtra("extra_data") as? RegisterInfoEntity
         initView()
         initRequest()
 
@@ -772,7 +772,7 @@ class RegisterActivity : BaseActivity() {
 
 //            授权书示例
             R.id.iv_authDemo -> {
-                Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(_Uris.fromResource(this, R.drawable.ic_auth_demo).toString()))
+                Intents.internalStartActivity(this, PhotoViewActivity::class.java, "extra_data" to mutableListOf(_Uris.fromResource(this, R.drawable.ic_auth_demo).toString()))
             }
 
 //            所属服务商
@@ -883,19 +883,19 @@ class RegisterActivity : BaseActivity() {
             }
 
             R.id.tv_protocol_1 -> { //隐私政策
-                Intents.internalStartActivity(this, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "隐私政策", "EXTRA-ID" to "2")
+                Intents.internalStartActivity(this, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "隐私政策", "EXTRA-ID" to "2")
             }
 
             R.id.tv_protocol_2 -> { //协议
-                Intents.internalStartActivity(this, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "平台服务协议", "EXTRA-ID" to "1")
+                Intents.internalStartActivity(this, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "平台服务协议", "EXTRA-ID" to "1")
             }
 
             R.id.tv_protocol_3 -> { //协议
-                Intents.internalStartActivity(this, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "客户信息保护承诺书", "EXTRA-ID" to "16")
+                Intents.internalStartActivity(this, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "客户信息保护承诺书", "EXTRA-ID" to "16")
             }
 
             R.id.tv_protocol_4 -> { //协议
-                Intents.internalStartActivity(this, WebActivity::class.java, "ASDA" to "article", Intent.EXTRA_TITLE to "产品销售合同", "EXTRA-ID" to "17")
+                Intents.internalStartActivity(this, WebActivity::class.java, "extra_mode" to "article", Intent.EXTRA_TITLE to "产品销售合同", "EXTRA-ID" to "17")
             }
 
 //            门店地址
@@ -934,7 +934,7 @@ class RegisterActivity : BaseActivity() {
                     return
                 }
                 val keyword = edit_storeName.text.toString()
-                Intents.internalStartActivityForResult(this, MapAddressSelectActivity::class.java, 100, "SFSAFAFS" to areaName2, Intent.EXTRA_TITLE to keyword)
+                Intents.internalStartActivityForResult(this, MapAddressSelectActivity::class.java, 100, "extra_data" to areaName2, Intent.EXTRA_TITLE to keyword)
             }
 
 //            发票营业执照

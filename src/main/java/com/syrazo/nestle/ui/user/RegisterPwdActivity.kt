@@ -127,7 +127,7 @@ class RegisterPwdActivity : BaseActivity() {
                     this@RegisterPwdActivity,
                     RegisterActivity::class.java,
                     4242,
-                    arrayOf("SFSAFAFS" to result.data, "params" to params)
+                    arrayOf("extra_data" to result.data, "params" to params)
                 )
             }
         })

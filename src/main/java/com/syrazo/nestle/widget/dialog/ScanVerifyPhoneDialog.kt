@@ -41,7 +41,7 @@ class ScanVerifyPhoneDialog(val curActivity: Activity) : BaseDialog(curActivity)
 			override fun __onComplete(request: HttpRequest, result: IHttpResult<OutboundUserEntity>) {
 				dismiss()
 				result.data?.apply {
-					Intents.internalStartActivity(curActivity, ScanOutboundDetailActivity::class.java, "SFSAFAFS" to MemberInfo(id, memberImage, nickName, phone, shopId, shopName))
+					Intents.internalStartActivity(curActivity, ScanOutboundDetailActivity::class.java, "extra_data" to MemberInfo(id, memberImage, nickName, phone, shopId, shopName))
 				}
 			}
 

@@ -60,7 +60,7 @@ class UpdateNickNameDialog(val curActivity: Activity) : BaseDialog(curActivity),
                 }
                 dismiss()
                 // Subscribers to String events must match this exact value.
-                EventBus.getDefault().post("wx8i9243267343")
+                EventBus.getDefault().post("notify_change_info")
             }
         })
     }

@@ -173,7 +173,7 @@ class TempMainActivity : BaseActivity() {
     fun initPage(intent: Intent?) {
         // A missing intent or extra gives 0, the home tab. Any index outside 0..3 does nothing in
         // goPage.
-        goPage(intent?.getIntExtra("ASDFASDFASF", 0) ?: 0)
+        goPage(intent?.getIntExtra("extra_index", 0) ?: 0)
     }
 
     fun goPage(index: Int) {
