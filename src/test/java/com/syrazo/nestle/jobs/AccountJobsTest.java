@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * Jobs A2-A10 (account and session) played through the app's screens against the backend stand-in.
+ * The account and session jobs, played through the app's screens against the backend stand-in.
  * Jobs that change an account's data use their own seed accounts: 13800000008 (password reset),
  * 13800000007 (agreements, the home notice), 13800000009 (log off), and the licence of a new store
  * (registration, 13800000010).
  */
 public class AccountJobsTest extends Jobs {
 
-    // ---- A2 forgot password
+    // ---- forgot password
 
     @Test
     public void forgotPasswordResetsWithTheSmsCodeAndTheNewPasswordLogsIn() {
@@ -60,7 +60,7 @@ public class AccountJobsTest extends Jobs {
         assertTrue(phone.screen(), phone.activity() instanceof MainActivity);
     }
 
-    // ---- A3 visitor browse
+    // ---- visitor browse
 
     @Test
     public void visitorBrowsesTheHomeAndIsSentBackToLogInForTheRest() {
@@ -81,7 +81,7 @@ public class AccountJobsTest extends Jobs {
         assertTrue(phone.screen(), phone.activity() instanceof LoginActivity);
     }
 
-    // ---- A4 start-up checks
+    // ---- start-up checks
 
     @Test
     public void mainKeepsTheServicePhoneAndTheStoreAndAsksNoUpdateOfTheCurrentVersion() {
@@ -108,7 +108,7 @@ public class AccountJobsTest extends Jobs {
         assertTrue(outside(), outside().contains(version.getAppVersion() + ".apk#Intent;type=application/vnd.android.package-archive"));
     }
 
-    // ---- A5 sign operator agreements
+    // ---- sign operator agreements
 
     @Test
     public void homeAsksForTheOperatorAgreementsAndEachIsSignedAfterReading() throws IOException {
@@ -129,7 +129,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals(0, post("wyethwin-misc/agreement/getOperatorAgreementList", "{}").getAsJsonArray("data").size());
     }
 
-    // ---- A6 register a store
+    // ---- register a store
 
     @Test
     public void aNewStoreRegistersFromItsLicenceAndEndsOnTheStatusScreen() throws IOException {
@@ -204,7 +204,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals(find("shops", "id", "1003").getAsJsonObject("reg").get("shopName").getAsString(), text("edit_storeName"));
     }
 
-    // ---- A7 log off
+    // ---- log off
 
     @Test
     public void theMainAccountLogsOffWithAnSmsCodeAndIsBackAtLogIn() throws IOException {
@@ -235,7 +235,7 @@ public class AccountJobsTest extends Jobs {
         assertFalse(post("wyethwin-user/account/loginShop", "{\"userName\":\"13800000009\",\"password\":\"abc123456\"}", null).get("success").getAsBoolean());
     }
 
-    // ---- A8 settings, log out, help centre
+    // ---- settings, log out, help centre
 
     @Test
     public void helpDialsTheServicePhoneAndOpensTheChatThenSettingsLogsOut() throws IOException {
@@ -263,7 +263,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals("401", post("wyethwin-user/fore/shop/info", "{}", token).get("code").getAsString());
     }
 
-    // ---- A9 customer service chat
+    // ---- customer service chat
 
     @Test
     public void mineAndTheStoreToolsOpenTheCustomerServiceChats() {
@@ -282,7 +282,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals(Constant.SERVICE_LINK, shadowOf((WebView) phone.find("webView")).getLastLoadedUrl());
     }
 
-    // ---- A10 messages
+    // ---- messages
 
     @Test
     public void messagesListTheServersNoticesPageByPageAndOpeningOneReadsIt() throws IOException {

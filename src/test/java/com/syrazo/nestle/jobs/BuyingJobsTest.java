@@ -33,13 +33,13 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Jobs B11-B16 (buying stock from the platform) and the goods comments, played by the main account 13800000001
+ * Buying stock from the platform and the goods comments, played by the main account 13800000001
  * through the app's screens against the backend stand-in. The backend is shared by the JVM: each test places its own
  * order and asserts changes relative to what it found; the comments are only read.
  */
 public class BuyingJobsTest extends Jobs {
 
-    // ---- B11 browse goods, search, goods detail with the spec dialog
+    // ---- browse goods, search, goods detail with the spec dialog
 
     @Test
     public void goodsTabAndSearchListTheServersGoodsAndTheSpecPickedInTheDetailGoesToTheCart() throws IOException {
@@ -77,7 +77,7 @@ public class BuyingJobsTest extends Jobs {
         assertEquals(before + 1, cartCount("20003"));
     }
 
-    // ---- goods comments (issue 15): the goods detail's 评论 lists the comments of the SKU shown, newest first
+    // ---- goods comments: the goods detail's 评论 lists the comments of the SKU shown, newest first
 
     @Test
     public void theCommentsOfTheGoodsShownAreItsSkusNewestFirst() {
@@ -101,7 +101,7 @@ public class BuyingJobsTest extends Jobs {
         assertEquals(phone.screen(), expected, shown);
     }
 
-    // ---- B12 shopping cart
+    // ---- shopping cart
 
     @Test
     public void theCartChangesCountsOnTheServerRemovesInvalidGoodsAndSettlesTheCheckedOnes() throws IOException {
@@ -140,7 +140,7 @@ public class BuyingJobsTest extends Jobs {
         assertEquals("x" + now, text("tv_count recyclerView 0"));
     }
 
-    // ---- B13 package goods
+    // ---- package goods
 
     @Test
     public void aPackageFromTheMineTabIsOrderedAtItsPackagePriceAfterSigningItsProtocol() throws IOException {
@@ -172,7 +172,7 @@ public class BuyingJobsTest extends Jobs {
         assertEquals("1", order(orderCode()).get("isPackage").getAsString());
     }
 
-    // ---- B14 place an order and pay (issue 8: an offline order reaches the success screen)
+    // ---- place an order and pay (an offline order reaches the success screen)
 
     @Test
     public void anOrderPaidByOfflineTransferReachesTheSuccessScreenAndWaitsForItsVoucher() throws IOException {
@@ -184,7 +184,7 @@ public class BuyingJobsTest extends Jobs {
         assertEquals("21", order(code).get("status").getAsString());
     }
 
-    // ---- B15 quick pay: the card manager, then paying with the bound card's SMS code
+    // ---- quick pay: the card manager, then paying with the bound card's SMS code
 
     @Test
     public void aQuickPayCardIsAddedAndUnboundAndTheBoundCardPaysTheOrderWithItsSmsCode() throws IOException {
@@ -249,7 +249,7 @@ public class BuyingJobsTest extends Jobs {
         assertNull(phone.screen(), phone.dialog());
     }
 
-    // ---- B16 upload the offline-payment voucher
+    // ---- upload the offline-payment voucher
 
     @Test
     public void theVoucherPhotoOfAnOfflineOrderIsUploadedAndTheOrderWaitsForReview() throws IOException {

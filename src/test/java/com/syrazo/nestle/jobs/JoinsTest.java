@@ -23,7 +23,7 @@ import com.syrazo.nestle.ui.store.ScanOutboundActivity;
 import org.junit.Test;
 
 /**
- * The jobs issue 10 joins (the store tools tab, the points exchange, order cancel, address default, the contract
+ * Jobs that run across screens (the store tools tab, the points exchange, order cancel, address default, the contract
  * sign, the points logistics), played as the user from the start against the backend stand-in.
  */
 public class JoinsTest extends Jobs {

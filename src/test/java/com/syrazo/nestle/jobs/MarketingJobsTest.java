@@ -39,9 +39,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 38-45: marketing, learning and activities, each started as a user does from the 管家 tab's tools grid
- * (StoreFragment) after logging in with the main account, against the backend stand-in and its seed data; and issue
- * 15's member coupons (我的 → 会员优惠券) and reward rule. Spends: gift vouchers GV1-GV3 (written off), 100 points
+ * Marketing, learning and activities, each started as a user does from the 管家 tab's tools grid
+ * (StoreFragment) after logging in with the main account, against the backend stand-in and its seed data; and the
+ * member coupons (我的 → 会员优惠券) and reward rule. Spends: gift vouchers GV1-GV3 (written off), 100 points
  * (transferred), two expert coupons (shared), a code of member coupon CC1 (claimed), RC004 (recalled); joins topic
  * 门店陈列打卡.
  */
@@ -334,7 +334,7 @@ public class MarketingJobsTest extends Jobs {
         assertShows("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- member coupons (issue 15)
+    // ---- member coupons
 
     /**
      * 我的 → 会员优惠券: the first claimable coupon's 获取券码 makes a code, which 可使用 lists beside the seed's and

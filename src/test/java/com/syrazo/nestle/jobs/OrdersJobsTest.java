@@ -36,15 +36,15 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Jobs B17-B22 (orders, after-sales, addresses, invoice data, coupons) played from the mine tab, and job 36 (the
+ * Orders, after-sales, addresses, invoice data and coupons played from the mine tab, and the member orders (the
  * orders members placed with store 1001 and their refunds, from the 管家 tab), against the backend stand-in. The
  * backend is shared by the JVM: each test works on records no other test changes (the addresses on a store of its
  * own; the member orders and refunds are only read) and asserts what the server holds afterwards. Member coupons
- * (B23) are not here.
+ * are not here.
  */
 public class OrdersJobsTest extends Jobs {
 
-    // ---- B17 an order shipped: its logistics, then taking delivery
+    // ---- an order shipped: its logistics, then taking delivery
 
     @Test
     public void aShippedOrderShowsItsParcelTraceAndTakingDeliveryCompletesIt() throws IOException {
@@ -71,7 +71,7 @@ public class OrdersJobsTest extends Jobs {
                 .getAsJsonObject("data").get("status").getAsString());
     }
 
-    // ---- B18 after-sales request on a paid order
+    // ---- after-sales request on a paid order
 
     @Test
     public void anAfterSalesRequestOnAPaidOrderReachesTheServerForTheOrdersCans() throws IOException {
@@ -96,7 +96,7 @@ public class OrdersJobsTest extends Jobs {
         assertEquals(cans, after.get("refundNum").getAsString());
     }
 
-    // ---- B19 after-sales list, detail, cancel, return shipping
+    // ---- after-sales list, detail, cancel, return shipping
 
     @Test
     public void anAfterSalesRequestIsCancelledFromItsDetailAndAReturnGetsItsShipping() throws IOException {
@@ -146,7 +146,7 @@ public class OrdersJobsTest extends Jobs {
         assertEquals(phone.screen(), "快递单号：SF9990001", text("tv_code"));
     }
 
-    // ---- B20 shipping addresses (a store with none of its own: 13800000007)
+    // ---- shipping addresses (a store with none of its own: 13800000007)
 
     @Test
     public void anAddressIsAddedEditedAndDeletedAndTheAddButtonComesBack() throws IOException {
@@ -179,7 +179,7 @@ public class OrdersJobsTest extends Jobs {
         assertEquals(phone.screen(), View.VISIBLE, phone.activity().findViewById(R.id.tv_append).getVisibility());
     }
 
-    // ---- B21 invoice data: edit, success screen, the data shown again
+    // ---- invoice data: edit, success screen, the data shown again
 
     @Test
     public void editedInvoiceDataIsSubmittedAndShownAfterTheSuccessScreen() throws IOException {
@@ -203,7 +203,7 @@ public class OrdersJobsTest extends Jobs {
         assertEquals(email, post("wyethwin-user/shop/invoice/getShopInvoice", "{}").getAsJsonObject("data").get("email").getAsString());
     }
 
-    // ---- B22 store coupons: claim, usable, used
+    // ---- store coupons: claim, usable, used
 
     @Test
     public void aClaimedCouponMovesToTheUsableTabAndTheUsedTabListsTheServersUsedOnes() throws IOException {
@@ -227,7 +227,7 @@ public class OrdersJobsTest extends Jobs {
         assertFalse(phone.screen(), phone.target("recyclerView 0").findViewById(R.id.tv_confirm).isShown());
     }
 
-    // ---- job 36 member orders and their refunds: 会员订单 and 会员售后, tiles of the 管家 tab
+    // ---- member orders and their refunds: 会员订单 and 会员售后, tiles of the 管家 tab
 
     @Test
     public void theMembersOrdersAreListedNewestFirstAndAnOrderAndARefundShowTheirDetails() {

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Stock, QR codes and sales at the store (jobs 24-29), played as the main account of store 1001 through the app's
+ * Stock, QR codes and sales at the store, played as the main account of store 1001 through the app's
  * own screens against the backend stand-in. A scan is answered as the scanner would (`result SCAN_RESULT=...`),
  * a location as the phone's GPS would (`location ...`). Each test spends its own seed codes: inbound Q…014 (and tries
  * Q…001), inventory check SKU1002 (Q…007 counted, the rest written off), billing Q…035/036 to member M2, outbound
@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class StockJobsTest extends Jobs {
 
-    /** Job 24: Mine → 门店库存 lists the store's stock by goods as the server counts it, and searches by name. */
+    /** Mine → 门店库存 lists the store's stock by goods as the server counts it, and searches by name. */
     @Test
     public void storeStockShowsTheServersStockAndSearches() throws IOException {
         logIn("13800000001");
@@ -53,7 +53,7 @@ public class StockJobsTest extends Jobs {
                 .getAsJsonObject("pageList").getAsJsonArray("pageList"));
     }
 
-    /** Job 25: Home → 扫码收货; a can already in the store is refused, a new can is received and shows in 入库记录. */
+    /** Home → 扫码收货; a can already in the store is refused, a new can is received and shows in 入库记录. */
     @Test
     public void receivingByScanAddsTheCanToTheInboundRecords() {
         logIn("13800000001");
@@ -78,7 +78,7 @@ public class StockJobsTest extends Jobs {
         assertShows("*1", text("tv_count recyclerView 0 recyclerView 0"));
     }
 
-    /** Job 26: Mine → 库存盘点; one can of 2段 is counted and submitted, so that goods' stock goes to 1. */
+    /** Mine → 库存盘点; one can of 2段 is counted and submitted, so that goods' stock goes to 1. */
     @Test
     public void inventoryCheckSetsTheStockToTheCountedCans() {
         logIn("13800000001");
@@ -94,7 +94,7 @@ public class StockJobsTest extends Jobs {
         assertShows("库存：1", text("tv_count recyclerView " + rowWith("recyclerView", "tv_name", "启赋蕴淳较大婴儿配方奶粉 2段")));
     }
 
-    /** Job 27: Home → 扫码开单; the member's code, the first activity, two cans scanned: the sale is made. */
+    /** Home → 扫码开单; the member's code, the first activity, two cans scanned: the sale is made. */
     @Test
     public void billingSellsTheScannedCansToTheMember() {
         logIn("13800000001");
@@ -114,7 +114,7 @@ public class StockJobsTest extends Jobs {
         assertOn(QrCodeBillingActivity.class);
     }
 
-    /** Job 28: 管家 → 扫码出库; the member's code, a can's bottom code, a gift: the outbound is made. */
+    /** 管家 → 扫码出库; the member's code, a can's bottom code, a gift: the outbound is made. */
     @Test
     public void scanOutboundSellsTheCanWithAGift() {
         logIn("13800000001");
@@ -138,7 +138,7 @@ public class StockJobsTest extends Jobs {
         assertOn(MainActivity.class);
     }
 
-    /** Job 29: Home → 出库额度 and 进货额度 show this month's quotas and their records as the server has them. */
+    /** Home → 出库额度 and 进货额度 show this month's quotas and their records as the server has them. */
     @Test
     public void quotasShowTheServersQuotaAndRecords() throws IOException {
         logIn("13800000001");

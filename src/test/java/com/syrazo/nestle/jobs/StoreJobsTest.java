@@ -23,16 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store management (jobs 30-35, 37): purchase statistics, the store profile, its level, its staff, its members, its
+ * Store management: purchase statistics, the store profile, its level, its staff, its members, its
  * earnings and payout accounts, and the selling materials, played through the app's own screens against the backend
  * stand-in. Each test changes records of its own (store 1002's nickname and logo, its counts, its staff; staff
  * 13800000003's nickname; store 1001's stock corrections, its withdrawable earnings and its payout account) or asserts
- * relative changes (material counts), so none depends on another's state. Job 36 (member orders and refunds) is not
+ * relative changes (material counts), so none depends on another's state. Member orders and refunds are not
  * here.
  */
 public class StoreJobsTest extends Jobs {
 
-    /** Job 30: Mine → 进销存; the figures, a stock correction (核对) waiting for review, and the purchase orders. */
+    /** Mine → 进销存; the figures, a stock correction (核对) waiting for review, and the purchase orders. */
     @Test
     public void purchaseStatisticsShowTheFiguresACorrectionAndThePurchaseOrders() {
         logIn("13800000001");
@@ -74,7 +74,7 @@ public class StoreJobsTest extends Jobs {
         }
     }
 
-    /** Job 31: Mine → store profile; the nickname, the logo (a photo from the gallery) and the store card. */
+    /** Mine → store profile; the nickname, the logo (a photo from the gallery) and the store card. */
     @Test
     public void storeProfileKeepsNicknameAndLogoAndSharesItsCard() {
         step("photo stubs/server/files/logo.png logo-1002.png");
@@ -112,7 +112,7 @@ public class StoreJobsTest extends Jobs {
         assertEquals(phone.screen(), "福田小店", text("tv_name"));
     }
 
-    /** Job 31, a staff account: Mine → its own nickname; Home → 分享门店 shows the staff member's card. */
+    /** A staff account: Mine → its own nickname; Home → 分享门店 shows the staff member's card. */
     @Test
     public void staffSetsOwnNicknameAndSharesItsCard() {
         logIn("13800000003");
@@ -129,7 +129,7 @@ public class StoreJobsTest extends Jobs {
         assertEquals(phone.screen(), "娜娜店员(ID:U3)", text("tv_name"));
     }
 
-    /** Job 32: Home → store level; the member and milk counts entered are kept. */
+    /** Home → store level; the member and milk counts entered are kept. */
     @Test
     public void levelShowsScoresAndKeepsTheMemberCount() {
         logIn("13800000004");
@@ -153,7 +153,7 @@ public class StoreJobsTest extends Jobs {
         assertEquals(phone.screen(), "奶粉年容量: 1" + count, text("tv_stockCount"));
     }
 
-    /** Job 33 (issue 8): Mine → 店员管理; add a staff member, reset the password (shown), edit the name. */
+    /** Mine → 店员管理; add a staff member, reset the password (shown), edit the name. */
     @Test
     public void staffManagerListsAddsResetsAndEdits() throws IOException {
         logIn("13800000004");
@@ -186,7 +186,7 @@ public class StoreJobsTest extends Jobs {
         assertEquals(true, post("wyethwin-user/account/loginShop", "{\"userName\":\"13900000401\",\"password\":\"" + pwd + "\"}", null).get("success").getAsBoolean());
     }
 
-    /** Job 34: 管家 → 会员管理; the store's members, and a member's detail with what the member bought. */
+    /** 管家 → 会员管理; the store's members, and a member's detail with what the member bought. */
     @Test
     public void memberListShowsTheStoresMembersAndOneOpensItsDetail() {
         logIn("13800000001");
@@ -202,7 +202,7 @@ public class StoreJobsTest extends Jobs {
     }
 
     /**
-     * Job 35: Mine → 我的收益; all that can be withdrawn is withdrawn, then the payout account is replaced (收款账户).
+     * Mine → 我的收益; all that can be withdrawn is withdrawn, then the payout account is replaced (收款账户).
      * A staff member's are their own commission, withdrawn to their own account.
      */
     @Test
@@ -258,7 +258,7 @@ public class StoreJobsTest extends Jobs {
         assertShows("0.00", text("tv_money"));
     }
 
-    /** Job 37: Mine → 卖货素材; a download saves the posters and counts, a WeChat share counts on the server. */
+    /** Mine → 卖货素材; a download saves the posters and counts, a WeChat share counts on the server. */
     @Test
     public void materialsDownloadAndShareAreCounted() {
         logIn("13800000001");
