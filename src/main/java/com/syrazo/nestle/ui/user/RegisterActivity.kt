@@ -109,29 +109,29 @@ class RegisterActivity : BaseActivity() {
 
     private fun initRequest() {
         bannerNameData = LoadData(Api.BannerName, this)
-        bannerNameData._setOnLoadingListener(RegisterActivityInitRequest1(this))
+        bannerNameData._setOnLoadingListener(RegisterBannerNameListener(this))
         serviceData = LoadData(Api.ServiceName, this)
-        serviceData._setOnLoadingListener(RegisterActivityInitRequest2(this))
+        serviceData._setOnLoadingListener(RegisterServiceListener(this))
         salesmanData = LoadData(Api.Salesman, this)
-        salesmanData._setOnLoadingListener(RegisterActivityInitRequest3(this))
+        salesmanData._setOnLoadingListener(RegisterSalesmanListener(this))
 
         //        上传文件
         uploadData = LoadData(Api.UploadFile, this)
-        uploadData._setOnLoadingListener(RegisterActivityInitRequest4(this))
+        uploadData._setOnLoadingListener(RegisterUploadListener(this))
 //        识别营业执照, 传的是shopLicenseImg
         ocrData = LoadData(Api.RegisterOCR, this)
-        ocrData._setOnLoadingListener(RegisterActivityInitRequest5(this))
+        ocrData._setOnLoadingListener(RegisterOcrListener(this))
 
         submitData = LoadData(Api.Register, this)
-        submitData._setOnLoadingListener(RegisterActivityInitRequest6(this))
+        submitData._setOnLoadingListener(RegisterSubmitListener(this))
         storeData = LoadData(Api.StoreList, this)
-        storeData._setOnLoadingListener(RegisterActivityInitRequest7(this))
+        storeData._setOnLoadingListener(RegisterStoreListListener(this))
 
         // On success this calls initData, which overwrites whatever the intent supplied.
         if (UserInfoManager.isLogin()) {
             val infoData = LoadData<RegisterInfoEntity>(Api.RegisterInfo, this)
             val contentView = layout_context
-            infoData._setOnLoadingListener(RegisterActivityInitRequest8(infoData, this, contentView))
+            infoData._setOnLoadingListener(RegisterInfoListener(infoData, this, contentView))
             infoData._refreshData()
         }
     }
@@ -184,7 +184,7 @@ class RegisterActivity : BaseActivity() {
         // One dialog serves both addresses. selectAddressIndex, set just before showSelect,
         // decides whether the pick goes to the shop area (0) or, for any other value, the invoice area.
         areaDialog = AddressSelectDialog(this).apply {
-            setListener(RegisterActivityInitView1(this@RegisterActivity))
+            setListener(RegisterAreaSelectListener(this@RegisterActivity))
         }
 
         // Relies on onCreate reading params from the intent before calling initView.

@@ -9,7 +9,7 @@ import com.syrazo.nestle.network.SimpleRequestListener
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class RegisterActivityInitRequest5(private val registerActivity: RegisterActivity) : SimpleRequestListener<OCREntity?>() {
+class RegisterOcrListener(private val registerActivity: RegisterActivity) : SimpleRequestListener<OCREntity?>() {
 
     /**
      * A null payload leaves both fields as the user typed them. Otherwise the company name and

@@ -9,7 +9,7 @@ import com.syrazo.nestle.tools.DialogUtils
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class RegisterActivityInitRequest7(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<StoreListEntity>>(registerActivity) {
+class RegisterStoreListListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<StoreListEntity>>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<List<StoreListEntity>>) {
         val list = ArrayList<StoreListEntity>()
         val data = result.getData() as MutableList<StoreListEntity>?

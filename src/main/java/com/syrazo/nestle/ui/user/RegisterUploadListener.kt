@@ -7,7 +7,7 @@ import com.syrazo.nestle.widget.UploadImageView
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class RegisterActivityInitRequest4(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<UploadEntity>(registerActivity) {
+class RegisterUploadListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<UploadEntity>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
         // The activity's index records which image slot started this upload, and the returned
         // fileUrl is loaded into that slot. Index values not listed here leave every image

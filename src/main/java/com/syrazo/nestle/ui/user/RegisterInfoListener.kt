@@ -12,7 +12,7 @@ import com.selsaza.core.network.HttpRequest
  * Loading helper bound to the given view. The loaded registration info is handed to initData to
  * fill the form.
  */
-class RegisterActivityInitRequest8(data: LoadData<RegisterInfoEntity>, private val registerActivity: RegisterActivity, view: View) :
+class RegisterInfoListener(data: LoadData<RegisterInfoEntity>, private val registerActivity: RegisterActivity, view: View) :
     LoadingHelper<RegisterInfoEntity>(view, data) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<RegisterInfoEntity>) {
         registerActivity.initData(result.getData())

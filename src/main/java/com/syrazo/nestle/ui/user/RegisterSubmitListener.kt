@@ -7,7 +7,7 @@ import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.kotlin.startActivity
 
-class RegisterActivityInitRequest6(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<Void>(registerActivity) {
+class RegisterSubmitListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<Void>(registerActivity) {
     /**
      * The status screen is started first, then RESULT_OK is set before finish() so the caller
      * receives success.

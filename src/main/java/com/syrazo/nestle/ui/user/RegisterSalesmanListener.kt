@@ -10,7 +10,7 @@ import com.selsaza.core.entity.IdName
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class RegisterActivityInitRequest3(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<SalesmanEntity>(registerActivity) {
+class RegisterSalesmanListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<SalesmanEntity>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<SalesmanEntity>) {
         // The salesman list is the pageList of the response. getData() is read without a null
         // check, so the response must carry data.

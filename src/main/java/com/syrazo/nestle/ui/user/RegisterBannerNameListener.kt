@@ -16,7 +16,7 @@ import com.selsaza.core.network.HttpRequest
  * Handles the banner list response by opening a searchable picker, then writes the chosen banner
  * back into the registration form.
  */
-class RegisterActivityInitRequest1(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<BannerNameEntity>>(registerActivity) {
+class RegisterBannerNameListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<BannerNameEntity>>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<List<BannerNameEntity>>) {
         DialogUtils.selectSearchItem(
             registerActivity,

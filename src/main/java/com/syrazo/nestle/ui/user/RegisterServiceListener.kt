@@ -10,7 +10,7 @@ import com.selsaza.core.entity.IdName
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class RegisterActivityInitRequest2(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<ServiceEntity>>(registerActivity) {
+class RegisterServiceListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<ServiceEntity>>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ServiceEntity>>) {
         DialogUtils.selectItem(registerActivity, "所属服务商", result.data as List<ServiceEntity>?) {
             // Picking a different provider clears the chosen salesman and its label. Re-picking

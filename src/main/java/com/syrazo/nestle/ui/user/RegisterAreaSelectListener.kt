@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.syrazo.nestle.R
 import com.syrazo.nestle.widget.dialog.AddressSelectDialog
 
-class RegisterActivityInitView1(private val registerActivity: RegisterActivity) : AddressSelectDialog.CallbackListener {
+class RegisterAreaSelectListener(private val registerActivity: RegisterActivity) : AddressSelectDialog.CallbackListener {
 
     override fun callback(provinceId: String, provinceName: String, cityId: String, cityName: String, areaId: String, areaName: String) {
         // Index 0 writes the tv_area fields, and any other value writes the invoice address
