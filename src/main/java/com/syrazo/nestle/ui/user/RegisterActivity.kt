@@ -52,7 +52,7 @@ class RegisterActivity : BaseActivity() {
     var areaName1: String? = null
     var areaName2: String? = null
     var areaName3: String? = null
-    var id_2: String? = null
+    var registerId: String? = null
     var salesman: IdName? = null
 
     var invoiceAreaName1: String? = null
@@ -206,7 +206,7 @@ class RegisterActivity : BaseActivity() {
 
     fun initData(it: RegisterInfoEntity) {
         //                刷新页面
-        id_2 = it.id
+        registerId = it.id
         // params is rebuilt from the loaded record, so submit later sends this record's userName,
         // smsCode and licence image instead of those from the intent.
         params = RegisterParam(it.userName, it.smsCode, it.shopLicenseImg, it.shopLicenseName, it.shopLicenseNumber, it.legalPersonName)
@@ -694,7 +694,7 @@ class RegisterActivity : BaseActivity() {
                 // because the two were checked equal, and invoice is an empty JSON object when
                 // invoicing is off.
                 submitData._refreshData(
-                        "id" to id_2,
+                        "id" to registerId,
                         "contacts" to name,//--联系人
                         "userName" to params?.userName,//--手机号(用户名)
                         "confirmPassword" to password,//--确认密码

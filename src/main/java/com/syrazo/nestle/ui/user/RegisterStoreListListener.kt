@@ -14,10 +14,10 @@ class RegisterStoreListListener(private val registerActivity: RegisterActivity) 
         val list = ArrayList<StoreListEntity>()
         val data = result.getData() as MutableList<StoreListEntity>?
         if (data != null) {
-            // Entries whose id equals id_2 are left out of the picker. A null response gives an
+            // Entries whose id equals registerId are left out of the picker. A null response gives an
             // empty picker instead of failing.
             for (c in data) {
-                if (registerActivity.id_2 != c.id) {
+                if (registerActivity.registerId != c.id) {
                     list.add(c)
                 }
             }
