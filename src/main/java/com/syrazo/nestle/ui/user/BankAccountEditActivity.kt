@@ -1,5 +1,6 @@
 package com.syrazo.nestle.ui.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -187,13 +188,13 @@ class BankAccountEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agree).text = _Span.newSpan("我已同意并阅读")
                 .setOnClickListener(findViewById(R.id.tv_agree)) { findViewById<ImageView>(R.id.iv_agree).isSelected = !findViewById<ImageView>(R.id.iv_agree).isSelected }
                 .append("《好活隐私政策》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活隐私政策", "EXTRA-ID" to "29")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", Intent.EXTRA_TITLE to "好活隐私政策", "EXTRA-ID" to "29")) }
                 .append("、")
                 .append("《好活平台注册协议》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活平台注册协议", "EXTRA-ID" to "30")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", Intent.EXTRA_TITLE to "好活平台注册协议", "EXTRA-ID" to "30")) }
                 .append("和")
                 .append("《好活平台须知》")
-                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", "android.intent.extra.TITLE" to "好活平台须知", "EXTRA-ID" to "31")) }
+                .setTextColor(resources.getColor(R.color.font_themeBlack)).setOnClickListener { Intents.internalStartActivity(this, WebActivity::class.java, arrayOf("extra_mode" to "article", Intent.EXTRA_TITLE to "好活平台须知", "EXTRA-ID" to "31")) }
                 .build()
     }
 
