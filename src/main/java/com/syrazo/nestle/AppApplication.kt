@@ -103,3 +103,9 @@ class AppApplication : Application() {
         lateinit var app: AppApplication
     }
 }
+
+/**
+ * Lets any object reach the application; it throws if read before AppApplication.onCreate.
+ */
+inline val Any._app: AppApplication
+    get() = AppApplication.app
