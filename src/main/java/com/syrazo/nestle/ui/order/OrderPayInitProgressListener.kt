@@ -5,10 +5,8 @@ import com.syrazo.nestle.network.SimpleProgressRequestListener
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class OrderPayInitProgressListener(activity: OrderPayActivity) :
+class OrderPayInitProgressListener(private val activity: OrderPayActivity) :
         SimpleProgressRequestListener<PayInfoEntity>(activity) {
-
-    private val activity = activity
 
     override fun __onComplete(request: HttpRequest, result: IHttpResult<PayInfoEntity>) {
         // For types 5 and 6 this only checks that paymentInfo came back; 7 opens the SMS dialog

@@ -6,10 +6,8 @@ import com.syrazo.nestle.network.SimpleRequestListener
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 
-class OrderPayInitRequestListener(activity: OrderPayActivity) :
+class OrderPayInitRequestListener(val activity: OrderPayActivity) :
         SimpleRequestListener<PayStatusEntity>() {
-
-    val activity = activity
 
     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<PayStatusEntity>) {
         // Only a status of "1" calls paySuccess; any other status leaves the activity unchanged

@@ -8,10 +8,8 @@ import com.syrazo.nestle.entity.PayPreviewEntity
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class OrderPayPaymentAdapter(activity: OrderPayActivity)
+class OrderPayPaymentAdapter(val activity: OrderPayActivity)
     : _BaseRecyclerAdapter<PayPreviewEntity.Payment>(R.layout.item_list_payment) {
-
-    val activity = activity
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: PayPreviewEntity.Payment) {
         (holder.getView(R.id.tv_name) as TextView).text = s.paymentName
