@@ -96,7 +96,7 @@ class MaterialActivity : BaseActivity() {
                 // never empty even when the server returns no categories.
                 list.add(MaterialCategoryEntity("全部", null))
                 // Null or empty data is skipped, leaving only the "全部" tab.
-                if (!(result.data as Collection<*>?).isNullOrEmpty()) {
+                if (!result.data.isNullOrEmpty()) {
                     list.addAll(result.data as MutableList<MaterialCategoryEntity>)
                 }
                 categoryAdapter._setItemToUpdate(list)

@@ -76,11 +76,11 @@ class GoodsFragment : BaseFragment() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<HomeEntity.BannerAdvert>>) {
                 // The banner area is made visible only when at least one advert arrives; a null or
                 // empty list leaves the app bar untouched.
-                if (!(result.data as Collection<*>?).isNullOrEmpty()) {
+                if (!result.data.isNullOrEmpty()) {
                     requireView().findViewById<AppBarLayout>(R.id.appBarLayout).visibility = View.VISIBLE
                     requireView().findViewById<_LooperViewPager>(R.id.viewPager)
                         .setAdapter(object : _BasePagerAdapter<HomeEntity.BannerAdvert>(R.layout.item_page_image,
-                            result.data as List<HomeEntity.BannerAdvert>) {
+                            result.data) {
                             override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: HomeEntity.BannerAdvert) {
                                 (holder.getView(com.syrazo.wyeth.R.id.iv_image) as ImageView).run {
                                     Glide.with(this)
@@ -109,7 +109,7 @@ class GoodsFragment : BaseFragment() {
                 ArrayList<IdName>().also { list ->
                     list.add(IdName("", "全部商品"))
                     list.add(IdName("5", "销量排行"))
-                    (result.data as List<GoodsCategoryEntity>?)?.forEach {
+                    result.data?.forEach {
                         list.add(IdName(it.categoryId, it.appletShowName))
                     }
                     tabAdapter._setItemToUpdate(list)

@@ -22,7 +22,7 @@ class RegisterBannerNameListener(private val registerActivity: RegisterActivity)
             registerActivity,
             "客户组织名称",
             "请输入客户组织名称",
-            result.getData() as List<BannerNameEntity>?
+            result.getData()
         ) {
             registerActivity.bannerName = IdName(it.bannerId, it.bannerName)
             registerActivity.findViewById<TextView>(R.id.tv_banner).text = it.bannerName

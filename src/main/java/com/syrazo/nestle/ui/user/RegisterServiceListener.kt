@@ -12,7 +12,7 @@ import com.selsaza.core.network.HttpRequest
 
 class RegisterServiceListener(private val registerActivity: RegisterActivity) : SimpleProgressRequestListener<List<ServiceEntity>>(registerActivity) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ServiceEntity>>) {
-        DialogUtils.selectItem(registerActivity, "所属服务商", result.data as List<ServiceEntity>?) {
+        DialogUtils.selectItem(registerActivity, "所属服务商", result.data) {
             // Picking a different provider clears the chosen salesman and its label. Re-picking
             // the same provider keeps them. With no provider chosen yet, serviceName?.id is null,
             // so the salesman is cleared too.
