@@ -73,8 +73,8 @@ class AddressActivity : BaseActivity() {
                                 // The add button stays visible until an address matches the
                                 // current store's shopType. With no store, only items whose
                                 // shopType is null match.
-                                val mutableListOf = adapter.listData.filter { it.shopType == UserInfoManager.store?.shopType }
-                                if (mutableListOf.isEmpty()) {
+                                val sameTypeAddresses = adapter.listData.filter { it.shopType == UserInfoManager.store?.shopType }
+                                if (sameTypeAddresses.isEmpty()) {
                                     findViewById<TextView>(R.id.tv_append).visibility = View.VISIBLE
                                 } else {
                                     findViewById<TextView>(R.id.tv_append).visibility = View.GONE
