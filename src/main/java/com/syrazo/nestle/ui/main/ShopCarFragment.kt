@@ -56,7 +56,7 @@ class ShopCarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // initView must run first. The list callback set up in initRequest writes to adapter and
-        // adapter2, which initView assigns.
+        // invalidAdapter, which initView assigns.
         initView()
         initRequest()
     }
@@ -94,11 +94,11 @@ class ShopCarFragment : BaseFragment() {
                         // The invalid-goods section is shown only when the server returns at least
                         // one such item.
                         if (it.invalidList.isNullOrEmpty()) {
-                            adapter2._clearItemToUpdate()
+                            invalidAdapter._clearItemToUpdate()
                             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.GONE
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.VISIBLE
-                            adapter2._setItemToUpdate(it.invalidList)
+                            invalidAdapter._setItemToUpdate(it.invalidList)
 
                             // The section title shows how many invalid items there are.
                             requireView().findViewById<TextView>(R.id.tv_title).text = "失效商品（${it.invalidList.size}）"
@@ -333,7 +333,7 @@ class ShopCarFragment : BaseFragment() {
 
         // Adapter for invalid items. It only shows the image and name and lets the user remove the
         // item.
-        val adapter2 = object : _BaseRecyclerAdapter<ShopCarListEntity.Item>(R.layout.item_list_car_goods2) {
+        invalidAdapter = object : _BaseRecyclerAdapter<ShopCarListEntity.Item>(R.layout.item_list_car_goods2) {
 
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ShopCarListEntity.Item) {
                 val iv_image = holder.getView<ImageView>(R.id.iv_image)
@@ -358,13 +358,12 @@ class ShopCarFragment : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView2).adapter = adapter2
-        this.adapter2 = adapter2
+        requireView().findViewById<RecyclerView>(R.id.recyclerView2).adapter = invalidAdapter
     }
 
     lateinit var adapter: _BaseRecyclerAdapter<ShopCarListEntity.Item>
 
-    lateinit var adapter2: _BaseRecyclerAdapter<ShopCarListEntity.Item>
+    lateinit var invalidAdapter: _BaseRecyclerAdapter<ShopCarListEntity.Item>
 
     @SuppressLint("SetTextI18n")
     internal fun calc() {
@@ -388,14 +387,14 @@ class ShopCarFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
 
-        if (adapter2._isEmpty()) {
+        if (invalidAdapter._isEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.GONE
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.VISIBLE
         }
         // The empty layout appears only when both lists are empty. Otherwise the tip bar is shown.
         if (adapter._isEmpty()) {
-            if (adapter2._isEmpty()) {
+            if (invalidAdapter._isEmpty()) {
                 requireView().findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.layout_tip).visibility = View.GONE
             } else {

@@ -52,7 +52,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
     lateinit var delData: LoadData<Void>
     lateinit var updateData: LoadData<Void>
     lateinit var adapter: _BaseRecyclerAdapter<ShopCarListEntity.Item>
-    lateinit var adapter2: _BaseRecyclerAdapter<ShopCarListEntity.Item>
+    lateinit var invalidAdapter: _BaseRecyclerAdapter<ShopCarListEntity.Item>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,11 +90,11 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                     result.data?.let {
                         adapter._setItemToUpdate(it.usableList)
                         if (it.invalidList.isNullOrEmpty()) {
-                            adapter2._clearItemToUpdate()
+                            invalidAdapter._clearItemToUpdate()
                             layout_goods2.visibility = View.GONE
                         } else {
                             layout_goods2.visibility = View.VISIBLE
-                            adapter2._setItemToUpdate(it.invalidList)
+                            invalidAdapter._setItemToUpdate(it.invalidList)
                             tv_title.text = "失效商品（${it.invalidList.size}）"
                         }
                     }
@@ -297,7 +297,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
 
         // Adapter for invalid items, which can only be removed. These items never take part in
         // totals or checkout.
-        adapter2 = object : _BaseRecyclerAdapter<ShopCarListEntity.Item>(R.layout.item_list_car_goods2) {
+        invalidAdapter = object : _BaseRecyclerAdapter<ShopCarListEntity.Item>(R.layout.item_list_car_goods2) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, shopcar: ShopCarListEntity.Item) {
                 val image = holder.getView<ImageView>(R.id.iv_image)
                 Glide.with(image)
@@ -322,7 +322,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        recyclerView2.adapter = adapter2
+        recyclerView2.adapter = invalidAdapter
 
 
     }
@@ -390,7 +390,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
         }
         // This recheck hides the invalid section once its last item is removed, which the load
         // callback alone would not do.
-        if (adapter2._isEmpty()) {
+        if (invalidAdapter._isEmpty()) {
             layout_goods2.visibility = View.GONE
         } else {
             layout_goods2.visibility = View.VISIBLE
@@ -400,7 +400,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
         // layout_empty shows only when both lists are empty. layout_tip shows whenever either list
         // has items.
         if (adapter._isEmpty()) {
-            if (adapter2._isEmpty()) {
+            if (invalidAdapter._isEmpty()) {
                 layout_empty.visibility = View.VISIBLE
                 layout_tip.visibility = View.GONE
             } else {
