@@ -135,6 +135,7 @@ public class StoreJobsTest extends Jobs {
         logIn("13800000004");
         stepAndWait("click tv_level");
         assertTrue(phone.screen(), phone.activity() instanceof LevelInfoActivity);
+        assertEquals(phone.screen(), "银牌门店", text("tv_level"));   // a rated store's pages leave out the default level
         for (int i = 1; i <= 6; i++) assertTrue(phone.screen(), text("tv_" + i + i).matches("上月 \\d.*"));   // a rule for each score
         String shown = text("tv_userCount"), count = shown.endsWith(": 456") ? "457" : "456";
         step("click tv_userUpdate");
