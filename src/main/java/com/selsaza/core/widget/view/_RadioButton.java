@@ -18,8 +18,6 @@ import com.selsaza.core.R;
  */
 public class _RadioButton extends RadioButton {
 
-    private static final String XML_NS = "http://schemas.android.com/apk/res/android";
-
     private int defaultTextSize = 0;
     private int selectTextSize = 0;
     private boolean isTextBoldEnable = false;
@@ -66,9 +64,10 @@ public class _RadioButton extends RadioButton {
             Drawable[] drawables = getCompoundDrawables();
             if(left != -1){
                 if(drawables[0] == null){
-                    // Falls back to the plain android:drawableLeft attribute when no compound
-                    // drawable is present yet.
-                    drawables[0] = getResources().getDrawable(attrs.getAttributeIntValue(XML_NS, "drawableLeft", -1));
+                    // No plain drawable (android:drawableLeft was applied by the superclass): an
+                    // invisible copy of the checked one keeps its room while unchecked.
+                    drawables[0] = getResources().getDrawable(left).mutate();
+                    drawables[0].setAlpha(0);
                 }
                 // StateListDrawable uses the first matching state. The checked entry must come
                 // first, and the empty set is the catch-all.
@@ -80,7 +79,8 @@ public class _RadioButton extends RadioButton {
             }
             if(top != -1){
                 if(drawables[1] == null){
-                    drawables[1] = getResources().getDrawable(attrs.getAttributeIntValue(XML_NS, "drawableTop", -1));
+                    drawables[1] = getResources().getDrawable(top).mutate();
+                    drawables[1].setAlpha(0);
                 }
                 StateListDrawable sd = new StateListDrawable() ;
                 sd.addState(new int[]{android.R.attr.state_checked}, getResources().getDrawable(top));
@@ -90,7 +90,8 @@ public class _RadioButton extends RadioButton {
             }
             if(right != -1){
                 if(drawables[2] == null){
-                    drawables[2] = getResources().getDrawable(attrs.getAttributeIntValue(XML_NS, "drawableRight", -1));
+                    drawables[2] = getResources().getDrawable(right).mutate();
+                    drawables[2].setAlpha(0);
                 }
                 StateListDrawable sd = new StateListDrawable() ;
                 sd.addState(new int[]{android.R.attr.state_checked}, getResources().getDrawable(right));
@@ -100,7 +101,8 @@ public class _RadioButton extends RadioButton {
             }
             if(bottom != -1){
                 if(drawables[3] == null){
-                    drawables[3] = getResources().getDrawable(attrs.getAttributeIntValue(XML_NS, "drawableBottom", -1));
+                    drawables[3] = getResources().getDrawable(bottom).mutate();
+                    drawables[3].setAlpha(0);
                 }
                 StateListDrawable sd = new StateListDrawable() ;
                 sd.addState(new int[]{android.R.attr.state_checked}, getResources().getDrawable(bottom));
@@ -120,6 +122,8 @@ public class _RadioButton extends RadioButton {
             );
         }
         ta.recycle();
+        // The superclass applied android:checked before these fields were read.
+        setChecked(isChecked());
     }
 
     @Override
