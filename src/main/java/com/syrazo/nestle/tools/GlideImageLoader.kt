@@ -53,6 +53,7 @@ class GlideImageLoader(context: Context) : UnicornImageLoader {
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
+                    listener.onLoadFailed(null)
                 }
 
                 override fun onLoadStarted(placeholder: Drawable?) {}
